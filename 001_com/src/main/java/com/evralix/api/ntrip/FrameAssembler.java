@@ -1,0 +1,249 @@
+package com.evralix.api.ntrip;
+
+import com.evralix.util.logs.RonLog;
+import com.evralix.util.logs.RonLog2File;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Splits a byte stream into frames. receiveData queues bytes, one thread assembles them into
+ * frames, and a second thread hands frames to the listener.
+ */
+public class FrameAssembler  {
+    public interface FrameListener {
+        void onFrame(byte[] frame);
+    }
+
+    private byte[] frameBuffer;
+    private byte pendingByte;
+    private byte lastByte;
+    private boolean escapeMode;
+    private boolean awaitingFirstByte = true;
+    private boolean awaitingSecondByte = true;
+    private FrameListener listener;
+
+    private int bufferIndex;
+    private final int capacity = 20;
+    private boolean started;
+    private Thread spareThread;
+    private BlockingQueue<Byte> byteQueue;//用于存放数据
+    private BlockingQueue<byte[]> frameQueue; //通过生产者消费者来存取数据
+    private Thread workerThread; // 启动一个接处理数据的线程。
+    public FrameAssembler() {
+        byteQueue = new LinkedBlockingQueue<>();
+        // Holds at most 20 frames. Callers check its size first, so frames arriving while it is
+        // full are dropped.
+        frameQueue = new LinkedBlockingQueue<>(capacity);
+        frameBuffer = new byte[256];
+    }
+
+    private  void  startFrameThread(){
+        workerThread  =new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Delivers at most one frame per 200 ms, so about 5 frames a second. The listener
+                // must be set before the first frame arrives. This loop never exits, and an
+                // interrupt is only printed.
+                while (true){
+                    byte[] data = frameQueue.poll();
+                    if (data!=null){
+                        listener.onFrame(data);
+                    }
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        workerThread.start();
+    }
+    private  void  startByteThread(){
+        workerThread  =new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true){
+                    Byte b=byteQueue.poll();
+                    if (b!=null){
+                        // escapeMode is read for every byte, so a change takes effect from the
+                        // next dequeued byte.
+                        if (escapeMode) {
+                            appendEscapedByte(b);
+                        } else {
+                            appendPlainByte(b);
+                        }
+                    }
+                }
+            }
+        });
+        workerThread.start();
+    }
+    /**
+     * Plain mode cuts fixed 256-byte chunks. When a chunk is full, the incoming byte starts the
+     * next one, so byte 257 lands at index 0.
+     */
+    private void appendPlainByte(byte b) {
+        if (frameBuffer == null) {
+            frameBuffer = new byte[256];
+            bufferIndex = 0;
+        } else {
+
+            if (bufferIndex == 256) {
+                byte[] data = new byte[256];
+                System.arraycopy(frameBuffer, 0, data, 0, 256);
+                if (frameQueue.size() < capacity){
+                    frameQueue.offer(data);
+                }
+                frameBuffer =new byte[256];
+                RonLog.LogD("test mCurrentIndex "+bufferIndex+" Queue  "+frameQueue.size());
+                bufferIndex=0;
+                frameBuffer[bufferIndex++]=b;
+            }
+
+        else {
+                frameBuffer[bufferIndex++] = b;
+            }
+
+        }
+    }
+    /**
+     * A 0xD3 is held in pendingByte until the next byte decides its meaning. 0xD3 0x00 ends a
+     * frame, and any other follower writes the held 0xD3 back.
+     */
+    private void appendEscapedByte(byte b) {
+        if (frameBuffer == null) {
+            return;
+        }
+
+        if (b == (byte) 0xD3) {
+            // Previous 0xD3 was not escaped
+            if (escapePending && bufferIndex < 256) {
+                frameBuffer[bufferIndex++] = pendingByte;
+            }
+
+            // Mark next as escape
+            escapePending = true;
+            pendingByte = b;
+            return;
+        }
+
+
+        if (b == 0x00 && escapePending) {
+            // End of frame: 0xD3 0x00
+            escapePending = false;
+            flushFrame();
+            return;
+        }
+        // A pending 0xD3 needs two free slots. On overflow the partial frame and the current byte
+        // are both discarded.
+        if (bufferIndex > (256 - 1) || (escapePending && bufferIndex > (256 - 2))) {
+            RonLog.LogD("test mCurrentIndex " + bufferIndex );
+            bufferIndex = 0;
+            escapePending = false;
+            frameBuffer = new byte[256];
+            return;
+        }
+
+        // 普通字节
+        if (escapePending) {
+            frameBuffer[bufferIndex++] = pendingByte;
+            escapePending = false;
+        }
+
+        frameBuffer[bufferIndex++] = b;
+    }
+
+    // Finds the 0xD3 0x00 header by looking at the two bytes before the current one
+    private void appendByteWithLookahead(byte data) {
+        if (frameBuffer == null) {
+            return;
+        }
+
+        if (awaitingFirstByte) {
+            pendingByte = data;
+            awaitingFirstByte = false;
+            return;
+        }
+
+        if (awaitingSecondByte) {
+            lastByte = data;
+            awaitingSecondByte = false;
+            return;
+        }
+
+        if (pendingByte == (byte) 0xD3 && lastByte == 0x00 && bufferIndex > 0) {
+            flushFrame();
+            pendingByte = lastByte;
+            lastByte = data;
+            return;
+        }
+
+        frameBuffer[bufferIndex++] = data;
+        pendingByte = lastByte;
+        lastByte = data;
+    }
+
+    /**
+     * An empty buffer emits nothing. Otherwise the frame is 0xD3 0x00 plus the buffered bytes, so
+     * 5 buffered bytes give 7.
+     */
+    private void flushFrame() {
+        int length = bufferIndex;
+
+        if (length == 0) {
+            return;
+        }
+        int emitLength = length + 2;
+        byte[] frame = new byte[emitLength];
+        int offset = 0;
+        frame[offset++] = (byte) 0xD3;
+        frame[offset++] = 0x00;
+        for (int i = 0; i < length; i++) {
+            frame[offset++] = frameBuffer[i];
+        }
+        bufferIndex = 0;
+        // 校验码的判断
+        boolean isCheck =Crc24.verifyCrc24(frame,emitLength-3);
+        RonLog.LogD("test isCheck "+isCheck);
+        Crc24.checkLength(frame,emitLength);
+        if (frameQueue.size()<capacity){
+            frameQueue.offer(frame);
+        }
+        frameBuffer = new byte[256];
+    }
+
+    /**
+     * synchronized so that the two threads start only once, on the first non-null call. Every
+     * batch is written to the log file before it is queued.
+     */
+    public synchronized void receiveData(byte[] data) {
+        if (data == null) {
+            return;
+        }
+        RonLog2File.getSingle().saveData3(data,0,data.length);
+        if (!started){
+            started =true;
+            startByteThread();
+            startFrameThread();
+        }
+         for (byte bt:data){
+             byteQueue.offer(bt);
+         }
+    }
+
+    public void setListener(FrameListener listener) {
+        this.listener = listener;
+    }
+
+
+    public void setEscapeMode(boolean escapeMode) {
+        this.escapeMode = escapeMode;
+    }
+
+    /**
+     * Used only by the escaped path, and not reset by setEscapeMode.
+     */
+    private boolean escapePending = false;
+}

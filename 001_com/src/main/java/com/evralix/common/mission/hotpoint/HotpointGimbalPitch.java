@@ -1,0 +1,20 @@
+package com.evralix.common.mission.hotpoint;
+
+/**
+ *Gimbal pitch mode
+ */
+public enum HotpointGimbalPitch {
+
+    /**
+     * Gimbal pitch will be adjusted so it points to the target.
+     */
+    TOWARD_FOLLOW_POSITION,
+    /**
+     * Gimbal pitch will be set to the mission pitch.
+     */
+    SET_GIMBAL_PITCH,
+    /**
+     * Gimbal pitch will be controlled by remote controller.
+     */
+    CONTROLLED_BY_REMOTE_CONTROLLER
+}

@@ -1,0 +1,8 @@
+package com.evralix.gimbal;
+
+/**
+ * The capability values of gimbal
+ */
+public enum CapabilityKey {
+
+}

@@ -1,0 +1,4 @@
+package com.evralix.sdk.camera;
+
+public class CameraVariantO extends GDUCamera {
+}

@@ -1,0 +1,6 @@
+package com.evralix.sdk.gimbal;
+
+/**
+ * Adds nothing of its own; all gimbal behaviour comes from GDUGimbal.
+ */
+public class GimbalVariantH extends GDUGimbal {}

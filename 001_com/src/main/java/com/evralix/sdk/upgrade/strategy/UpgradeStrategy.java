@@ -1,0 +1,17 @@
+package com.evralix.sdk.upgrade.strategy;
+
+import com.evralix.gdusocket.SocketCallBack3;
+
+/**
+ * 升级策略
+ */
+public interface UpgradeStrategy {
+    /**
+     * The shared steps of one firmware upgrade; some strategies leave steps empty.
+     */
+    void switchBootLoader(boolean isBootLoader, SocketCallBack3 callBack);
+
+    void startUpgrade(String targetVersionStr, String typeName, String md5, String filePath, String productNumber);
+
+    void sendUpdate(String targetVersionStr, String typeName, String md5, String filePath, SocketCallBack3 callBack);
+}
