@@ -29,8 +29,11 @@ import com.evralix.gdusocketmodel.RCUSBType;
 import com.evralix.product.ComponentKey;
 import com.evralix.remotecontrol.main.GduRCManager;
 import com.evralix.remotecontrol.main.IRCManager;
+import com.evralix.remotecontrol.model.GDUComment;
+import com.evralix.remotecontrol.profile.WifiNetworkProfile;
 import com.evralix.remotecontrol.usb.saga.OnGetSkyModelStatus;
 import com.evralix.socketmodel.GduFrame3;
+import com.evralix.socketmodel.GduSocketConfig3;
 import com.evralix.util.logs.RonLog;
 import com.evralix.util.logs.RonLog2FileApi;
 
@@ -534,6 +537,13 @@ public final class GduDroneApi {
      * 连接wifi设备
      */
     public void connectWifi() {
+        // Without a profile applied first, the drone's own Wi-Fi endpoints are used.
+        if (GDUComment.udpIp == null) {
+            new WifiNetworkProfile().applyAll();
+        }
+        GlobalVariable.connType = ConnType.MGP03_WIFI;
+        GduSocketConfig3.TargetPort = GDUComment.udpPort;
+        socketManager.startConnect();
     }
 
     /**

@@ -873,7 +873,7 @@ public class GduFirmwareManager {
         Observable.just(pathStr).subscribeOn(Schedulers.io())
                 .map(path -> {
                     //获取文件大小并做文件异常判定
-                    return CommonUtils.getFileSize(FileUtils.getFile(path));
+                    return CommonUtils.getFileSize(new File(path));
                 })
                 .to(RxLife.toMain(lifecycleOwner))
                 .subscribe(fileLength -> {

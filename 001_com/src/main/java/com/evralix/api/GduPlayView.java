@@ -26,7 +26,7 @@ import com.evralix.drone.GimbalType;
 import com.evralix.drone.PlanType;
 import com.evralix.gdudecoder.GduMultipleDecoder;
 import com.evralix.gdudecoder.OnDecoderListener;
-import com.evralix.gdudecoder.SpsPpsUtils;
+import com.evralix.util.SpsPpsUtils;
 import com.evralix.gdusocket.GduCommunication3;
 import com.evralix.gdusocket.SocketCallBack3;
 import com.evralix.math.Rectangle;

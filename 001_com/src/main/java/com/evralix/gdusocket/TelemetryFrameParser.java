@@ -1682,4 +1682,66 @@ public class TelemetryFrameParser {
         }
         Log.d("parseVideoPlayState", "state = " + state + ",playBackType =  " + GlobalVariable.playBackType);
     }
+
+    /**
+     * 飞控 1/1 消息12: 降落保护状态
+     */
+    public void parseCmd0101000C(GduFrame3 gduFrame3) {
+        parseLandingProtect(gduFrame3);
+    }
+
+    /**
+     * 避障 1/2 消息2: 雷达状态
+     */
+    public void parseCmd01020002(GduFrame3 gduFrame3) {
+        parseRadarInfo(gduFrame3);
+    }
+
+    /**
+     * 避障 1/2 消息4: 双目状态
+     */
+    public void parseCmd01020004(GduFrame3 gduFrame3) {
+        parseBinocularInfo(gduFrame3);
+    }
+
+    /**
+     * 避障 1/2 消息33: 机载相机信息
+     */
+    public void parseCmd01020021(GduFrame3 gduFrame3) {
+        parseOnboardCameraInfo(gduFrame3);
+    }
+
+    /**
+     * 1/4 消息1: 系统日志容量
+     */
+    public void parseCmd01040001(GduFrame3 gduFrame3) {
+        parseSysLogCapacity(gduFrame3);
+    }
+
+    /**
+     * 电池 1/0x13 消息2: 暂无解析
+     */
+    public void parseCmd01130002(GduFrame3 gduFrame3) {
+    }
+
+    /**
+     * RTK 1/0x19 消息1: RTK状态
+     */
+    public void parseCmd01190001(GduFrame3 gduFrame3) {
+        parseRtkStatus(gduFrame3);
+    }
+
+    /**
+     * 移动站 1/0x1A 消息1
+     */
+    public void parseCmd011A0001(GduFrame3 gduFrame3) {
+        parseMobileStationInfo(gduFrame3);
+    }
+
+    /**
+     * 图传 3/1 消息6: 4G状态
+     */
+    public void parseCmd03010006(GduFrame3 gduFrame3) {
+        parseFourthGStatus(gduFrame3);
+    }
 }

@@ -22,7 +22,7 @@ import com.evralix.socketmodel.GduSocketConfig3;
 import com.evralix.util.ByteUtilsLowBefore;
 import com.evralix.util.GimbalUtil;
 import com.evralix.util.NetWorkUtils;
-import com.evralix.util.XOR;
+import com.evralix.remotecontrol.util.XOR;
 import com.evralix.util.logs.RonLog;
 import com.evralix.util.logs.RonLog2File;
 
@@ -118,9 +118,9 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
                             if (poll != null) {
                                 if (!debug) {
                                     // Outside debug builds, frames taken from the queue are
-                                    // discarded without sending unless one of these three
-                                    // connection flags is set.
-                                    if (GlobalVariable.RC_usb_hadConn != 1 && !GlobalVariable.isRCSEE && !GlobalVariable.isCustomRC) {
+                                    // discarded without sending unless the link is Wi-Fi or one of
+                                    // these three connection flags is set.
+                                    if (GlobalVariable.connType != ConnType.MGP03_WIFI && GlobalVariable.RC_usb_hadConn != 1 && !GlobalVariable.isRCSEE && !GlobalVariable.isCustomRC) {
                                         continue;
                                     }
                                 }
@@ -1029,10 +1029,6 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
             sendThread = new Thread(sendRunnable);
             sendThread.start();
 
-            // Starting the timestamp now makes the 8 s timeout count from socket creation instead
-            // of from 0.
-            lastReceiveTime = (int) (System.currentTimeMillis() / 1000);
-
             heartbeatThread = new Thread(heartbeatRunnable);
             heartbeatThread.start();
 
@@ -1103,7 +1099,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
     private boolean usbHadBreak;
 
     public void isUsbHadBreak(boolean usbHadBreak) {
-        this.usbHadBreak = usbHadBreak;
+        this.usbBroken = usbHadBreak;
     }
 
     /**

@@ -109,6 +109,10 @@ public class CallBackRegistry {
 
 	public void dispatchCmd(GduFrame3 frame) {
 		SocketCallBack3 socketCallBack = cmdCallBacks.get(frame.frameCMD);
+		// 旧协议单字节命令字按消息ID匹配
+		if (socketCallBack == null && (frame.frameMsgID & 0xFF00) == 0) {
+			socketCallBack = serialCallBacks.get((byte) frame.frameMsgID);
+		}
 		if (socketCallBack != null) {
 			socketCallBack.callBack((byte) 0, frame);
 		}

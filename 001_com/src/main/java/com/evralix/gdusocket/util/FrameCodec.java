@@ -3,7 +3,7 @@ package com.evralix.gdusocket.util;
 import com.evralix.gdusocketmodel.GduFrame;
 import com.evralix.util.ByteUtilsLowBefore;
 import com.evralix.util.DataUtil;
-import com.evralix.util.XOR;
+import com.evralix.remotecontrol.util.XOR;
 import com.evralix.util.logs.RonLog;
 
 public class FrameCodec {

@@ -4,7 +4,7 @@ import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.ByteUtilsLowBefore;
 import com.evralix.util.CRCX25;
 import com.evralix.util.DataUtil;
-import com.evralix.util.XOR;
+import com.evralix.remotecontrol.util.XOR;
 import com.evralix.util.logs.RonLog;
 
 /**

@@ -15,7 +15,6 @@ import com.evralix.camera.Capabilities;
 import com.evralix.camera.FormatSDCardType;
 import com.evralix.camera.IRSettingParam;
 import com.evralix.camera.LaserRangingResult;
-import com.evralix.camera.LightType;
 import com.evralix.camera.SettingsDefinitions;
 import com.evralix.camera.StorageState;
 import com.evralix.camera.VLSettingParam;
@@ -896,7 +895,7 @@ public abstract class GDUCamera extends BaseComponent {
     public void getFirmwareVersion(CommonCallbacks.CompletionCallbackWith<String> callback) {
         if (communication != null) {
             communication.getCameraVersion((byte) 0x01, (code, data) -> {
-                String versionStr = getVersionString(code, data, LightType.VISIBLE_LIGHT);
+                String versionStr = getVersionString(code, data, CameraLight.VISIBLE_LIGHT);
                 // On a failed or short reply, the callback is not invoked at all.
                 if (callback != null && versionStr != null) {
                     callback.onSuccess(versionStr);
@@ -906,7 +905,7 @@ public abstract class GDUCamera extends BaseComponent {
 
     }
 
-    private String getVersionString(byte code, GduFrame3 data, LightType type) {
+    private String getVersionString(byte code, GduFrame3 data, CameraLight type) {
         if (code == 0 && data != null && data.frameContent != null && data.frameContent.length >= 5) {
             // The version is bytes 2 to 4 joined by dots, for example 1, 2, 7 gives "1.2.7". Java
             // bytes are signed, so a part above 127 prints as negative.

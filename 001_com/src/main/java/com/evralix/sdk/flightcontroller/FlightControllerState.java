@@ -3,6 +3,7 @@ package com.evralix.sdk.flightcontroller;
 import com.evralix.drone.LocationCoordinate2D;
 import com.evralix.drone.LocationCoordinate3D;
 import com.evralix.flightcontroller.GoHomeAssessment;
+import com.evralix.gimbal.Attitude;
 
 import java.io.Serializable;
 

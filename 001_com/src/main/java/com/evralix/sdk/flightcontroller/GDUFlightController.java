@@ -27,6 +27,7 @@ import com.evralix.gdusocket.SocketCallBack3;
 import com.evralix.gdusocket.ce.GduCESocket3;
 import com.evralix.gdusocket.ce.IGduSocket;
 import com.evralix.gdusocketmodel.GlobalVariableTest;
+import com.evralix.gimbal.Attitude;
 import com.evralix.gimbal.RotationMode;
 import com.evralix.sdk.base.BaseComponent;
 import com.evralix.sdk.flightcontroller.stick.StickController;

@@ -11,7 +11,7 @@ import com.evralix.gdusocket.SocketCallBack3;
 import com.evralix.sdk.filetransfer.ErrorStatus;
 import com.evralix.sdk.filetransfer.FileUploader;
 import com.evralix.sdk.filetransfer.UploadListener;
-import com.evralix.sdk.util.CommonUtil;
+import com.evralix.sdk.util.CommonUtils;
 import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.DataUtil;
 import com.evralix.util.logs.UpgradeLog2File;
@@ -93,7 +93,7 @@ public class FirmwareUpgradeBiz {
     }
 
     private void callBackUploadFail() {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -103,7 +103,7 @@ public class FirmwareUpgradeBiz {
     }
 
     private void callBackUploadSuccess() {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -113,7 +113,7 @@ public class FirmwareUpgradeBiz {
     }
 
     private void callBackUpgradeSucceed() {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -123,7 +123,7 @@ public class FirmwareUpgradeBiz {
     }
 
     private void callBackProgress(float progress) {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class FirmwareUpgradeBiz {
     }
 
     private void callBackUpgradeProgress(float progress) {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class FirmwareUpgradeBiz {
     }
 
     private void callBackUpgradeFailed(int errorCode) {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -169,7 +169,7 @@ public class FirmwareUpgradeBiz {
      * would throw ConcurrentModificationException.
      */
     public void unRegisterViewCallback(IFirmwareUpgradeCallback ufc) {
-        if (CommonUtil.isEmptyList(callBackListeners)) {
+        if (CommonUtils.isEmptyList(callBackListeners)) {
             return;
         }
 
@@ -698,8 +698,8 @@ public class FirmwareUpgradeBiz {
                               String completeMd5, byte type, SocketCallBack3 fileTransCallback) {
         // A non-empty digest is lower-cased before sending; an empty or null one is passed through
         // emptyIfNull instead. The log line shows the caller's original values.
-        String patchMd5Final = (!CommonUtil.isEmptyString(patchMd5)) ? patchMd5.toLowerCase() : CommonUtil.emptyIfNull(patchMd5);
-        String completeMd5Final = (!CommonUtil.isEmptyString(completeMd5)) ? completeMd5.toLowerCase() : CommonUtil.emptyIfNull(completeMd5);
+        String patchMd5Final = (!CommonUtils.isEmptyString(patchMd5)) ? patchMd5.toLowerCase() : CommonUtils.emptyIfNull(patchMd5);
+        String completeMd5Final = (!CommonUtils.isEmptyString(completeMd5)) ? completeMd5.toLowerCase() : CommonUtils.emptyIfNull(completeMd5);
         printLog("sendPatchInfo() patchPath = " + patchPath
                 + "; patchMd5 = " + patchMd5
                 + "; completeMd5 = " + completeMd5
