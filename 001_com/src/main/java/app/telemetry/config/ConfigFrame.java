@@ -1,6 +1,6 @@
 package app.telemetry.config;
 
-import com.evralix.sdk.codec.c;
+import com.evralix.sdk.codec.ExpGolombDecoder;
 
 /**
  * Holds one decoded configuration frame. Several fields exist only when an earlier flag, mode or
@@ -83,20 +83,20 @@ public class ConfigFrame {
     public ConfigFrame parse(byte[] config) {
         if (config == null) return null;
         // A new decoder is made per call, so separate parses share no decoder state.
-        c decoder = new c();
-        // Only this first read passes a literal 0; each later read passes decoder.a() in its
+        ExpGolombDecoder decoder = new ExpGolombDecoder();
+        // Only this first read passes a literal 0; each later read passes decoder.getPosition() in its
         // place.
-        protocolVersion = decoder.a(config,1,0);
-        sequence = decoder.a(config,2,decoder.a());
-        timestamp = decoder.a(config,5,decoder.a());
-        modelCode = decoder.a(config,8,decoder.a());
-        channel = decoder.a(config,1,decoder.a());
-        priority = decoder.a(config,1,decoder.a());
-        enabled = decoder.a(config,1,decoder.a());
-        reserved = decoder.a(config,1,decoder.a());
-        interval = decoder.a(config,4,decoder.a());
-        offset = decoder.a(config,8,decoder.a());
-        checksum = decoder.b(config,decoder.a());
+        protocolVersion = decoder.readBits(config,1,0);
+        sequence = decoder.readBits(config,2,decoder.getPosition());
+        timestamp = decoder.readBits(config,5,decoder.getPosition());
+        modelCode = decoder.readBits(config,8,decoder.getPosition());
+        channel = decoder.readBits(config,1,decoder.getPosition());
+        priority = decoder.readBits(config,1,decoder.getPosition());
+        enabled = decoder.readBits(config,1,decoder.getPosition());
+        reserved = decoder.readBits(config,1,decoder.getPosition());
+        interval = decoder.readBits(config,4,decoder.getPosition());
+        offset = decoder.readBits(config,8,decoder.getPosition());
+        checksum = decoder.readUe(config,decoder.getPosition());
 
         // Only model codes 100, 110, 122 and 144 carry the sub-type, payload and extended-table
         // block. Any other code goes straight on to mode.
@@ -105,71 +105,71 @@ public class ConfigFrame {
             case 110:
             case 122:
             case 144:
-                subType = decoder.b(config,decoder.a());
+                subType = decoder.readUe(config,decoder.getPosition());
                 // subTypeParam is read only when subType is 3; otherwise it keeps its prior value.
                 if (subType == 3) {
-                    subTypeParam = decoder.a(config,1,decoder.a());
+                    subTypeParam = decoder.readBits(config,1,decoder.getPosition());
                 }
-                payloadSize = decoder.b(config,decoder.a());
-                payloadCount = decoder.b(config,decoder.a());
-                payloadFlag = decoder.a(config,1,decoder.a());
-                extendedFlag = decoder.a(config,1,decoder.a());
+                payloadSize = decoder.readUe(config,decoder.getPosition());
+                payloadCount = decoder.readUe(config,decoder.getPosition());
+                payloadFlag = decoder.readBits(config,1,decoder.getPosition());
+                extendedFlag = decoder.readBits(config,1,decoder.getPosition());
                 // The table always has exactly eight entries, read one by one, and only when
                 // extendedFlag is 1.
                 if (extendedFlag == 1) {
                     extendedTable = new int[8];
                     for (int i = 0; i < 8; i++) {
-                        extendedTable[i] = decoder.a(config,1,decoder.a());
+                        extendedTable[i] = decoder.readBits(config,1,decoder.getPosition());
                     }
                 }
                 break;
             default:
                 break;
         }
-        mode = decoder.b(config,decoder.a());
+        mode = decoder.readUe(config,decoder.getPosition());
         // Read into a short so the same variable can later hold the point count, while subMode
         // keeps the sub-mode value. Only 0 and 1 select a branch; any other value reads neither
         // limit nor the point list.
-        short subModeValue = decoder.b(config, decoder.a());
+        short subModeValue = decoder.readUe(config, decoder.getPosition());
         subMode = subModeValue;
         if (subModeValue == 0) {
-            limit = decoder.b(config, decoder.a());
+            limit = decoder.readUe(config, decoder.getPosition());
         } else if (subModeValue == 1) {
-            paramA = decoder.a(config,1,decoder.a());
-            paramB = decoder.a(config,decoder.a());
-            paramC = decoder.a(config,decoder.a());
+            paramA = decoder.readBits(config,1,decoder.getPosition());
+            paramB = decoder.readSe(config,decoder.getPosition());
+            paramC = decoder.readSe(config,decoder.getPosition());
             // The count is held in a short, so it can be negative, and new int[] then throws
             // NegativeArraySizeException. A count of 0 gives an empty array and no point reads.
-            pointCount = subModeValue = decoder.b(config, decoder.a());
+            pointCount = subModeValue = decoder.readUe(config, decoder.getPosition());
             points = new int[subModeValue];
             for (int i = 0; i < pointCount; i++) {
-                points[i] = decoder.a(config,decoder.a());
+                points[i] = decoder.readSe(config,decoder.getPosition());
             }
         }
-        speed = decoder.b(config,decoder.a());
-        gain = decoder.a(config,1,decoder.a());
-        bias = decoder.b(config,decoder.a());
-        scale = decoder.b(config,decoder.a());
-        hasFlag = decoder.a(config,1,decoder.a());
+        speed = decoder.readUe(config,decoder.getPosition());
+        gain = decoder.readBits(config,1,decoder.getPosition());
+        bias = decoder.readUe(config,decoder.getPosition());
+        scale = decoder.readUe(config,decoder.getPosition());
+        hasFlag = decoder.readBits(config,1,decoder.getPosition());
         // alt is read only when hasFlag is 0, the reverse of the other flags here, which gate on
         // 1.
         if (hasFlag == 0) {
-            alt = decoder.a(config,1,decoder.a());
+            alt = decoder.readBits(config,1,decoder.getPosition());
         }
-        ratio = decoder.a(config,1,decoder.a());
-        mask = decoder.a(config,1,decoder.a());
+        ratio = decoder.readBits(config,1,decoder.getPosition());
+        mask = decoder.readBits(config,1,decoder.getPosition());
         // The four axis limits are read together or not at all.
         if (mask == 1) {
-            xLimit = decoder.b(config,decoder.a());
-            yLimit = decoder.b(config,decoder.a());
-            zLimit = decoder.b(config,decoder.a());
-            wLimit = decoder.b(config,decoder.a());
+            xLimit = decoder.readUe(config,decoder.getPosition());
+            yLimit = decoder.readUe(config,decoder.getPosition());
+            zLimit = decoder.readUe(config,decoder.getPosition());
+            wLimit = decoder.readUe(config,decoder.getPosition());
         }
-        tableFlag = decoder.a(config,1,decoder.a());
+        tableFlag = decoder.readBits(config,1,decoder.getPosition());
         if (tableFlag == 1) {
-            tableValue = decoder.a(config,1,decoder.a());
+            tableValue = decoder.readBits(config,1,decoder.getPosition());
         }
-        endFlag = (decoder.a(config,1,decoder.a()));
+        endFlag = (decoder.readBits(config,1,decoder.getPosition()));
         return this;
     }
 

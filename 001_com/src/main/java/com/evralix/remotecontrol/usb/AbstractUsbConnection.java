@@ -113,6 +113,7 @@ public abstract class AbstractUsbConnection {
             RonLog.LogD("连接设备 " + RCUSBType.RC_SAGA.getModelStr());
         }
         this.accessory = accessory;
+        usbType = accessory.getModel().equals(RCUSBType.RC_Z4B.getModelStr()) ? RCUSBType.RC_Z4B : RCUSBType.RC_SAGA;
         if (!usbManager.hasPermission(accessory)) {
 
             // This action string must match the IntentFilter in registerReceivers, or the grant
@@ -455,13 +456,13 @@ public abstract class AbstractUsbConnection {
      */
     protected abstract void onPacket(byte[] buffer, int receivedLength);
 
-    public abstract void setComIIVersionListener(OnGetCOMII_VersionListener listener);
+    public abstract void setCom2VersionListener(OnGetCOMII_VersionListener listener);
 
     public abstract void sendData(byte[] data);
 
-    public abstract void setSkyModelStatusListener(OnGetSkyModelStatus listener);
+    public abstract void setSkyModelListener(OnGetSkyModelStatus listener);
 
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setStreaming(boolean enabled);
 
     public abstract boolean sendCommand(byte[] data, int code);
 

@@ -97,13 +97,13 @@ public class FirmwareUpgrader implements Stoppable {
         this.retryTask = null;
         this.pendingCount = 0;
         usbLink = sagaDevice;
-        usbLink.getFrameParser().setUpgradeListener(this);
+        usbLink.getFrameParser().setUpgradeCallback(this);
     }
 
     private void sendPacket(byte[] buffer, int length) {
         try {
             if (usbLink != null) {
-                usbLink.sendUpgradePacket(buffer, length);
+                usbLink.sendFirmwareChunk(buffer, length);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evralix.remotecontrol.main.GduRCManager;
 import com.evralix.util.logs.RonLog;
 
 /**
@@ -59,7 +60,7 @@ public class UsbStateReceiver extends BroadcastReceiver {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
-                    GduUsbManager.getInstance().isChargeByUsb(true);
+                    GduRCManager.getGduRCManager().isChargeByUsb(true);
                 }
             }
         };
@@ -81,13 +82,13 @@ public class UsbStateReceiver extends BroadcastReceiver {
         String intentAction = intent.getAction();
         if (intentAction.equals("android.hardware.usb.action.USB_STATE")) {
             if (!intent.getExtras().getBoolean("connected")) {
-                GduUsbManager.getInstance().isChargeByUsb(false);
+                GduRCManager.getGduRCManager().isChargeByUsb(false);
             }
         } else if (intentAction.equals("android.hardware.usb.action.USB_ACCESSORY_ATTACHED")) {
             // nothing to do on attach
         } else {
             if (intentAction.equals("android.hardware.usb.action.USB_ACCESSORY_DETACHED")) {
-                GduUsbManager.getInstance().isChargeByUsb(false);
+                GduRCManager.getGduRCManager().isChargeByUsb(false);
             } else if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
                 // 0 means on battery, 1 AC and 2 USB, with -1 if the extra is missing. Any other
                 // value leaves charging unchanged.
@@ -99,7 +100,7 @@ public class UsbStateReceiver extends BroadcastReceiver {
                 }
                 if (chargePlug == 0) {
                     this.charging = false;
-                    GduUsbManager.getInstance().isChargeByUsb(false);
+                    GduRCManager.getGduRCManager().isChargeByUsb(false);
                     return;
                 }
                 if (chargePlug == 2 || chargePlug == 1) {

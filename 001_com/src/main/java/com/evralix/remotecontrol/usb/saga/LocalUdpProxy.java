@@ -1,5 +1,6 @@
 package com.evralix.remotecontrol.usb.saga;
 
+import com.evralix.common.ConnType;
 import com.evralix.common.GlobalVariable;
 import com.evralix.remotecontrol.usb.UsbDataStream;
 import com.evralix.socketmodel.GduSocketConfig3;
@@ -86,7 +87,10 @@ public class LocalUdpProxy {
                 }
             }
         }
-        GduSocketConfig3.TargetPort = port;
+        // Over Wi-Fi the drone's own port stays the target.
+        if (GlobalVariable.connType != ConnType.MGP03_WIFI) {
+            GduSocketConfig3.TargetPort = port;
+        }
         channel.configureBlocking(false);
         channel.register(selector, SelectionKey.OP_READ, port);
     }

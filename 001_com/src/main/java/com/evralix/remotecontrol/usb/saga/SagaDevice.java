@@ -116,7 +116,7 @@ public class SagaDevice extends AbstractUsbConnection {
 
 	@Override
 	public void setCom2VersionListener(OnGetCOMII_VersionListener l) {
-		((SagaPacketParser) dataStream).setVersionListener(l);
+		((SagaFrameParser) dataStream).setVersionListener(l);
 		byte[] req = ((SagaCommandFramer) packetCodec).buildVersionRequest();
 		// Queued after the listener is set, so the command-0 reply has a receiver.
 		writeQueue.offer(req);
@@ -130,7 +130,7 @@ public class SagaDevice extends AbstractUsbConnection {
 
 	@Override
 	public void setSkyModelListener(OnGetSkyModelStatus l) {
-		((SagaPacketParser) dataStream).setSkyModelStatusListener(l);
+		((SagaFrameParser) dataStream).setSkyModelListener(l);
 		byte[] req = ((SagaCommandFramer) packetCodec).buildSkyModelRequest();
 		writeQueue.offer(req);
 	}

@@ -1,4 +1,4 @@
-package com.evralix.remotecontrol.usb.manager;
+package com.evralix.remotecontrol.main;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -6,9 +6,14 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 
 import com.evralix.common.GlobalVariable;
+import com.evralix.gdusocketmodel.RCUSBType;
 import com.evralix.remotecontrol.listener.OnGDUUsbListener;
 import com.evralix.remotecontrol.manager.OnChargeByUsbListener;
 import com.evralix.remotecontrol.usb.AbstractUsbConnection;
+import com.evralix.remotecontrol.usb.manager.FwUpgradeProgressListener;
+import com.evralix.remotecontrol.usb.manager.UsbStateReceiver;
+import com.evralix.remotecontrol.usb.saga.OnGetCOMII_VersionListener;
+import com.evralix.remotecontrol.usb.saga.OnGetSkyModelStatus;
 import com.evralix.remotecontrol.usb.saga.SagaDevice;
 import com.evralix.util.logs.RonLog;
 
@@ -16,11 +21,12 @@ import com.evralix.util.logs.RonLog;
  * Process-wide holder of the USB link. It tracks whether the link is open and reacts to charge
  * state.
  */
-public class GduUsbManager {
-    private static GduUsbManager INSTANCE = null;
+public class GduRCManager implements IRCManager {
+    private static GduRCManager INSTANCE = null;
     private Context context;
     private UsbStateReceiver usbStateReceiver;
     private OnGDUUsbListener userListener;
+    private OnRCManagerListener rcListener;
     private boolean usbOpen;
     private OnChargeByUsbListener chargeListener;
     private AbstractUsbConnection usbLink;
@@ -28,33 +34,79 @@ public class GduUsbManager {
         // The usbOpen flag set here is what isChargeByUsb checks so an open link is not
         // reconnected.
         public void openUsbModel() {
-            GduUsbManager.this.usbOpen = true;
+            GduRCManager.this.usbOpen = true;
             GlobalVariable.isKuXin = true;
-            if (GduUsbManager.this.userListener != null) {
-                GduUsbManager.this.userListener.openUsbModel();
+            if (GduRCManager.this.userListener != null) {
+                GduRCManager.this.userListener.openUsbModel();
+            }
+            if (GduRCManager.this.rcListener != null) {
+                GduRCManager.this.rcListener.onUsbOpen(GduRCManager.this.usbLink.getUsbType());
             }
         }
 
         public void closeUsbModel() {
-            GduUsbManager.this.usbOpen = false;
-            if (GduUsbManager.this.userListener != null) {
-                GduUsbManager.this.userListener.closeUsbModel();
+            GduRCManager.this.usbOpen = false;
+            if (GduRCManager.this.userListener != null) {
+                GduRCManager.this.userListener.closeUsbModel();
+            }
+            if (GduRCManager.this.rcListener != null) {
+                GduRCManager.this.rcListener.onUsbClose();
             }
         }
     };
 
-    private GduUsbManager() {
+    private GduRCManager() {
     }
 
     /**
      * Initialisation is lazy and unsynchronised, so the first call should come from a single
-     * thread.
+     * thread. The first call keeps the context and creates the USB link.
      */
-    public static GduUsbManager getInstance() {
+    public static GduRCManager getInstance(Context context) {
         if (INSTANCE == null) {
-            INSTANCE = new GduUsbManager();
+            INSTANCE = new GduRCManager();
+            INSTANCE.onCreate(context);
         }
         return INSTANCE;
+    }
+
+    /**
+     * The instance, or null before getInstance(Context).
+     */
+    public static GduRCManager getGduRCManager() {
+        return INSTANCE;
+    }
+
+    public void setOnRCManagerListener(OnRCManagerListener listener) {
+        this.rcListener = listener;
+    }
+
+    public void startCheck() {
+        startCheck2();
+    }
+
+    public void startCheck2() {
+        if (this.usbLink != null) {
+            this.usbLink.connect();
+        }
+    }
+
+    public void closeConnect() {
+        if (this.usbLink != null) {
+            this.usbLink.close();
+        }
+    }
+
+    public void querySkyModelCurrentStatus(OnGetSkyModelStatus listener) {
+        if (this.usbLink != null) {
+            this.usbLink.setSkyModelListener(listener);
+        }
+    }
+
+    public void getCOMII_Version(OnGetCOMII_VersionListener listener) {
+        if (this.usbLink != null) {
+            this.usbLink.setCom2VersionListener(listener);
+        }
     }
 
     public void setOnChargeByUsbListener(OnChargeByUsbListener listener) {
@@ -86,7 +138,7 @@ public class GduUsbManager {
         return false;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         // Unregistering happens only while context is held, so a second call skips it.
         if (this.context != null) {
             if (this.usbStateReceiver != null) {
@@ -97,6 +149,7 @@ public class GduUsbManager {
         if (this.usbLink != null) {
             this.usbLink.destroy();
         }
+        INSTANCE = null;
     }
 
     public void notifyRemoteReverse(boolean flag) {
