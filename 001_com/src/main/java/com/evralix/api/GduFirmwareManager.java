@@ -44,7 +44,6 @@ import com.evralix.sdk.upgrade.strategy.UpgradeStrategyRegistry;
 import com.evralix.sdk.util.CommonUtils;
 import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.ByteUtilsLowBefore;
-import com.evralix.util.FileUtils;
 import com.evralix.util.MD5Util;
 import com.evralix.util.NetWorkUtils;
 import com.evralix.util.SPUtils;

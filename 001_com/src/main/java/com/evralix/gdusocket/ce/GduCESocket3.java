@@ -1096,10 +1096,8 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         return false;
     }
 
-    private boolean usbHadBreak;
-
     public void isUsbHadBreak(boolean usbHadBreak) {
-        this.usbBroken = usbHadBreak;
+        usbBreak(usbHadBreak);
     }
 
     /**
