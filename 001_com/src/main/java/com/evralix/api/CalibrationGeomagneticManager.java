@@ -66,8 +66,7 @@ public class CalibrationGeomagneticManager {
 
     /**
      * Only a reply with resultCode 0 to a non-zero request starts the XY phase. Every stop
-     * request, and every non-zero code, posts failed instead. No case in handleMessage reacts to
-     * failed.
+     * request, and every non-zero code, posts failed instead, which ends the run.
      */
     private void sendNorthCheck(final byte value) {
         communication.sendCheckNorth(value, new SocketCallBack3() {
@@ -96,6 +95,12 @@ public class CalibrationGeomagneticManager {
                         // stopping it.
                         if (calibrator == null) {
                             calibrator = new CommunicationMonitor(communication);
+                            calibrator.setOnStateListener(newState -> {
+                                Handler h = handler;
+                                if (h != null) {
+                                    h.obtainMessage(newState == CalibrationState.Z_CALIBRATE_START ? zStart : sendStatus, newState).sendToTarget();
+                                }
+                            });
                         }
                         calibrator.start2();
                         // The listener is not null-checked on this path, so set it before
@@ -108,7 +113,14 @@ public class CalibrationGeomagneticManager {
                         listener.onCalibrateStatusChanged(CalibrationState.Z_CALIBRATE_START);
                         zStarted = true;
                         break;
+                    case failed:
+                        if (listener != null) {
+                            listener.onCalibrateStatusChanged(zStarted ? CalibrationState.Z_CALIBRATE_FAILED : CalibrationState.XY_CALIBRATE_FAILED);
+                        }
+                        onDestory();
+                        break;
                     case sendStatus:
+                        state = (CalibrationState) msg.obj;
                         if (listener != null) {
                             listener.onCalibrateStatusChanged(state);
                         }

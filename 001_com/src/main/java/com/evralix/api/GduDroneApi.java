@@ -28,6 +28,7 @@ import com.evralix.gdusocketmodel.GlobalVariableTest;
 import com.evralix.gdusocketmodel.RCUSBType;
 import com.evralix.product.ComponentKey;
 import com.evralix.remotecontrol.main.GduRCManager;
+import com.evralix.sdk.manager.GDUSDKManager;
 import com.evralix.remotecontrol.main.IRCManager;
 import com.evralix.remotecontrol.model.GDUComment;
 import com.evralix.remotecontrol.profile.WifiNetworkProfile;
@@ -101,6 +102,7 @@ public final class GduDroneApi {
     private void initManagers() {
         if (context != null) {
             rcManager = GduRCManager.getInstance(context);
+            GDUSDKManager.getInstance().init(context);
         }
         socketManager = GduSocketManager.getInstance();
         communication = socketManager.getCommunication();
@@ -110,7 +112,8 @@ public final class GduDroneApi {
     }
 
     private void initOptional() {
-        // do nothing
+        // The drone reports the compute stick's state as message 0x51.
+        communication.addCycleACKCB((byte) 0x51, computeStickCallBack);
     }
 
     private void cleanupOptional() {

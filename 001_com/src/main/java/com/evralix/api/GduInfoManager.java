@@ -68,7 +68,18 @@ public class GduInfoManager {
         droneApi.getCommunication2();
     }
 
+    /**
+     * Each flight-controller main-info frame refreshes the drone info; the drone's low-battery
+     * return request comes as message 0x50.
+     */
     private void initHooks() {
+        if (droneApi == null || droneApi.getCommunication2() == null) return;
+        droneApi.getCommunication2().addCycleACKCB(16842753, (code, frame) -> {
+            if (frame != null) {
+                notifyInfoUpdate(GlobalVariable.sAllDroneInfoMap.get(frame.droneId));
+            }
+        });
+        droneApi.getCommunication2().addCycleACKCB((byte) 0x50, lowBatteryCallBack);
     }
 
     /**
@@ -141,6 +152,7 @@ public class GduInfoManager {
     }
 
     public void getBatteryInfo_Z4b(final OnValueListener<BatteryInfo_Z4B> listener) {
+        droneApi.getCommunication2().getBatterInfo((cmdId, data) -> listener.onValueUpdate(cmdId == 0 ? new BatteryInfo_Z4B() : null));
     }
 
     public void getBatteryInfo(final OnValueListener<BatteryInfo> listener) {

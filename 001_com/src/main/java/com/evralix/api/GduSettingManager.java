@@ -98,7 +98,7 @@ public class GduSettingManager {
                 // two-element array, C1 first. A nonzero return type reports failure.
                 if (returnType == 0) {
                     byte[] data = frame.frameContent;
-                    if (data.length > 2) {
+                    if (data.length > 3) {
                         byte arg1 = data[2];
                         byte arg2 = data[3];
                         C1C2Type[] types = new C1C2Type[2];
@@ -175,6 +175,18 @@ public class GduSettingManager {
      * Set limit height and distance
      */
     public void setLimitHeightAndDistance(int height, int distance, OnSettingListener listener) {
+        // Height first; the distance goes out only once the height is accepted.
+        setLimitHeight(height, new OnSettingListener() {
+            @Override
+            public void onSetSucceed(Object o) {
+                setLimitDistance(distance, listener);
+            }
+
+            @Override
+            public void onSetFailed() {
+                listener.onSetFailed();
+            }
+        });
     }
 
     /*
@@ -184,7 +196,12 @@ public class GduSettingManager {
      * @param listener the callback about set or query result.
      */
     public void setLimitHeight(int args, OnSettingListener listener) {
-
+        communication.setDroneLimitHeight(true, (short) DroneUtils.keepValue(args * 100), new SocketCallBack3() {
+            @Override
+            public void callBack(byte returnType, GduFrame3 frame) {
+                handleResult(returnType, frame, listener);
+            }
+        });
     }
 
     /**
@@ -243,7 +260,12 @@ public class GduSettingManager {
         // The value is scaled by 100 before keepValue, so 5 becomes 500.
         int change = args * 10 * 10;
         change = DroneUtils.keepValue(change);
-
+        communication.setDroneLimitDistance(true, (short) change, new SocketCallBack3() {
+            @Override
+            public void callBack(byte returnType, GduFrame3 frame) {
+                handleResult(returnType, frame, listener);
+            }
+        });
     }
 
     /**
@@ -282,6 +304,14 @@ public class GduSettingManager {
     }
 
     public void setDroneLimitSwitch(boolean state, OnSettingListener listener) {
+        // The distance limit is switched with the last distance the drone reported, or 1000 m as
+        // GDUFlightController does when none is known.
+        communication.setDroneLimitDistance(state, (short) (GlobalVariable.limitDiatsnce > 0 ? GlobalVariable.limitDiatsnce : 1000), new SocketCallBack3() {
+            @Override
+            public void callBack(byte returnType, GduFrame3 frame) {
+                handleResult(returnType, frame, listener);
+            }
+        });
     }
 
     /**
@@ -300,6 +330,8 @@ public class GduSettingManager {
                     // LatLng takes latitude first, the reverse of the frame order.
                     LatLng lastLocation = new LatLng(lat, lng);
                     listener.onSetSucceed(lastLocation);
+                } else {
+                    listener.onSetFailed();
                 }
             }
         });
@@ -335,7 +367,14 @@ public class GduSettingManager {
      */
     public void setSimulateFlightInitParam(short battery, double latitude, double longitude,
                         byte satellite, int bar, int height, OnSettingListener listener) {
-
+        // The simulation parameter command has no battery or barometer field; heading 0, GPS
+        // single point (3).
+        communication.setParam(true, (short) 0, longitude, latitude, satellite, (byte) 3, height, new SocketCallBack3() {
+            @Override
+            public void callBack(byte returnType, GduFrame3 frame) {
+                handleResult(returnType, frame, listener);
+            }
+        });
     }
 
     /**

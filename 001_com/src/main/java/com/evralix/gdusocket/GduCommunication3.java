@@ -1353,6 +1353,13 @@ public class GduCommunication3 {
     }
 
     /**
+     * IMU 校准
+     */
+    public void startIMUCalibration(SocketCallBack3 callBack) {
+        mGduSocket.sendMsg3(callBack, (short) 0x05A6, (byte) 1, (byte) 1, (byte) 0);
+    }
+
+    /**
      * 参数按顺序拼成小端内容: byte/boolean 1, short 2, int/float 4, long/double 8, byte[] 原样,
      * String UTF-8, 枚举 ordinal 1字节; null 不占位.
      */

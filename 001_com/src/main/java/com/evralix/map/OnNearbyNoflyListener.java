@@ -1,5 +1,7 @@
 package com.evralix.map;
 
+import com.evralix.sdk.noflyzone.NoFlyZoneBean;
+
 import java.util.List;
 
 /**

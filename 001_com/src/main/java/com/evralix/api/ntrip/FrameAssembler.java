@@ -7,11 +7,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Splits a byte stream into frames. receiveData queues bytes, one thread assembles them into
+ * Splits a byte stream into frames. addData queues bytes, one thread assembles them into
  * frames, and a second thread hands frames to the listener.
  */
 public class FrameAssembler  {
-    public interface FrameListener {
+    public interface Callback {
         void onFrame(byte[] frame);
     }
 
@@ -21,7 +21,7 @@ public class FrameAssembler  {
     private boolean escapeMode;
     private boolean awaitingFirstByte = true;
     private boolean awaitingSecondByte = true;
-    private FrameListener listener;
+    private Callback listener;
 
     private int bufferIndex;
     private final int capacity = 20;
@@ -218,7 +218,7 @@ public class FrameAssembler  {
      * synchronized so that the two threads start only once, on the first non-null call. Every
      * batch is written to the log file before it is queued.
      */
-    public synchronized void receiveData(byte[] data) {
+    public synchronized void addData(byte[] data) {
         if (data == null) {
             return;
         }
@@ -233,17 +233,17 @@ public class FrameAssembler  {
          }
     }
 
-    public void setListener(FrameListener listener) {
+    public void setCallback(Callback listener) {
         this.listener = listener;
     }
 
 
-    public void setEscapeMode(boolean escapeMode) {
+    public void setGgbMode(boolean escapeMode) {
         this.escapeMode = escapeMode;
     }
 
     /**
-     * Used only by the escaped path, and not reset by setEscapeMode.
+     * Used only by the escaped path, and not reset by setGgbMode.
      */
     private boolean escapePending = false;
 }

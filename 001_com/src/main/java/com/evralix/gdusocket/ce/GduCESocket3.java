@@ -530,6 +530,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
                 if (onConnectListener != null) {
                     onConnectListener.onComponentChange(ComponentKey.FLIGHT_CONTROLLER);
                 }
+                cycleAckManager.dispatchCmd(frame);
                 break;
 
             case 16842754:

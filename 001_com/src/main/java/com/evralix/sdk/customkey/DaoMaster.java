@@ -23,8 +23,8 @@ public class DaoMaster extends AbstractDaoMaster {
      * Creates underlying database table using DAOs.
      */
     public static void createAllTables(Database db, boolean ifNotExists) {
-        // Only RC_CUSTOM_KEY_BEAN is created and dropped here, although two DAOs are registered.
         RcCustomKeyBeanDao.createTable(db, ifNotExists);
+        NoFlyZoneBeanDao.createTable(db, ifNotExists);
     }
 
     /**
@@ -32,6 +32,7 @@ public class DaoMaster extends AbstractDaoMaster {
      */
     public static void dropAllTables(Database db, boolean ifExists) {
         RcCustomKeyBeanDao.dropTable(db, ifExists);
+        NoFlyZoneBeanDao.dropTable(db, ifExists);
     }
 
     public static DaoSession newDevSession(Context context, String name) {

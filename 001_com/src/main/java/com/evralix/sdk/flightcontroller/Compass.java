@@ -3,6 +3,7 @@ package com.evralix.sdk.flightcontroller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evralix.common.error.GDUError;
 import com.evralix.flightcontroller.CompassCalibrationState;
 import com.evralix.gdusocket.GduCommunication3;
 import com.evralix.gdusocket.SocketCallBack3;
@@ -51,6 +52,9 @@ public class Compass {
                 if (msg.what == 1) {
                 	// start succeeded: register for the periodic calibration state reports
                 	communication.addCycleACKCB(16842944, socketCallback);
+                } else if (msg.what == stopSucceeded) {
+                	communication.removeCycleACKCB(16842944);
+                	calibrating = false;
                 }
             }
         };
@@ -80,6 +84,7 @@ public class Compass {
 		    			RonLog.LogD("test checkNorth start fail ");
 		    			handler.obtainMessage(3).sendToTarget();
 					}
+		    		complete(completionCallback, frame);
     			}
 			}
 		});
@@ -146,9 +151,15 @@ public class Compass {
 			    			RonLog.LogD("test checkNorth stop fail ");
 			    			handler.obtainMessage(stopFailed).sendToTarget();
 						}
+			    		complete(completionCallback, frame);
     			}
 			}
 		});
     }
 
+    private void complete(CommonCallbacks.CompletionCallback completionCallback, GduFrame3 frame) {
+    	if (completionCallback != null) {
+    		completionCallback.onResult(frame != null && frame.frameContent != null && frame.frameContent.length == 2 ? null : GDUError.COMMON_EXECUTION_FAILED);
+    	}
+    }
 }

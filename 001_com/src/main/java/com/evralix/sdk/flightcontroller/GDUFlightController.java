@@ -353,7 +353,7 @@ public class GDUFlightController extends BaseComponent {
     }
 
     private GoHomeExecutionState getGoHomeExecutionState() {
-        return GoHomeExecutionState.fromValue(GlobalVariable.backDetailState);
+        return GoHomeExecutionState.fromKey(GlobalVariable.backDetailState);
     }
 
     private boolean hasReachedMaxHeight() {
@@ -1101,11 +1101,12 @@ public class GDUFlightController extends BaseComponent {
         }
     }
 
-    /**
-     * IMU calibration is not implemented; this method does nothing.
-     */
-
     public void startIMUCalibration(CommonCallbacks.CompletionCallback callback) {
+        communication.startIMUCalibration((b, gduFrame3) -> {
+            if (callback != null) {
+                callback.onResult(b == 0 ? null : GDUError.COMMON_TIMEOUT);
+            }
+        });
     }
 
 
@@ -1241,7 +1242,7 @@ public class GDUFlightController extends BaseComponent {
 
     public VerticalControlMode getVerticalControlMode() {
         if (virtualStickController != null) {
-            virtualStickController.getVerticalControlMode();
+            return virtualStickController.getVerticalControlMode();
         }
         return null;
     }
@@ -1261,7 +1262,7 @@ public class GDUFlightController extends BaseComponent {
 
     public RollPitchControlMode getRollPitchControlMode() {
         if (virtualStickController != null) {
-            virtualStickController.getRollPitchControlMode();
+            return virtualStickController.getRollPitchControlMode();
         }
         return null;
     }
@@ -1282,7 +1283,7 @@ public class GDUFlightController extends BaseComponent {
 
     public YawControlMode getYawControlMode() {
         if (virtualStickController != null) {
-            virtualStickController.getYawControlMode();
+            return virtualStickController.getYawControlMode();
         }
         return null;
     }
@@ -1302,7 +1303,7 @@ public class GDUFlightController extends BaseComponent {
      */
     public FlightCoordinateSystem getRollPitchCoordinateSystem() {
         if (virtualStickController != null) {
-            virtualStickController.getCoordinateSystem();
+            return virtualStickController.getCoordinateSystem();
         }
         return null;
     }
@@ -1372,8 +1373,8 @@ public class GDUFlightController extends BaseComponent {
             public void callBack(byte b, GduFrame3 gduFrame3) {
                 byte[] content;
                 if (b == 0 && gduFrame3 != null && (content = gduFrame3.frameContent) != null) {
-                    // Any nonzero first byte counts as enabled.
-                    if (content[0] == 0) {
+                    // The switch follows the result byte; any nonzero value counts as enabled.
+                    if (content.length < 2 || content[1] == 0) {
                         callback.onSuccess(false);
                     } else {
                         callback.onSuccess(true);
