@@ -1,0 +1,264 @@
+package com.evralix.sdk.flightcontroller;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evralix.StandInDroneProcess;
+import com.evralix.api.CalibrationGeomagneticManager;
+import com.evralix.api.GduControlManager;
+import com.evralix.api.GduDroneApi;
+import com.evralix.api.GduInfoManager;
+import com.evralix.api.GduSettingManager;
+import com.evralix.api.listener.OnDroneConnectListener;
+import com.evralix.api.listener.OnGduInfoListener;
+import com.evralix.api.listener.OnLowBatteryReturnListener;
+import com.evralix.common.GlobalVariable;
+import com.evralix.common.error.GDUError;
+import com.evralix.drone.CalibrationState;
+import com.evralix.drone.DroneException;
+import com.evralix.drone.DroneInfo;
+import com.evralix.drone.LocationCoordinate3D;
+import com.evralix.flightcontroller.CompassCalibrationState;
+import com.evralix.flightcontroller.FlightControlData;
+import com.evralix.remotecontrol.model.GDUComment;
+import com.evralix.remotecontrol.profile.LocalNetworkProfile;
+import com.evralix.rtk.PositioningSolution;
+import com.evralix.sdk.battery.GDUBattery;
+import com.evralix.sdk.simulator.InitializationData;
+import com.evralix.sdk.simulator.Simulator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The flight jobs from the SDK's start (init, connectWifi) against the stand-in drone, each
+ * with the reply table and push file of its run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightJobsTest {
+
+    private StandInDroneProcess drone;
+
+    private void start(String replies, String push) throws Exception {
+        int dronePort = StandInDroneProcess.freePort();
+        GlobalVariable.UDP_SOCKET_PORT = StandInDroneProcess.freePort();
+        drone = new StandInDroneProcess(dronePort, replies, push);
+        CountDownLatch connected = new CountDownLatch(1);
+        GduDroneApi api = GduDroneApi.getInstance();
+        api.init(RuntimeEnvironment.getApplication());
+        api.setOnDroneConnectListener(new OnDroneConnectListener() {
+            public void onConnectSucc() { connected.countDown(); }
+            public void onConnectFail() { }
+            public void onDisConnect() { }
+            public void onConnectMore() { }
+        });
+        new LocalNetworkProfile().applyAll();
+        GDUComment.udpPort = dronePort;
+        api.connectWifi();
+        assertTrue("no connect", connected.await(12, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void stop() {
+        GduInfoManager.getInstance(null).onDestroy();
+        GduDroneApi.getInstance().onDestroy();
+        if (drone != null) drone.close();
+    }
+
+    /** Waits for f, running the main looper meanwhile so Handler posts are delivered. */
+    private static <T> T await(CompletableFuture<T> f) throws Exception {
+        for (int i = 0; i < 100 && !f.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return f.get(1, TimeUnit.SECONDS);
+    }
+
+    private static GduControlManager.OnControlListener<Object> control(CompletableFuture<Object> f) {
+        return new GduControlManager.OnControlListener<Object>() {
+            public void onControlSucceed(Object result) { f.complete(result); }
+            public void onControlFailed(int code) { f.complete(code); }
+        };
+    }
+
+    @Test
+    public void flightCommandsReachTheDroneAndBringItsAnswerBack() throws Exception {
+        start("0x052C 00\n0x05A1 05\n0x052B 00\n0x0529 03\n0x052E 00\n",
+                "0x50 1/1 4/1 0201\n");
+        GDUFlightController fc = new GDUFlightController();
+        CompletableFuture<GDUError> takeoff = new CompletableFuture<>();
+        fc.startTakeoff(e -> takeoff.complete((GDUError) e));
+        assertNull(await(takeoff));
+        CompletableFuture<GDUError> landing = new CompletableFuture<>();
+        fc.startLanding(e -> landing.complete((GDUError) e));
+        assertEquals(GDUError.COMMON_TIMEOUT, await(landing));
+
+        GduControlManager controls = new GduControlManager();
+        CompletableFuture<Object> home = new CompletableFuture<>();
+        controls.oneKeyBack(control(home));
+        assertEquals(true, await(home));
+        CompletableFuture<Object> lowPower = new CompletableFuture<>();
+        controls.immediatelyLowPowerBack(control(lowPower));
+        assertEquals(-1, await(lowPower));
+        controls.oneKeyLock();
+        assertNotNull(drone.line("msg=1326 (0x052E) dest=1/1"));
+        assertTrue(drone.line("msg=1321 (0x0529)").endsWith("content=01"));
+
+        // The drone's low-battery return request reaches the app's listener.
+        CompletableFuture<Integer> smartBack = new CompletableFuture<>();
+        GduInfoManager.getInstance(GduDroneApi.getInstance()).setOnLowBatteryReturnListener(new OnLowBatteryReturnListener() {
+            public void onReciprocal(int mode) { smartBack.complete(-mode); }
+            public void onSmartBack(int mode) { smartBack.complete(mode); }
+        });
+        assertEquals(2, (int) await(smartBack));
+    }
+
+    @Test
+    public void settingsGoOutInMetresAndComeBackAsTheDroneReports() throws Exception {
+        // Limit reply: height 120 m and distance 5000 m in centimetres; smart return on.
+        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 01\n", "");
+        GduSettingManager settings = new GduSettingManager();
+        CompletableFuture<Object> set = new CompletableFuture<>();
+        settings.setLimitHeightAndDistance(120, 5000, setting(set));
+        assertEquals(drone.lines.toString(), 0, await(set));
+        assertTrue(drone.line("msg=1354 (0x054A)").endsWith("content=017800"));
+        assertTrue(drone.line("msg=1353 (0x0549)").endsWith("content=018813"));
+
+        CompletableFuture<Object> limits = new CompletableFuture<>();
+        settings.getLimitHeightAndDistance(setting(limits));
+        assertArrayEquals(new int[]{120, 5000}, (int[]) await(limits));
+        CompletableFuture<Object> home = new CompletableFuture<>();
+        settings.getDroneHome(setting(home));
+        assertEquals("failed", await(home));
+
+        GDUFlightController fc = new GDUFlightController();
+        CompletableFuture<Object> smart = new CompletableFuture<>();
+        fc.getSmartReturnToHomeEnabled(with(smart));
+        assertEquals(true, await(smart));
+        CompletableFuture<Object> height = new CompletableFuture<>();
+        fc.getMaxFlightHeight(with(height));
+        assertEquals(120, await(height));
+    }
+
+    @Test
+    public void speedsSticksAndSimulatorGoToTheDrone() throws Exception {
+        start("0x0565 00\n", "");
+        GDUFlightController fc = new GDUFlightController();
+        fc.setVerticalSpeed((short) 150);
+        assertTrue(drone.line("msg=1400 (0x0578)").endsWith("content=01"));
+        assertTrue(drone.line("msg=1399 (0x0577)").endsWith("content=9600"));
+        fc.stopVerticalSpeed();
+        assertNotNull(drone.line("msg=1400 (0x0578) dest=1/1 serial=") );
+
+        GlobalVariable.flyMode = 1;
+        fc.setVirtualStickModeEnabled(true, null);
+        fc.sendVirtualStickFlightControlData(new FlightControlData(1f, 2f, 0f, 1f), null);
+        // roll 1600, pitch 1550, throttle 1600, yaw 1500 around the 1500 centre.
+        assertTrue(drone.line("msg=1392 (0x0570)").endsWith("content=4006" + "0e06" + "4006" + "dc05"));
+
+        CompletableFuture<GDUError> sim = new CompletableFuture<>();
+        Simulator.getInstance().start(new InitializationData(new LocationCoordinate3D(22.5, 113.9, 10),
+                (short) 90, PositioningSolution.FIXED_POINT, (byte) 12), e -> sim.complete((GDUError) e));
+        assertNull(await(sim));
+        assertTrue(drone.line("msg=1381 (0x0565)").contains("content=015a00"));
+    }
+
+    @Test
+    public void pushedTelemetryReachesStateBatteryAndInfoListeners() throws Exception {
+        byte[] main = new byte[100];
+        main[19] = (byte) (10 | 4 << 5);                 // 10 satellites, signal level 4
+        putInt(main, 59, 1139000000);                    // longitude 113.9
+        putInt(main, 63, 225000000);                     // latitude 22.5
+        StringBuilder push = new StringBuilder();
+        for (int i = 0; i < 9; i++) push.append("1 1/1 4/1 ").append(hex(main)).append('\n');
+        byte[] battery = new byte[40];
+        battery[10] = 87;                                // percent
+        push.append("4 1/8 4/1 ").append(hex(battery)).append('\n');
+        start("", push.toString());
+
+        GDUFlightController fc = new GDUFlightController();
+        CompletableFuture<FlightControllerState> state = new CompletableFuture<>();
+        fc.setStateCallback(state::complete);
+        GDUBattery gduBattery = new GDUBattery();
+        CompletableFuture<Integer> percent = new CompletableFuture<>();
+        gduBattery.setStateCallback(s -> percent.complete(s.getChargeRemainingInPercent()));
+        CompletableFuture<DroneInfo> info = new CompletableFuture<>();
+        GduInfoManager.getInstance(GduDroneApi.getInstance()).setGduInfoListener(new OnGduInfoListener() {
+            public void onInfoUpdate(DroneInfo droneInfo) { info.complete(droneInfo); }
+            public void onExceptionUpdate(DroneException e) { }
+        });
+
+        FlightControllerState s = await(state);
+        assertEquals(10, s.getSatelliteCount());
+        assertEquals(GPSSignalLevel.LEVEL_4, s.getGpsSignalLevel());
+        assertEquals(22.5, s.getAircraftLocation().getLatitude(), 1e-6);
+        assertEquals(87, (int) await(percent));
+        assertEquals(113.9, await(info).longitude, 1e-6);
+    }
+
+    @Test
+    public void compassCalibrationStartsFollowsTheDroneAndStops() throws Exception {
+        start("0x0533 0000\n", "0xC0 1/1 4/1 01\n0xC0 1/1 4/1 02\n0xC0 1/1 4/1 00\n");
+        List<CalibrationState> states = new CopyOnWriteArrayList<>();
+        CompletableFuture<Void> calibrated = new CompletableFuture<>();
+        CalibrationGeomagneticManager manager = new CalibrationGeomagneticManager();
+        manager.setOnCalibrateGeomagneticListener(state -> {
+            states.add(state);
+            if (state == CalibrationState.Z_CALIBRATED) calibrated.complete(null);
+        });
+        manager.startCalibrate();
+        await(calibrated);
+        assertEquals(CalibrationState.XY_CALIBRATE_START, states.get(0));
+        assertTrue(states.toString(), states.indexOf(CalibrationState.XY_CALIBRATE_END) + 1 == states.indexOf(CalibrationState.Z_CALIBRATE_START));
+
+        Compass compass = new GDUFlightController().getCompass();
+        CompletableFuture<CompassCalibrationState> vertical = new CompletableFuture<>();
+        compass.setCalibrationStateCallback(s -> { if (s == CompassCalibrationState.VERTICAL) vertical.complete(s); });
+        CompletableFuture<GDUError> started = new CompletableFuture<>();
+        compass.startCalibration(e -> started.complete((GDUError) e));
+        assertNull(await(started));
+        await(vertical);
+        CompletableFuture<GDUError> stopped = new CompletableFuture<>();
+        compass.stopCalibration(e -> stopped.complete((GDUError) e));
+        assertNull(await(stopped));
+    }
+
+    private static GduSettingManager.OnSettingListener setting(CompletableFuture<Object> f) {
+        return new GduSettingManager.OnSettingListener() {
+            public void onSetSucceed(Object o) { f.complete(o); }
+            public void onSetFailed() { f.complete("failed"); }
+        };
+    }
+
+    private static <T> com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<T> with(CompletableFuture<Object> f) {
+        return new com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<T>() {
+            public void onSuccess(T t) { f.complete(t); }
+            public void onFailure(GDUError error) { f.complete(error); }
+        };
+    }
+
+    private static void putInt(byte[] b, int at, int v) {
+        for (int i = 0; i < 4; i++) b[at + i] = (byte) (v >> (8 * i));
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+}
