@@ -131,7 +131,7 @@ public class FlightJobsTest {
     @Test
     public void settingsGoOutInMetresAndComeBackAsTheDroneReports() throws Exception {
         // Limit reply: height 120 m and distance 5000 m in centimetres; smart return on.
-        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 01\n", "");
+        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 01\n0x0522 00000100\n", "");
         GduSettingManager settings = new GduSettingManager();
         CompletableFuture<Object> set = new CompletableFuture<>();
         settings.setLimitHeightAndDistance(120, 5000, setting(set));
@@ -153,6 +153,10 @@ public class FlightJobsTest {
         CompletableFuture<Object> height = new CompletableFuture<>();
         fc.getMaxFlightHeight(with(height));
         assertEquals(120, await(height));
+        // The obstacle switch reply: 0 enables, vision sensing is off and the strategy on.
+        CompletableFuture<Object> vision = new CompletableFuture<>();
+        fc.getFlightAssistant().getVisionSensingEnabled(with(vision));
+        assertEquals(false, await(vision));
     }
 
     @Test
@@ -189,6 +193,13 @@ public class FlightJobsTest {
         byte[] battery = new byte[40];
         battery[10] = 87;                                // percent
         push.append("4 1/8 4/1 ").append(hex(battery)).append('\n');
+        push.append("3 3/1 4/1 010000" + "1e000000" + "3c0000000000\n"); // ground 30, sky 60 of 120
+        push.append("0x37 1/2 4/1 0000000000000000" + "00fa00\n");        // obstacle 2.50 m
+        byte[] radar = new byte[170];
+        for (int i = 0; i < 33; i++) putInt(radar, i * 5, 20000 | 20000 << 16);   // out of range
+        radar[33 * 5 + 2] = (byte) 0xf4;
+        radar[33 * 5 + 3] = 1;                            // the downward point at y = 500
+        push.append("0x13 1/2 4/1 ").append(hex(radar)).append('\n');
         start("", push.toString());
 
         GDUFlightController fc = new GDUFlightController();
@@ -198,6 +209,18 @@ public class FlightJobsTest {
         CompletableFuture<Integer> percent = new CompletableFuture<>();
         gduBattery.setStateCallback(s -> percent.complete(s.getChargeRemainingInPercent()));
         CompletableFuture<DroneInfo> info = new CompletableFuture<>();
+        CompletableFuture<int[]> link = new CompletableFuture<>();
+        new com.evralix.sdk.airlink.GDUAirLink().setUplinkSignalQualityCallback((down, up) -> link.complete(new int[]{down, up}));
+        CompletableFuture<Object> obstacle = new CompletableFuture<>();
+        com.evralix.api.ObstacleManager obstacles = new com.evralix.api.ObstacleManager();
+        obstacles.setListener(new com.evralix.api.ObstacleManager.ObstacleListener() {
+            public void onDistanceChanged(float distance) { obstacle.complete(distance); }
+            public void onWarning() { }
+            public void onObstacleEnabled(boolean state) { }
+            public void onObstacleDisabled(boolean state) { }
+        });
+        CompletableFuture<Object> radarInfo = new CompletableFuture<>();
+        new com.evralix.sdk.radar.GDURadar().setRadarPerceptionInformationCallback(with(radarInfo));
         GduInfoManager.getInstance(GduDroneApi.getInstance()).setGduInfoListener(new OnGduInfoListener() {
             public void onInfoUpdate(DroneInfo droneInfo) { info.complete(droneInfo); }
             public void onExceptionUpdate(DroneException e) { }
@@ -209,6 +232,11 @@ public class FlightJobsTest {
         assertEquals(22.5, s.getAircraftLocation().getLatitude(), 1e-6);
         assertEquals(87, (int) await(percent));
         assertEquals(113.9, await(info).longitude, 1e-6);
+        assertArrayEquals(new int[]{75, 50}, await(link));
+        assertEquals(2.5f, await(obstacle));
+        com.evralix.radar.PerceptionInformation perception = (com.evralix.radar.PerceptionInformation) await(radarInfo);
+        assertEquals(500, perception.getDownwardObstacleDistance());
+        assertEquals(1, perception.getEveryAngleDistance().size());
     }
 
     @Test
