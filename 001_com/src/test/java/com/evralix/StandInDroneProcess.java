@@ -1,11 +1,28 @@
 package com.evralix;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evralix.api.GduControlManager;
+import com.evralix.api.GduDroneApi;
+import com.evralix.api.GduInfoManager;
+import com.evralix.api.GduSettingManager;
+import com.evralix.api.listener.OnDroneConnectListener;
+import com.evralix.common.GlobalVariable;
+import com.evralix.remotecontrol.model.GDUComment;
+import com.evralix.remotecontrol.profile.LocalNetworkProfile;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -49,10 +66,19 @@ public class StandInDroneProcess implements AutoCloseable {
 
     /** The first line the stand-in printed that starts with prefix, waiting up to 10 s. */
     public String line(String prefix) throws InterruptedException {
+        return line(prefix, "");
+    }
+
+    /**
+     * The first printed line that starts with prefix and ends with end, waiting up to 10 s while
+     * the main looper runs, so commands that go out from a Handler are sent.
+     */
+    public String line(String prefix, String end) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (String line : lines) {
-                if (line.startsWith(prefix)) return line;
+                if (line.startsWith(prefix) && line.endsWith(end)) return line;
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         return null;
@@ -61,6 +87,62 @@ public class StandInDroneProcess implements AutoCloseable {
     @Override
     public void close() {
         process.destroy();
+    }
+
+    /**
+     * The SDK's start as an app does it (init, the loopback profile, connectWifi) against a new
+     * stand-in drone with the given reply table and push file; returns once connected.
+     */
+    public static StandInDroneProcess connectSdk(String replies, String push) throws Exception {
+        int dronePort = freePort();
+        GlobalVariable.UDP_SOCKET_PORT = freePort();
+        StandInDroneProcess drone = new StandInDroneProcess(dronePort, replies, push);
+        CountDownLatch connected = new CountDownLatch(1);
+        GduDroneApi api = GduDroneApi.getInstance();
+        api.init(RuntimeEnvironment.getApplication());
+        api.setOnDroneConnectListener(new OnDroneConnectListener() {
+            public void onConnectSucc() { connected.countDown(); }
+            public void onConnectFail() { }
+            public void onDisConnect() { }
+            public void onConnectMore() { }
+        });
+        new LocalNetworkProfile().applyAll();
+        GDUComment.udpPort = dronePort;
+        api.connectWifi();
+        assertTrue("no connect", connected.await(12, TimeUnit.SECONDS));
+        return drone;
+    }
+
+    /** Ends the SDK start and stops the drone. */
+    public void endSdk() {
+        GduInfoManager.getInstance(null).onDestroy();
+        GduDroneApi.getInstance().onDestroy();
+        close();
+    }
+
+    /** Waits for f, running the main looper meanwhile so Handler posts are delivered. */
+    public static <T> T await(CompletableFuture<T> f) throws Exception {
+        for (int i = 0; i < 100 && !f.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return f.get(1, TimeUnit.SECONDS);
+    }
+
+    /** A control listener completing f with the result, or "failed <code>". */
+    public static GduControlManager.OnControlListener<Object> control(CompletableFuture<Object> f) {
+        return new GduControlManager.OnControlListener<Object>() {
+            public void onControlSucceed(Object result) { f.complete(result); }
+            public void onControlFailed(int code) { f.complete("failed " + code); }
+        };
+    }
+
+    /** A setting listener completing f with the value, or "failed". */
+    public static GduSettingManager.OnSettingListener setting(CompletableFuture<Object> f) {
+        return new GduSettingManager.OnSettingListener() {
+            public void onSetSucceed(Object o) { f.complete(o); }
+            public void onSetFailed() { f.complete("failed"); }
+        };
     }
 
     public static int freePort() throws Exception {

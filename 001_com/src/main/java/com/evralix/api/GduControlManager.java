@@ -153,14 +153,14 @@ public class GduControlManager {
   	}
 
 	/**
-	 * Both outcomes go through onControlSucceed, with Boolean true on code 0 and -1 otherwise.
-	 * Callers must inspect the value.
+	 * Code 0 reports onControlSucceed(true); any other code goes to onControlFailed as the drone
+	 * gave it.
 	 */
 	private void notifyResult(byte resultCode, OnControlListener listener){
 		if(resultCode == 0){
 			listener.onControlSucceed(true);
 		}else{
-			listener.onControlSucceed(-1);
+			listener.onControlFailed(resultCode);
 		}
 	}
 	/**

@@ -512,7 +512,13 @@ public class GduSettingManager {
      * @param listener   the set listener.
      */
     public void setResolution(PreviewResolution resolution, final OnSettingListener listener) {
-
+        // The key is the code the camera args report (byte 5); type 0 is the main stream.
+        communication.setPreVideoSize((byte) 0, (byte) resolution.getKey(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte returnType, GduFrame3 frame) {
+                handleResult(returnType, frame, listener);
+            }
+        });
     }
 
     /**
@@ -528,7 +534,12 @@ public class GduSettingManager {
      * @param size enum about video size.
      */
     public void setVideoSize(VideoSize size, OnSettingListener listener) {
-
+        communication.setRecordResolution(size.getKey(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte returnType, GduFrame3 frame) {
+                handleResult(returnType, frame, listener);
+            }
+        });
     }
 
     /**

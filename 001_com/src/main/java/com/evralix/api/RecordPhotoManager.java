@@ -67,10 +67,11 @@ public class RecordPhotoManager {
     private static RecordPhotoManager instance;
     /**
      * Lazily creates the single manager on first call. It binds to whatever communication object
-     * GduDroneApi returns at that moment and keeps it.
+     * GduDroneApi returns at that moment, and a new manager is made once a new SDK start brings
+     * another.
      */
     public static RecordPhotoManager getInstance(){
-        if (instance == null){
+        if (instance == null || instance.communication != GduDroneApi.getInstance().getCommunication2()){
             instance = new RecordPhotoManager();
         }
         return instance;
@@ -201,8 +202,10 @@ public class RecordPhotoManager {
                     case MSG_PREVIEW_ERROR:
                         // Preview failure is reported only to record listeners, and only when the
                         // pending action is recording. A pending photo gets no callback from this
-                        // path.
-                        if (state == STATE_RECORDING && recordListeners != null){
+                        // path. Either way the manager is free again.
+                        int failedState = state;
+                        state = STATE_IDLE;
+                        if (failedState == STATE_RECORDING && recordListeners != null){
                             for (OnRecordListener listener : recordListeners) {
                                 listener.onRecordError(515);
                             }
@@ -420,8 +423,9 @@ public class RecordPhotoManager {
     }
 
     private void sendTakePhoto(){
-        // Without a card, listeners get 519 and no command is sent.
+        // Without a card, listeners get 519, no command is sent and the manager is free again.
         if (!GlobalVariable.insertSD && takePictureListeners != null){
+            state = STATE_IDLE;
             for (OnTakePictureListener listener : takePictureListeners) {
                 listener.onTakePictureFailed(519);
             }
@@ -451,7 +455,8 @@ public class RecordPhotoManager {
                         pictureCallBack.onTakePictureSucceed();
                     }
                 } else {
-                    // 统一处理：拍照失败
+                    // 统一处理：拍照失败; no file name will follow, so the manager is free again.
+                    state = STATE_IDLE;
                     if (pictureCallBack != null){
                         pictureCallBack.onTakePictureFailed(4096);
                     }
@@ -485,6 +490,7 @@ public class RecordPhotoManager {
     private void sendRecordStart(){
         // SD卡未插入
         if (!GlobalVariable.insertSD && recordListeners != null){
+            state = STATE_IDLE;
             for (OnRecordListener listener : recordListeners) {
                 listener.onRecordError(519);
             }
@@ -498,6 +504,7 @@ public class RecordPhotoManager {
             @Override
             public void callBack(byte address, GduFrame3 receiveFrame) {
                 if (address != 0 || receiveFrame == null){
+                    state = STATE_IDLE;
                     Message msg = new Message();
                     msg.what = MSG_RECORD_ERROR_DEFAULT;
                     msg.arg1 = 4096;

@@ -1360,6 +1360,20 @@ public class GduCommunication3 {
     }
 
     /**
+     * 设置白平衡
+     */
+    public void setCameraWB(byte wb, SocketCallBack3 callBack) {
+        mGduSocket.sendMsg3(callBack, (short) 0x05A7, (byte) 2, GlobalVariable.podCompId, (byte) 0, content(wb));
+    }
+
+    /**
+     * 设置ISO
+     */
+    public void setCameraISO(byte iso, SocketCallBack3 callBack) {
+        mGduSocket.sendMsg3(callBack, (short) 0x05A8, (byte) 2, GlobalVariable.podCompId, (byte) 0, content(iso));
+    }
+
+    /**
      * 参数按顺序拼成小端内容: byte/boolean 1, short 2, int/float 4, long/double 8, byte[] 原样,
      * String UTF-8, 枚举 ordinal 1字节; null 不占位.
      */

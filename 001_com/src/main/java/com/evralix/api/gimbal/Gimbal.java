@@ -53,8 +53,22 @@ public class Gimbal {
         };
     }
 
+    /**
+     * Pitch travels as the first value and yaw as the second; 0x7f for pitch and 1000 for yaw
+     * leave that axis as it is.
+     */
     private void sendYawPitch(byte type, short angle, final GduControlManager.OnControlListener listener) {
-
+        if (communication == null) return;
+        communication.setHolderAngle(type, angle, new SocketCallBack3() {
+            @Override
+            public void callBack(byte result, GduFrame3 gduFrame3) {
+                if (result == 0) {
+                    listener.onControlSucceed(0);
+                } else {
+                    listener.onControlFailed(result);
+                }
+            }
+        });
     }
 
     protected void handleMessage2(Message msg) {
@@ -80,6 +94,12 @@ public class Gimbal {
         if (communication == null) {
             return;
         }
+        communication.setRecordResolution(videoDpi.getIndex(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte result, GduFrame3 gduFrame3) {
+                notifySetResult(result, gduFrame3, listener);
+            }
+        });
     }
 
     public void setPreViewDpi(PreviewResolution previewResolution, final GduSettingManager.OnSettingListener listener) {
@@ -173,6 +193,12 @@ public class Gimbal {
         if (communication == null) {
             return;
         }
+        communication.setCameraEV((byte) value.getIndex(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte result, GduFrame3 gduFrame3) {
+                notifySetResult(result, gduFrame3, listener);
+            }
+        });
     }
 
     public void setWB(WB_Value wb, final GduSettingManager.OnSettingListener listener) {
@@ -180,6 +206,12 @@ public class Gimbal {
         if (communication == null) {
             return;
         }
+        communication.setCameraWB((byte) wb.getIndex(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte result, GduFrame3 gduFrame3) {
+                notifySetResult(result, gduFrame3, listener);
+            }
+        });
     }
 
     public void setISO(ISO_Value isoValue, final GduSettingManager.OnSettingListener listener) {
@@ -187,6 +219,12 @@ public class Gimbal {
         if (communication == null) {
             return;
         }
+        communication.setCameraISO((byte) isoValue.getIndex(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte result, GduFrame3 gduFrame3) {
+                notifySetResult(result, gduFrame3, listener);
+            }
+        });
     }
 
     /**

@@ -71,7 +71,20 @@ public class GimbalZoom30x extends GimbalBase {
 			if (listener != null) {
 				listener.onSetFailed();
 			}
+			return;
 		}
+		// The ratio goes out in tenths; on success the zoom listener hears the new value.
+		final int zoom = value;
+		communication.zoomCustomSizeRatio((short) (zoom * 10), new SocketCallBack3() {
+			@Override
+			public void callBack(byte result, GduFrame3 frame) {
+				if (result == 0 && frame != null) {
+					zoomValue = zoom;
+					handler.sendEmptyMessage(zoomMessageCode);
+				}
+				notifySetResult(result, frame, listener);
+			}
+		});
 	}
 
 	/**

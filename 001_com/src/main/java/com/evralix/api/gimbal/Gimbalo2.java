@@ -64,6 +64,12 @@ public class Gimbalo2 extends GimbalBase {
 
     public void setEV_o2(EvValue_o2 evValue, GduSettingManager.OnSettingListener callback) {
         evValue.getIndex();
+        communication.setCameraEV((byte) evValue.getIndex(), new SocketCallBack3() {
+            @Override
+            public void callBack(byte result, GduFrame3 gduFrame3) {
+                notifySetResult(result, gduFrame3, callback);
+            }
+        });
     }
 
     /**

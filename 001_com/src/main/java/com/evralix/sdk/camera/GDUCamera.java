@@ -452,7 +452,7 @@ public abstract class GDUCamera extends BaseComponent {
     public void getExposureCompensation(@NonNull CommonCallbacks.CompletionCallbackWith<SettingsDefinitions.ExposureCompensation> callback) {
         communication.getCameraArgs((code, data) -> {
             if (code == 0 && data != null && data.frameContent != null) {
-                VLSettingParam vlImageSetParam = CameraParamUtil.parseVlSettingParam(data.frameContent);
+                VLSettingParam vlImageSetParam = CameraParamUtil.parseVisibleLightParam(data.frameContent);
                 // A raw value that the mapper does not recognise is reported as COMMON_TIMEOUT,
                 // the same as a failed request.
                 SettingsDefinitions.ExposureCompensation vl = ExposureCompensationMapper.fromRawValue((byte) vlImageSetParam.vlEV);
@@ -542,7 +542,7 @@ public abstract class GDUCamera extends BaseComponent {
             switch (lightType) {
 
             case 0:
-                if (!CameraParamUtil.isSdCardInserted(1)) {
+                if (!CameraParamUtil.isSdCardUsable(1)) {
                     result.onResult(GDUError.SD_CARD_NOT_INSERTED);
                     return;
                 }
@@ -554,7 +554,7 @@ public abstract class GDUCamera extends BaseComponent {
             case 2:
             case 5:
             case 6:
-                if (!CameraParamUtil.isSdCardInserted(2)) {
+                if (!CameraParamUtil.isSdCardUsable(2)) {
                     result.onResult(GDUError.SD_CARD_NOT_INSERTED);
                     return;
                 }
@@ -564,7 +564,7 @@ public abstract class GDUCamera extends BaseComponent {
                 }
                 break;
             default:
-                if (!CameraParamUtil.isSdCardInserted(0)) {
+                if (!CameraParamUtil.isSdCardUsable(0)) {
                     result.onResult(GDUError.SD_CARD_NOT_INSERTED);
                     return;
                 }
@@ -640,7 +640,7 @@ public abstract class GDUCamera extends BaseComponent {
             byte lightType = GlobalVariable.sCameraLightType;
             switch (lightType) {
             case 0:
-                if (!CameraParamUtil.isSdCardInserted(1)) {
+                if (!CameraParamUtil.isSdCardUsable(1)) {
                     callback.onResult(GDUError.SD_CARD_NOT_INSERTED);
                     return;
                 }
@@ -652,7 +652,7 @@ public abstract class GDUCamera extends BaseComponent {
             case 2:
             case 5:
             case 6:
-                if (!CameraParamUtil.isSdCardInserted(2)) {
+                if (!CameraParamUtil.isSdCardUsable(2)) {
                     callback.onResult(GDUError.SD_CARD_NOT_INSERTED);
                     return;
                 }
@@ -662,7 +662,7 @@ public abstract class GDUCamera extends BaseComponent {
                 }
                 break;
             default:
-                if (!CameraParamUtil.isSdCardInserted(0)) {
+                if (!CameraParamUtil.isSdCardUsable(0)) {
                     callback.onResult(GDUError.SD_CARD_NOT_INSERTED);
                     return;
                 }
@@ -712,7 +712,7 @@ public abstract class GDUCamera extends BaseComponent {
                 }
             });
         } else {
-            communication.recordVideo((byte) 2, (byte) 0, new SocketCallBack3() {
+            communication.recordVideo((byte) 1, (byte) 0, new SocketCallBack3() {
                 @Override
                 public void callBack(byte code, GduFrame3 data) {
                     Log.d(GDUCamera.class.getSimpleName(), "stopRecordVideo code = " + code + "lightType = " + GlobalVariable.sCameraLightType);
@@ -896,9 +896,11 @@ public abstract class GDUCamera extends BaseComponent {
         if (communication != null) {
             communication.getCameraVersion((byte) 0x01, (code, data) -> {
                 String versionStr = getVersionString(code, data, CameraLight.VISIBLE_LIGHT);
-                // On a failed or short reply, the callback is not invoked at all.
+                // A failed or short reply is reported as COMMON_TIMEOUT.
                 if (callback != null && versionStr != null) {
                     callback.onSuccess(versionStr);
+                } else if (callback != null) {
+                    callback.onFailure(GDUError.COMMON_TIMEOUT);
                 }
             });
         }
@@ -932,11 +934,11 @@ public abstract class GDUCamera extends BaseComponent {
             }
             // Card index 2 is the visible-light card and index 1 is the infrared card. The photo
             // and record checks use the same indices.
-            storageState.setInserted(CameraParamUtil.isSdCardInserted(2));
+            storageState.setInserted(CameraParamUtil.isSdCardUsable(2));
         } else {
             storageState.setTotalSpace((int) GlobalVariable.SdCardSum * 10);
             storageState.setRemainingSpace((int) GlobalVariable.reMainCardSum * 10);
-            storageState.setInserted(CameraParamUtil.isSdCardInserted(1));
+            storageState.setInserted(CameraParamUtil.isSdCardUsable(1));
         }
         storageState.setFormatted(formatted);
         storageState.setFormatting(formatting);
@@ -960,7 +962,7 @@ public abstract class GDUCamera extends BaseComponent {
                     if (code == 0) {
                         // Capacity is stored in the shared globals that notifyStorageStateChanged
                         // reads. The gimbal check must stay in step with the one there.
-                        VLSettingParam param = CameraParamUtil.parseVlSettingParam(data.frameContent);
+                        VLSettingParam param = CameraParamUtil.parseVisibleLightParam(data.frameContent);
                         if (param == null) return;
                         if (GlobalVariable.gimbalType == GimbalType.ByrdT_TMS
                             || GlobalVariable.gimbalType == GimbalType.ByrT_IR_1K
@@ -986,7 +988,7 @@ public abstract class GDUCamera extends BaseComponent {
                     // The infrared capacity always goes to the SdCard globals. This is only called
                     // for gimbals whose visible card uses Sd2.
                     if (data != null && data.frameContent != null) {
-                        IRSettingParam param = CameraParamUtil.parseIrSettingParam(data.frameContent);
+                        IRSettingParam param = CameraParamUtil.parseIRSettingParam(data.frameContent);
                         if (param == null) return;
                         GlobalVariable.SdCardSum = param.irTFAllByte;  //热成像sd总容量
                         GlobalVariable.reMainCardSum = param.irRemainTFAllByte; //热成像sd剩余容量
@@ -1056,14 +1058,16 @@ public abstract class GDUCamera extends BaseComponent {
     }
 
     public void setOpticalZoomFocalLength(int focalLength, @Nullable CommonCallbacks.CompletionCallback result) {
-        // Only GIMBAL_FOUR_LIGHT in light type 6 accepts a focal length, and that reply is
-        // ignored. result is invoked only on the rejection branch, with COMMON_TIMEOUT.
+        // Only GIMBAL_FOUR_LIGHT in light type 6 accepts a focal length; other types are
+        // rejected with COMMON_TIMEOUT, as is a non-zero reply.
         if (GlobalVariable.gimbalType == GimbalType.GIMBAL_FOUR_LIGHT && GlobalVariable.sCameraLightType == 6) {
             if (communication != null) {
                 communication.zoomCustomSizeRatio((short) focalLength, new SocketCallBack3() {
                     @Override
                     public void callBack(byte code, GduFrame3 data) {
-
+                        if (result != null) {
+                            result.onResult(code == 0 ? null : GDUError.COMMON_TIMEOUT);
+                        }
                     }
                 });
             }
@@ -1246,7 +1250,7 @@ public abstract class GDUCamera extends BaseComponent {
             @Override
             public void callBack(byte code, GduFrame3 data) {
                 if (code == 0) {
-                    VLSettingParam param = CameraParamUtil.parseVlSettingParam(data.frameContent);
+                    VLSettingParam param = CameraParamUtil.parseVisibleLightParam(data.frameContent);
                     if (param != null) {
                         // This is the inverse of the offset in setDigitalZoomFactor. A raw 2 reads
                         // back as 3.0.

@@ -10,6 +10,8 @@ import com.evralix.media.MediaFile;
 import com.evralix.media.MediaType;
 import com.evralix.sdk.media.FileDownloadFileType;
 
+import java.io.IOException;
+
 public class MediaFileUtils {
     /**
      * Decides by extension alone, ignoring case; e.g. "A.MP4" is a video, while null or empty is
@@ -202,7 +204,7 @@ public class MediaFileUtils {
             exception.printStackTrace();
             return duration / 1000L;
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
     }
 
@@ -217,7 +219,7 @@ public class MediaFileUtils {
         } catch (Exception exception) {
             return null;
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
     }
 
@@ -237,7 +239,7 @@ public class MediaFileUtils {
             exception.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
         int[] resolution = new int[2];

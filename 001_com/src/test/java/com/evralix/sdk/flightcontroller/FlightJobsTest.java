@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.evralix.StandInDroneProcess.await;
+import static com.evralix.StandInDroneProcess.control;
+import static com.evralix.StandInDroneProcess.setting;
 
 import com.evralix.StandInDroneProcess;
 import com.evralix.api.CalibrationGeomagneticManager;
@@ -15,7 +15,6 @@ import com.evralix.api.GduControlManager;
 import com.evralix.api.GduDroneApi;
 import com.evralix.api.GduInfoManager;
 import com.evralix.api.GduSettingManager;
-import com.evralix.api.listener.OnDroneConnectListener;
 import com.evralix.api.listener.OnGduInfoListener;
 import com.evralix.api.listener.OnLowBatteryReturnListener;
 import com.evralix.common.GlobalVariable;
@@ -26,8 +25,6 @@ import com.evralix.drone.DroneInfo;
 import com.evralix.drone.LocationCoordinate3D;
 import com.evralix.flightcontroller.CompassCalibrationState;
 import com.evralix.flightcontroller.FlightControlData;
-import com.evralix.remotecontrol.model.GDUComment;
-import com.evralix.remotecontrol.profile.LocalNetworkProfile;
 import com.evralix.rtk.PositioningSolution;
 import com.evralix.sdk.battery.GDUBattery;
 import com.evralix.sdk.simulator.InitializationData;
@@ -37,12 +34,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,46 +50,14 @@ public class FlightJobsTest {
     private StandInDroneProcess drone;
 
     private void start(String replies, String push) throws Exception {
-        int dronePort = StandInDroneProcess.freePort();
-        GlobalVariable.UDP_SOCKET_PORT = StandInDroneProcess.freePort();
-        drone = new StandInDroneProcess(dronePort, replies, push);
-        CountDownLatch connected = new CountDownLatch(1);
-        GduDroneApi api = GduDroneApi.getInstance();
-        api.init(RuntimeEnvironment.getApplication());
-        api.setOnDroneConnectListener(new OnDroneConnectListener() {
-            public void onConnectSucc() { connected.countDown(); }
-            public void onConnectFail() { }
-            public void onDisConnect() { }
-            public void onConnectMore() { }
-        });
-        new LocalNetworkProfile().applyAll();
-        GDUComment.udpPort = dronePort;
-        api.connectWifi();
-        assertTrue("no connect", connected.await(12, TimeUnit.SECONDS));
+        drone = StandInDroneProcess.connectSdk(replies, push);
     }
 
     @After
     public void stop() {
-        GduInfoManager.getInstance(null).onDestroy();
-        GduDroneApi.getInstance().onDestroy();
-        if (drone != null) drone.close();
+        if (drone != null) drone.endSdk();
     }
 
-    /** Waits for f, running the main looper meanwhile so Handler posts are delivered. */
-    private static <T> T await(CompletableFuture<T> f) throws Exception {
-        for (int i = 0; i < 100 && !f.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        return f.get(1, TimeUnit.SECONDS);
-    }
-
-    private static GduControlManager.OnControlListener<Object> control(CompletableFuture<Object> f) {
-        return new GduControlManager.OnControlListener<Object>() {
-            public void onControlSucceed(Object result) { f.complete(result); }
-            public void onControlFailed(int code) { f.complete(code); }
-        };
-    }
 
     @Test
     public void flightCommandsReachTheDroneAndBringItsAnswerBack() throws Exception {
@@ -114,7 +77,7 @@ public class FlightJobsTest {
         assertEquals(true, await(home));
         CompletableFuture<Object> lowPower = new CompletableFuture<>();
         controls.immediatelyLowPowerBack(control(lowPower));
-        assertEquals(-1, await(lowPower));
+        assertEquals("failed 3", await(lowPower));
         controls.oneKeyLock();
         assertNotNull(drone.line("msg=1326 (0x052E) dest=1/1"));
         assertTrue(drone.line("msg=1321 (0x0529)").endsWith("content=01"));
@@ -266,12 +229,6 @@ public class FlightJobsTest {
         assertNull(await(stopped));
     }
 
-    private static GduSettingManager.OnSettingListener setting(CompletableFuture<Object> f) {
-        return new GduSettingManager.OnSettingListener() {
-            public void onSetSucceed(Object o) { f.complete(o); }
-            public void onSetFailed() { f.complete("failed"); }
-        };
-    }
 
     private static <T> com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<T> with(CompletableFuture<Object> f) {
         return new com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<T>() {
