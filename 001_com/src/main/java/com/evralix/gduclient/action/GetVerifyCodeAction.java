@@ -9,13 +9,15 @@ import java.util.List;
 //获取验证码
 public class GetVerifyCodeAction extends BasePostAction
 {
+	private String mPhone;
 
     /**
-     * Only the URL is set here. setParam adds no request fields.
+     * The phone number is stored here and sent when setParam runs.
      */
-    public GetVerifyCodeAction(String url)
+    public GetVerifyCodeAction(String url, String phone)
 	{
 		super(url);
+		this.mPhone = phone;
 	}
 
     @Override
@@ -27,6 +29,6 @@ public class GetVerifyCodeAction extends BasePostAction
 	@Override
 	public void setParam(List<Pair> params)
 	{
-		
+		mParams.add(new Pair<String, String>("phone", mPhone));
 	}
 }

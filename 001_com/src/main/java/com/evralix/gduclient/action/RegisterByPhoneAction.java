@@ -22,11 +22,24 @@ public class RegisterByPhoneAction extends BasePostAction
     @Override
     public void setParam(List<Pair> params)
     {
+        // The email registration's fields, with the phone number in place of the email.
+        mParams.add(new Pair<String, String>("phone", mGduUser.getPhone()));
+        mParams.add(new Pair<String, String>("password", mGduUser.getPassword()));
+        mParams.add(new Pair<String, String>("project", mGduUser.getProject()));
+        mParams.add(new Pair<String, String>("lang", mGduUser.getLang()));
+        mParams.add(new Pair<String, String>("os", mGduUser.getOs()));
+        mParams.add(new Pair<String, String>("version", mGduUser.getVersion()));
+        mParams.add(new Pair<String, String>("installation_id", mGduUser.getInstallation_id()));
     }
 
     @Override
     protected void doResponse(String jsonString)
     {
     	Action action = mGson.fromJson(jsonString, Action.class);
+    	if (action != null)
+    	{
+    		setError(action.getError());
+    		setData(action.getData());
+    	}
     }
 }
