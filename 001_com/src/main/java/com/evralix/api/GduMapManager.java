@@ -3,16 +3,20 @@ package com.evralix.api;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evralix.api.RoutePlanning.EnumRoutePlanningOrder;
 import com.evralix.api.Util.GPSTranslateGuide;
 import com.evralix.common.ConnStateEnum;
 import com.evralix.common.GlobalVariable;
 import com.evralix.gdusocket.GduCommunication3;
 import com.evralix.gdusocket.GduSocketManager;
+import com.evralix.gdusocket.PathPlanSender;
 import com.evralix.gdusocket.SocketCallBack;
+import com.evralix.gdusocket.SocketCallBack3;
 import com.evralix.gdusocketmodel.GduFrame;
 import com.evralix.map.LatLng;
 import com.evralix.map.PathPlanBean;
 import com.evralix.map.TrackPoint;
+import com.evralix.socketmodel.GduFrame3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,7 @@ import java.util.List;
 public class GduMapManager {
     private GduDroneApi droneApi;
     private GduCommunication3 communication;
+    private PathPlanSender pathPlanSender;
     private List<PathPlanBean> pathPlanBeans;
     private List<LatLng> fencePoints;
     private Handler handler;
@@ -172,7 +177,11 @@ public class GduMapManager {
         GduSocketManager.getInstance();
         droneApi = GduDroneApi.getInstance();
         communication = droneApi.getCommunication2();
+        pathPlanSender = new PathPlanSender(communication.getGduSocket());
         initHandler();
+        // 航线规划状态 (消息 0x52) 与电子围栏状态 (消息 0x53)
+        communication.addCycleACKCB((byte) 0x52, routePlanStateCallBack);
+        communication.addCycleACKCB((byte) 0x53, fenceStateCallBack);
     }
 
     private void initHandler() {
@@ -259,9 +268,40 @@ public class GduMapManager {
     }
 
     private void uploadRoutePlanBeans(List<PathPlanBean> beans) {
+        pathPlanSender.sendDetailedPaths(beans, new SocketCallBack() {
+            @Override
+            public void callBack(byte resultCode, GduFrame frame) {
+                handler.sendEmptyMessage(resultCode == 0 ? routeUploadSucceedMsg : routeUploadFailedMsg);
+            }
+        });
     }
 
     private void uploadFencePathBeans(List<PathPlanBean> beans) {
+        pathPlanSender.sendBasicPaths(beans, new SocketCallBack() {
+            @Override
+            public void callBack(byte resultCode, GduFrame frame) {
+                // 上传成功后, 状态4核查飞控的围栏点数
+                fenceCheckPending = resultCode == 0;
+                handler.sendEmptyMessage(resultCode == 0 ? fenceUploadSucceedMsg : fenceUploadFailedMsg);
+            }
+        });
+    }
+
+    /**
+     * Start and restart report on their ACK; pause and stop are reported by the state frames.
+     * A refused order gives onRoutePlanFailed.
+     */
+    private void sendRoutePlanningOrder(EnumRoutePlanningOrder order, final int succeedMsg) {
+        communication.sendRoutePlanningOrder(order.order_index, new SocketCallBack3() {
+            @Override
+            public void callBack(byte resultCode, GduFrame3 frame) {
+                if (resultCode != 0) {
+                    handler.sendEmptyMessage(routePlanFailedAltMsg);
+                } else if (succeedMsg != 0) {
+                    handler.sendEmptyMessage(succeedMsg);
+                }
+            }
+        });
     }
 
     public void setOnRoutePlanListener(OnRoutePlanListener listener) {
@@ -364,15 +404,19 @@ public class GduMapManager {
     }
 
     public void startRoutePlan() {
+        sendRoutePlanningOrder(EnumRoutePlanningOrder.TASK_BEGIN, routeStartSucceedMsg);
     }
 
     public void stopRoutePlan() {
+        sendRoutePlanningOrder(EnumRoutePlanningOrder.TASK_END, 0);
     }
 
     public void pauseRoutePlan() {
+        sendRoutePlanningOrder(EnumRoutePlanningOrder.TASK_PAUSE, 0);
     }
 
     public void restartRoutePlan() {
+        sendRoutePlanningOrder(EnumRoutePlanningOrder.TASK_GOON, routeRestartMsg);
     }
 
 
@@ -413,6 +457,16 @@ public class GduMapManager {
     public void closeElectronicFence() {
         if (GlobalVariable.connStateEnum != ConnStateEnum.Conn_Sucess) {
             handler.obtainMessage(closeFenceMsg).sendToTarget();
+        } else {
+            // 连接时先让飞控取消围栏, 应答成功后回调
+            pathPlanSender.sendCancel(new SocketCallBack() {
+                @Override
+                public void callBack(byte resultCode, GduFrame frame) {
+                    if (resultCode == 0) {
+                        handler.obtainMessage(closeFenceMsg).sendToTarget();
+                    }
+                }
+            });
         }
     }
 

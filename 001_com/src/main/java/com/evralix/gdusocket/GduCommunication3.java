@@ -422,6 +422,13 @@ public class GduCommunication3 {
     }
 
     /**
+     * 获取飞控版本: 回复 [0] 0, [1..8] 系统版本, [9] [10] 飞控版本
+     */
+    public void getFlyVersion(SocketCallBack3 callBack) {
+        mGduSocket.sendMsg3(callBack, (short) 0x05C0, (byte) 1, (byte) 1, (byte) 0);
+    }
+
+    /**
      * 获取遥控器设置
      */
     public void getRCSet(SocketCallBack3 callBack) {
@@ -1371,6 +1378,41 @@ public class GduCommunication3 {
      */
     public void setCameraISO(byte iso, SocketCallBack3 callBack) {
         mGduSocket.sendMsg3(callBack, (short) 0x05A8, (byte) 2, GlobalVariable.podCompId, (byte) 0, content(iso));
+    }
+
+    /**
+     * 路径规划: 航点总数
+     */
+    public void sendPathPlanTotal(byte totalPoint, SocketCallBack callBack) {
+        mGduSocket.sendMsg3(toCallBack3(callBack), (short) 0x05B0, (byte) 1, (byte) 1, (byte) 0, content(totalPoint));
+    }
+
+    /**
+     * 航线航点: PathPlanSender 组好的13字节 (编号, 经度, 纬度, 高度, 航点总数)
+     */
+    public void sendPathPlanPoint(byte[] point, SocketCallBack callBack) {
+        mGduSocket.sendMsg3(toCallBack3(callBack), (short) 0x05B1, (byte) 1, (byte) 1, (byte) 0, point);
+    }
+
+    /**
+     * 电子围栏点: PathPlanSender 组好的10字节 (编号, 点数, 经度, 纬度)
+     */
+    public void sendFencePoint(byte[] point, SocketCallBack callBack) {
+        mGduSocket.sendMsg3(toCallBack3(callBack), (short) 0x05B2, (byte) 1, (byte) 1, (byte) 0, point);
+    }
+
+    /**
+     * 取消路径规划 (关闭电子围栏)
+     */
+    public void cancelPathPlan(SocketCallBack callBack) {
+        mGduSocket.sendMsg3(toCallBack3(callBack), (short) 0x05B3, (byte) 1, (byte) 1, (byte) 0);
+    }
+
+    /**
+     * 航线任务命令: EnumRoutePlanningOrder.order_index
+     */
+    public void sendRoutePlanningOrder(byte order, SocketCallBack3 callBack) {
+        mGduSocket.sendMsg3(callBack, (short) 0x05B4, (byte) 1, (byte) 1, (byte) 0, content(order));
     }
 
     /**

@@ -17,12 +17,15 @@ public class PathPlanSender {
     int index = 0;//第几个点
     int retryCount = 0;//重试次数
     private GduCESocket3 ceSocket;
+    private GduCommunication3 communication;
 
     public PathPlanSender(GduCESocket3 ceSocket) {
         this.ceSocket = ceSocket;
+        communication = new GduCommunication3(ceSocket);
     }
 
     public void sendPathPlanCommand(byte totalPoint, SocketCallBack callBack) {
+        communication.sendPathPlanTotal(totalPoint, callBack);
     }
 
     //批量发送路径规划详细信息
@@ -38,7 +41,7 @@ public class PathPlanSender {
     }
 
     //组装详细航点数据
-    void sendDetailedPath(byte index, PathPlanBean bean, short size, SocketCallBack callBack) {
+    public void sendDetailedPath(byte index, PathPlanBean bean, short size, SocketCallBack callBack) {
         byte[] longBytes = DataUtil.int2byte(bean.longitude);
         byte[] latBytes = DataUtil.int2byte(bean.latitude);
         int index2 = 0;
@@ -48,6 +51,7 @@ public class PathPlanSender {
         System.arraycopy(latBytes, 0, pathBytes, (index2 += 4), latBytes.length);
         System.arraycopy(DataUtil.short2byte((short) (bean.height * 10)), 0, pathBytes, (index2 += 4), 2);
         System.arraycopy(DataUtil.short2byte(size), 0, pathBytes, (index2 += 2), 2);//航点总数
+        communication.sendPathPlanPoint(pathBytes, callBack);
     }
 
     //组装基本航点数据
@@ -60,8 +64,10 @@ public class PathPlanSender {
         pathBytes[++index2] = size;//几个点；
         System.arraycopy(longBytes, 0, pathBytes, (++index2), longBytes.length);
         System.arraycopy(latBytes, 0, pathBytes, (index2 += 4), latBytes.length);
+        communication.sendFencePoint(pathBytes, callBack);
     }
 
     public void sendCancel(SocketCallBack callBack) {
+        communication.cancelPathPlan(callBack);
     }
 }

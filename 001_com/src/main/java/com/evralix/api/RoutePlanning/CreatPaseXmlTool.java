@@ -113,7 +113,7 @@ public class CreatPaseXmlTool {
                             project.setProjectName(xmlPullParser.nextText());
                         } else if ("RefHeight".equals(nodeName)) {
 
-                            project.setRefHeight(Integer.parseInt(xmlPullParser.nextText()));
+                            project.setRefHeight(Float.parseFloat(xmlPullParser.nextText()));
                         } else if ("ReturnHome".equals(nodeName)) {
 
                             project.setReturnHome(Integer.parseInt(xmlPullParser.nextText()));
@@ -145,7 +145,7 @@ public class CreatPaseXmlTool {
                             project.setOutlineHeights(xmlPullParser.nextText());
                         } else if ("takeOffHeight".equals(nodeName)) {
 
-                            project.setTakeOffHeight(Integer.parseInt(xmlPullParser.nextText()));
+                            project.setTakeOffHeight(Float.parseFloat(xmlPullParser.nextText()));
                         } else if ("PlanNum".equals(nodeName)) {
                             task.setPlanNum(Integer.parseInt(xmlPullParser.nextText()));
                         } else if ("PlanPct".equals(nodeName)) {
@@ -195,11 +195,11 @@ public class CreatPaseXmlTool {
                         } else if ("coordinates".equals(nodeName)) {
                             placemarkBean.setCoordinates(xmlPullParser.nextText());
                         } else if ("gimbalAngle".equals(nodeName)) {
-                            placemarkBean.setGimbalAngle(Integer.parseInt(xmlPullParser.nextText()));
+                            placemarkBean.setGimbalAngle(Float.parseFloat(xmlPullParser.nextText()));
                         } else if ("speed".equals(nodeName)) {
                             placemarkBean.setSpeed(Integer.parseInt(xmlPullParser.nextText()));
                         } else if ("droneHeadAngle".equals(nodeName)) {
-                            placemarkBean.setDroneHeadAngle(Integer.parseInt(xmlPullParser.nextText()));
+                            placemarkBean.setDroneHeadAngle(Float.parseFloat(xmlPullParser.nextText()));
                         } else if ("verticalUpSpeed".equals(nodeName)) {
                             placemarkBean.setVerticalUpSpeed(Integer.parseInt(xmlPullParser.nextText()));
                         } else if ("verticalDownSpeed".equals(nodeName)) {
@@ -211,7 +211,7 @@ public class CreatPaseXmlTool {
                         } else if ("gimbalAngleV".equals(nodeName)) {
                             commonValue.setGimbalAngleV(Integer.parseInt(xmlPullParser.nextText()));
                         } else if ("heigtV".equals(nodeName)) {
-                            commonValue.setHeigtV(Integer.parseInt(xmlPullParser.nextText()));
+                            commonValue.setHeigtV(Float.parseFloat(xmlPullParser.nextText()));
                         } else if ("speedV".equals(nodeName)) {
                             commonValue.setSpeedV(Integer.parseInt(xmlPullParser.nextText()));
                         }

@@ -108,7 +108,8 @@ public class KmlParseTool {
                             // to.
                             startTag = xmlPullParser.nextText();
                             if (startTag!=null && startTag.equals("Waypoint")){//只有确定是waypoint模式 ，才会产生子标签的信息
-                                // Every Waypoint description starts fresh action holders.
+                                // Every Waypoint description starts a fresh placemark and action holders.
+                                placemarkBean = new RoutePlanBean.PlacemarkBean();
                                 subActionBeanList = new ArrayList<>();
                                 actionsBean = new RoutePlanBean.actionsBean();
                                 subActionBean = new RoutePlanBean.subActionBean();
@@ -118,11 +119,13 @@ public class KmlParseTool {
                         //startTag记录当前所处的区段（Document或description的内容）
                         if (startTag!=null && startTag.equals("Waypoint")){//Waypoint模式，用来解析航点
                             if ("mis:actions".equals(nodename)){
+                                // The attribute is read on the start tag; nextText() leaves the parser on the end tag.
+                                String paramAttribute = xmlPullParser.getAttributeValue(null,"param");
                                 String actions = xmlPullParser.nextText();
                                 String param = 0+"";
                                 if (actions.equals("Hovering")){
                                     subActionBean.setName(EnumPointAction.Hover.getPointActionName());
-                                    param = xmlPullParser.getAttributeValue(null,"param");
+                                    param = paramAttribute;
                                     subActionBean.setPram(param);
                                     subActionBeanList.add(subActionBean);
                                 }else if (actions.equals("ShootPhoto")) {
@@ -141,18 +144,18 @@ public class KmlParseTool {
                                     subActionBeanList.add(subActionBean);
                                 } else if (actions.equals("AircraftYaw")) {
                                     subActionBean.setName(EnumPointAction.Rotation.getPointActionName());
-                                    param = xmlPullParser.getAttributeValue(null,"param");
+                                    param = paramAttribute;
                                     subActionBean.setPram(param);
                                     subActionBeanList.add(subActionBean);
                                 } else if (actions.equals("GimbalPitch")) {
                                     subActionBean.setName(EnumPointAction.GimbalAngle.getPointActionName());
-                                    param = xmlPullParser.getAttributeValue(null,"param");
+                                    param = paramAttribute;
                                     subActionBean.setPram(param);
                                     subActionBeanList.add(subActionBean);
                                 }
 
                             } else if ("coordinates".equals(nodename)){
-                                xmlPullParser.nextText().split(",");
+                                placemarkBean.setCoordinates(xmlPullParser.nextText());
                             }
                         } else if (startTag!=null && startTag.equals("Wayline")) {
                             //for waypoints

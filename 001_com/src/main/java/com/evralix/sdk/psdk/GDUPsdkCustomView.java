@@ -21,6 +21,7 @@ public class GDUPsdkCustomView {
 
     private OnPSDKCustomMsgChangeListener onPSDKCustomMsgChangeListener;
     private String floatWindowStr = "";                                 //底部文字
+    private String configFile = "";                                     //配置文件内容
 
     private short mFileCrc;
     private int mFileLen = 0;
@@ -159,6 +160,7 @@ public class GDUPsdkCustomView {
 
             if (fileType == 1){//配置文件
                 String iconString = new String(bytes);
+                configFile = iconString;
                 sendGetFileCmd((byte) 2,"icon_list");
             }else if (fileType == 2){//icon名字
                 String strName = new String(bytes);
@@ -178,7 +180,7 @@ public class GDUPsdkCustomView {
                     sendGetFileCmd((byte) 3,iconNames.get(currentIconIndex));
                 }else {
                     if (onPsdkCustomViewListener != null){
-                        onPsdkCustomViewListener.onDownloadFinished("", iconsMap);
+                        onPsdkCustomViewListener.onDownloadFinished(configFile, iconsMap);
                     }
                 }
             }

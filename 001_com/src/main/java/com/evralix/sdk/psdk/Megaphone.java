@@ -183,6 +183,8 @@ public class Megaphone extends BaseComponent {
         if (handler != null){
             handler.removeCallbacks(runnable);
         }
+        curStartUpPackageIndex = 0;
+        isFinishUpload = false;
 
         //配置第一条信息
         mGduCommunication3.startSend((byte) 1, (byte) 1, "", 0, null, (byte) 1, new SocketCallBack3() {

@@ -1,8 +1,12 @@
 package com.evralix.common.mission.tapfly;
 
 /**
- * Execution state of a running tap-fly mission. No caller names a state yet, so it has no
- * constants.
+ * Execution state the drone reports for a tap-fly mission, as the flight controller's TapFlyState
+ * names it.
  */
 public enum TapFlyExecutionState {
+    NONE,
+    EXECUTING,
+    EXIT,
+    FINISHED
 }

@@ -1,7 +1,10 @@
 package com.evralix.common.mission.tapfly;
 
 /**
- * State of the tap-fly mission. No caller names a state yet, so it has no constants.
+ * State of the tap-fly mission (TapFlyMissionController).
  */
 public enum TapFlyMissionState {
+    READY_TO_EXECUTE,
+    EXECUTING,
+    EXECUTION_PAUSED
 }
