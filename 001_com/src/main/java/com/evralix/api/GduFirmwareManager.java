@@ -36,6 +36,7 @@ import com.evralix.sdk.upgrade.GetMountVersionTool;
 import com.evralix.sdk.upgrade.IDeviceFragmentView;
 import com.evralix.sdk.upgrade.IFirmwareUpgradeCallback;
 import com.evralix.sdk.upgrade.IFirmwareVersion;
+import com.evralix.sdk.upgrade.MountVersionBean;
 import com.evralix.sdk.upgrade.UpgradeFwService;
 import com.evralix.sdk.upgrade.UpgradeListBean;
 import com.evralix.sdk.upgrade.VersionDataBean;
@@ -139,6 +140,9 @@ public class GduFirmwareManager {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case statusStart:
+                        requestCoprocessorVersion();
+                        break;
                     case statusProgress:
                         requestRcaVersion();
                         break;
@@ -250,12 +254,20 @@ public class GduFirmwareManager {
         }
     }
 
+    /**
+     * 升级服务器地址 (以 "/" 结尾)
+     */
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
     public void setTestEnvironment() {
         WebUrlConfig.BASEURL = "http://172.16.63.37:8990/";
         baseUrl = "http://203.0.113.10:8088/";
     }
 
     private void loadLocalFirmware(){
+        communication.getFlyVersion(this::handleFlyVersion);
     }
 
     private void requestBatteryInfo(){
@@ -268,6 +280,10 @@ public class GduFirmwareManager {
     }
 
     private void requestCoprocessorVersion(){
+        if (!GduRCManager.getInstance(context).isHadConnRC()) { //遥控器无数据(如Wi-Fi直连): 图传中继版本经飞机链路获取
+            communication.getIMGVersion_Z4B(this::handleAp12Frame);
+            return;
+        }
         GduRCManager.getInstance(context).getCOMII_Version(new OnGetCOMII_VersionListener() {
             @Override
             public void onGetCOMII_Version(String s) {
@@ -380,7 +396,7 @@ public class GduFirmwareManager {
         SPUtils.put(context, "user_last_plantype", GlobalVariable.planType.getKey());
         firmwareRequester.setListener(new FirmwareUpdateManager.UpdateListener() {
             @Override
-            public void onUpdateBeansGot(List<FirmwareUpdateBean> updateBeans) {
+            public void onUpdateList(List<FirmwareUpdateBean> updateBeans) {
                 //得到服务器返回的数据
                 if (updateBeans != null && updateBeans.size() > 0) {
                     for (FirmwareUpdateBean bean : updateBeans) {
@@ -416,7 +432,7 @@ public class GduFirmwareManager {
             }
 
             @Override
-            public void onUpdateBeansFailed(int error) {
+            public void onError(int error) {
                 if (firmwareListener != null){
                     firmwareListener.onFirmwareGotFailed(error);
                 }
@@ -430,7 +446,7 @@ public class GduFirmwareManager {
 
     private GetMountVersionTool.IMountVersionRequest mountVersionRequest = new GetMountVersionTool.IMountVersionRequest() {
         @Override
-        public void onVersionCallback(List<UpgradeListBean.DataBean> dataBeans) {
+        public void onVersionCallback(List<MountVersionBean> dataBeans) {
             logUpgrade("getMountVersions onVersionCallback()");
             if (!CommonUtils.isEmptyList(dataBeans)) {
                 logUpgrade("getMountVersions onVersionCallback() dataSize = " + dataBeans.size());

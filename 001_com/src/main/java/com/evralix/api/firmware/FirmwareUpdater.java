@@ -109,7 +109,7 @@ public class FirmwareUpdater implements FirmwareUpdateManager {
                         // The entry refers to firmwareMap itself, not a copy, so it changes
                         // whenever firmwareMap is cleared or updated.
                         historyMap.put(planType, firmwareMap);
-                        listener.onUpdate(firmwareList);
+                        listener.onUpdateList(firmwareList);
                         break;
                     }
                     case typeTwo: {
@@ -590,7 +590,7 @@ public class FirmwareUpdater implements FirmwareUpdateManager {
         RonLog.LogE("开始获取版本信息:" + curVersion);
         //WiFi连接时不进行网络请求
         if (ConnectionUtil.getConnType() != ConnType.MGP03_WIFI) {
-            String url = WebUrlConfig.BASEURL + "/api/other/file_update";
+            String url = WebUrlConfig.BASEURL + "api/other/file_update";
             result = HttpUtil.sendPost(url, params);
             RonLog.LogE("开始获取版本信息:" + result);
         }

@@ -168,6 +168,7 @@ public class FirmwareUpdater2 {
         this.activity = activity;
         lastPlanType = SPUtils.getInt(activity, "user_last_plantype");
         downloader = new FirmwareUpdater3(activity, communication);
+        downloader.setCheckListener(messageSink);
         sizeFormat = new DecimalFormat("##0.00");
         registerUploadListener();
     }

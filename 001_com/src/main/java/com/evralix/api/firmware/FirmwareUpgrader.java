@@ -44,6 +44,8 @@ public class FirmwareUpgrader {
         this.context = context;
         this.communication = communication;
         rcManager = GduRCManager.getInstance(context);
+        communication.addCycleACKCB((byte) 0x54, uploadStatusCallBack); //上传状态
+        communication.addCycleACKCB((byte) 0x55, upgradeResultCallBack); //升级结果
     }
 
     private void reportStatus(String log, int stateCode) {
@@ -153,12 +155,6 @@ public class FirmwareUpgrader {
     private void startUsbUpdate(boolean usb_has_entered_update) {
 
         String md5 = getFirmwareMd5(FirmwareType.get(firmwareType));
-        if (firmwareType == FirmwareType.COMPUTE_STICK_FIRMWARE.getKey()) {
-            usbUpdateFile.startUpdate(filePath, md5, usb_has_entered_update, true);
-        } else {
-            usbUpdateFile.startUpdate(filePath, md5, usb_has_entered_update);
-        }
-        RonLog2File.getSingle().saveData("md5=" + md5);
         usbUpdateFile.setUsbUpdateFileCb(new UsbUpdateFile_CB() {
             @Override
             public void update_start() {
@@ -204,6 +200,12 @@ public class FirmwareUpgrader {
                 if (rebootAfterUpload) rcManager.sendData2Usb2(data, length);
             }
         });
+        if (firmwareType == FirmwareType.COMPUTE_STICK_FIRMWARE.getKey()) {
+            usbUpdateFile.startUpdate(filePath, md5, usb_has_entered_update, true);
+        } else {
+            usbUpdateFile.startUpdate(filePath, md5, usb_has_entered_update);
+        }
+        RonLog2File.getSingle().saveData("md5=" + md5);
     }
 
     public void downloadFile(String folder, String fileName, String downloadUrl, DownloadListener downloadListener) {

@@ -17,6 +17,7 @@ class UpdateMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
+            case 21: // 遥控器固件刷写完成
             case 1: // 上传成功
                 updater.state = 5;
                 if (updater.callback != null) updater.callback.onCancel();
