@@ -4,21 +4,37 @@
  * answers every request (flag 0 or 3, the connect request included) with an ACK whose content comes
  * from a reply table, and every second pushes the frames of a push file to the app.
  *
- * Run:  java stubs/drone/StandInDrone.java [port] [replyTable] [pushFile]
+ * Run:  java stubs/drone/StandInDrone.java [port] [replyTable] [pushFile] [clip [imagePort]]
  *   port        UDP port on 127.0.0.1, default 7088
  *   replyTable  lines "msgId hexContent" (msgId decimal or 0x..); a request with no line gets 00
  *   pushFile    lines "fe55..." (a whole frame in hex) or "msgId srcSys/srcCom desSys/desCom hexContent"
+ *   clip        a raw H.264 Annex-B file: once the app asks for the preview (msg 0x0504, content 00)
+ *               it goes, looping, 30 frames a second, as RTP (RFC 6184: single NAL units and FU-A,
+ *               payload type 96, 90 kHz) to the app's image port, default 7078; content 01 stops it.
+ *               Several files, comma-separated, take turns: each new preview sends the next one.
+ *   --media dir [httpPort]  the drone's media files, taken from dir: the media-list request (msg 0x0329,
+ *               type 1) gets a list of the folder's files, each download request the asked packages
+ *               of the named file (header, then 2000-byte packages from 2/<camera> msg 0x0329); and
+ *               an HTTP media server on 127.0.0.1:httpPort (default 7068) answers
+ *               /uav.cgi?op=select&type=pic|video&startPos=N (10 a page) and op=delete&name=X
  * Lines starting with # are comments.
  */
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +45,29 @@ public class StandInDrone {
     private final Map<Integer, byte[]> replies = new HashMap<>();
     private final List<byte[]> pushFrames = new ArrayList<>();
     private volatile SocketAddress app;
+    private final List<List<List<byte[]>>> clips = new ArrayList<>();
+    private int nextClip;
+    private int imagePort = 7078;
+    private volatile Thread streamer;
+    private File mediaDir;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7088;
         StandInDrone drone = new StandInDrone(port, args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null);
+        List<String> extra = new ArrayList<>(Arrays.asList(args).subList(Math.min(3, args.length), args.length));
+        int media = extra.indexOf("--media");
+        if (media >= 0) {
+            drone.mediaDir = new File(extra.get(media + 1));
+            boolean port2 = extra.size() > media + 2 && !extra.get(media + 2).startsWith("--");
+            drone.serveMedia(port2 ? Integer.parseInt(extra.get(media + 2)) : 7068);
+            extra.subList(media, media + (port2 ? 3 : 2)).clear();
+        }
+        args = extra.toArray(new String[0]);
+        for (String clip : args.length > 0 ? args[0].split(",") : new String[0]) {
+            drone.clips.add(accessUnits(Files.readAllBytes(Paths.get(clip))));
+            System.out.println("image stream: " + clip + ", " + drone.clips.get(drone.clips.size() - 1).size() + " frames");
+        }
+        drone.imagePort = args.length > 1 ? Integer.parseInt(args[1]) : drone.imagePort;
         drone.run();
     }
 
@@ -100,9 +135,109 @@ public class StandInDrone {
         if (!crcOk || (flag != 0 && flag != 3)) {
             return;
         }
+        if (msgId == 0x0504 && !clips.isEmpty() && end > start) {
+            preview(b[start] == 0, ((InetSocketAddress) from).getAddress());
+        }
         byte[] content = replies.containsKey(msgId) ? replies.get(msgId) : new byte[]{0};
         byte[] ack = encode(1, 1, desSys, desCom, 4, 1, msgId, serial, content);
         socket.send(new DatagramPacket(ack, ack.length, from));
+        if (msgId == 0x0329 && mediaDir != null && end - start >= 8) {
+            download(Arrays.copyOfRange(b, start, end), desCom, from);
+        }
+    }
+
+    /**
+     * A download request: type, package size (LE short), first package (LE int), path length, path.
+     * Type 1 is the media list; other types are the named file. A missing file gets no answer.
+     */
+    private void download(byte[] request, int camera, SocketAddress to) throws IOException {
+        int type = request[0];
+        int size = (request[1] & 0xFF) | (request[2] & 0xFF) << 8;
+        int first = (request[3] & 0xFF) | (request[4] & 0xFF) << 8 | (request[5] & 0xFF) << 16 | (request[6] & 0xFF) << 24;
+        String path = new String(request, 8, request.length - 8, StandardCharsets.UTF_8).replace("\0", "").trim();
+        byte[] data;
+        if (type == 1) {
+            StringBuilder list = new StringBuilder("[");
+            for (File f : mediaFiles()) {
+                list.append(list.length() > 1 ? "," : "").append("{\"path\":\"").append(f.getName())
+                        .append("\",\"type\":").append(isVideo(f) ? 2 : 1).append('}');
+            }
+            data = list.append(']').toString().getBytes(StandardCharsets.UTF_8);
+        } else {
+            File file = new File(mediaDir, new File(path).getName());
+            if (path.isEmpty() || !file.isFile()) {
+                System.out.println("download type " + type + " " + path + ": no such file");
+                return;
+            }
+            data = Files.readAllBytes(file.toPath());
+        }
+        int count = (data.length + size - 1) / size;
+        System.out.println("download type " + type + " " + path + ": " + data.length + " bytes, packages from " + first);
+        if (first == 0) {
+            byte[] header = {1, (byte) data.length, (byte) (data.length >> 8), (byte) (data.length >> 16), (byte) (data.length >> 24)};
+            sendMedia(camera, header, to);
+        }
+        for (int i = first; i < Math.min(first + 40, count); i++) {
+            int len = Math.min(size, data.length - i * size);
+            byte[] pack = new byte[5 + len];
+            pack[0] = 2;
+            for (int k = 0; k < 4; k++) pack[1 + k] = (byte) (i >> (8 * k));
+            System.arraycopy(data, i * size, pack, 5, len);
+            sendMedia(camera, pack, to);
+        }
+    }
+
+    private void sendMedia(int camera, byte[] content, SocketAddress to) throws IOException {
+        byte[] frame = encode(0, 2, 2, camera, 4, 1, 0x0329, 0, content);
+        socket.send(new DatagramPacket(frame, frame.length, to));
+    }
+
+    private List<File> mediaFiles() {
+        File[] files = mediaDir.listFiles(File::isFile);
+        List<File> list = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
+        list.sort((x, y) -> x.getName().compareTo(y.getName()));
+        return list;
+    }
+
+    private static boolean isVideo(File f) {
+        return f.getName().toLowerCase().endsWith(".mp4");
+    }
+
+    /** The HTTP media list and delete, from the same folder; one line per request. */
+    private void serveMedia(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/uav.cgi", exchange -> {
+            Map<String, String> q = new HashMap<>();
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            boolean video = "video".equals(q.get("type"));
+            String body;
+            if ("delete".equals(q.get("op"))) {
+                File file = new File(mediaDir, new File(String.valueOf(q.get("name"))).getName());
+                body = "{\"Result\":\"" + (file.isFile() && isVideo(file) == video && file.delete() ? "OK" : "FAIL") + "\"}";
+            } else {
+                List<File> files = new ArrayList<>();
+                for (File f : mediaFiles()) if (isVideo(f) == video) files.add(f);
+                int page = Math.max(1, Integer.parseInt(q.getOrDefault("startPos", "1")));
+                StringBuilder items = new StringBuilder();
+                for (int i = (page - 1) * 10; i < Math.min(page * 10, files.size()); i++) {
+                    File f = files.get(i);
+                    items.append(items.length() > 0 ? "," : "").append(String.format(
+                            "{\"path\":\"/media/%s\",\"size\":\"%d\",\"thumb\":\"/media/%s\",\"title\":\"%s\",\"created\":\"%tF %<tT.000\"}",
+                            f.getName(), f.length(), f.getName(), f.getName(), f.lastModified()));
+                }
+                body = "{\"data\":[" + items + "],\"totalPage\":" + Math.max(1, (files.size() + 9) / 10) + ",\"currentPage\":" + page + "}";
+            }
+            System.out.println("http " + exchange.getRequestURI() + " -> " + body);
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
     }
 
     private void pushLoop() {
@@ -118,6 +253,90 @@ public class StandInDrone {
                 e.printStackTrace();
             }
         }
+    }
+
+    private synchronized void preview(boolean begin, InetAddress host) {
+        if (begin && streamer == null) {
+            List<List<byte[]>> clip = clips.get(nextClip++ % clips.size());
+            streamer = new Thread(() -> stream(clip, host));
+            streamer.setDaemon(true);
+            streamer.start();
+        } else if (!begin) {
+            streamer = null;
+        }
+        System.out.println("image stream " + (begin ? "on to port " + imagePort : "off"));
+    }
+
+    /** Sends the clip's frames as RTP until the preview is paused; big NAL units go as FU-A. */
+    private void stream(List<List<byte[]>> clip, InetAddress host) {
+        int seq = 0;
+        long ts = 0;
+        try {
+            while (true) {
+                for (List<byte[]> unit : clip) {
+                    if (streamer != Thread.currentThread()) return;
+                    for (int n = 0; n < unit.size(); n++) {
+                        byte[] nal = unit.get(n);
+                        boolean last = n == unit.size() - 1;
+                        if (nal.length <= 1400) {
+                            sendRtp(host, seq++, ts, last, nal);
+                            continue;
+                        }
+                        for (int off = 1; off < nal.length; off += 1400) {
+                            int end = Math.min(off + 1400, nal.length);
+                            byte[] fu = new byte[2 + end - off];
+                            fu[0] = (byte) (nal[0] & 0xE0 | 28);
+                            fu[1] = (byte) ((off == 1 ? 0x80 : 0) | (end == nal.length ? 0x40 : 0) | nal[0] & 0x1F);
+                            System.arraycopy(nal, off, fu, 2, end - off);
+                            sendRtp(host, seq++, ts, last && end == nal.length, fu);
+                        }
+                    }
+                    ts += 3000;
+                    Thread.sleep(1000 / 30);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendRtp(InetAddress host, int seq, long ts, boolean marker, byte[] payload) throws IOException {
+        byte[] p = new byte[12 + payload.length];
+        p[0] = (byte) 0x80;
+        p[1] = (byte) ((marker ? 0x80 : 0) | 96);
+        p[2] = (byte) (seq >> 8);
+        p[3] = (byte) seq;
+        for (int i = 0; i < 4; i++) p[4 + i] = (byte) (ts >> (24 - 8 * i));
+        System.arraycopy(payload, 0, p, 12, payload.length);
+        socket.send(new DatagramPacket(p, p.length, host, imagePort));
+    }
+
+    /**
+     * Splits Annex-B H.264 into access units, each a list of NAL units without start codes: a unit
+     * ends before a non-VCL NAL unit, or a slice starting a picture, that follows a slice.
+     */
+    static List<List<byte[]>> accessUnits(byte[] b) {
+        List<List<byte[]>> units = new ArrayList<>();
+        List<byte[]> unit = new ArrayList<>();
+        boolean afterSlice = false;
+        for (int from = -1, i = 0; i <= b.length; i++) {
+            boolean startCode = i + 2 < b.length && b[i] == 0 && b[i + 1] == 0 && b[i + 2] == 1;
+            if (!startCode && i < b.length) continue;
+            if (from >= 0 && from < i) {
+                byte[] nal = Arrays.copyOfRange(b, from, startCode && b[i - 1] == 0 ? i - 1 : i);
+                boolean slice = (nal[0] & 0x1F) >= 1 && (nal[0] & 0x1F) <= 5;
+                if (afterSlice && (!slice || nal.length > 1 && (nal[1] & 0x80) != 0)) {
+                    units.add(unit);
+                    unit = new ArrayList<>();
+                }
+                unit.add(nal);
+                afterSlice = slice;
+            }
+            from = i + 3;
+            i += 2;
+        }
+        if (!unit.isEmpty()) units.add(unit);
+        return units;
     }
 
     static byte[] encode(int type, int flag, int srcSys, int srcCom, int desSys, int desCom, int msgId, int serial,

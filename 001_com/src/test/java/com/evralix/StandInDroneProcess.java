@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,16 +39,17 @@ public class StandInDroneProcess implements AutoCloseable {
     public final List<String> lines = new CopyOnWriteArrayList<>();
     private final Process process;
 
-    public StandInDroneProcess(int port, String replies, String push) throws Exception {
+    public StandInDroneProcess(int port, String replies, String push, String... more) throws Exception {
         this.port = port;
         File dir = Files.createTempDirectory("drone").toFile();
         File replyFile = new File(dir, "replies.txt");
         File pushFile = new File(dir, "push.txt");
         Files.write(replyFile.toPath(), replies.getBytes());
         Files.write(pushFile.toPath(), push.getBytes());
-        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/drone/StandInDrone.java", String.valueOf(port), replyFile.getPath(), pushFile.getPath())
-                .redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "stubs/drone/StandInDrone.java", String.valueOf(port), replyFile.getPath(), pushFile.getPath()));
+        command.addAll(Arrays.asList(more));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         CountDownLatch listening = new CountDownLatch(1);
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -91,12 +94,13 @@ public class StandInDroneProcess implements AutoCloseable {
 
     /**
      * The SDK's start as an app does it (init, the loopback profile, connectWifi) against a new
-     * stand-in drone with the given reply table and push file; returns once connected.
+     * stand-in drone with the given reply table, push file and further arguments; returns once
+     * connected.
      */
-    public static StandInDroneProcess connectSdk(String replies, String push) throws Exception {
+    public static StandInDroneProcess connectSdk(String replies, String push, String... more) throws Exception {
         int dronePort = freePort();
         GlobalVariable.UDP_SOCKET_PORT = freePort();
-        StandInDroneProcess drone = new StandInDroneProcess(dronePort, replies, push);
+        StandInDroneProcess drone = new StandInDroneProcess(dronePort, replies, push, more);
         CountDownLatch connected = new CountDownLatch(1);
         GduDroneApi api = GduDroneApi.getInstance();
         api.init(RuntimeEnvironment.getApplication());

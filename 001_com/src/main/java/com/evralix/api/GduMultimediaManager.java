@@ -5,6 +5,7 @@ import com.evralix.common.ConnType;
 import com.evralix.common.GlobalVariable;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.multimedia.MultimediaType;
+import com.evralix.remotecontrol.model.GDUComment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,10 +106,12 @@ public class GduMultimediaManager {
             MultimediaType videoType = MultimediaType.VIDEO;
         }
 
-        // 异步
+        // 异步: the page of the chosen type from the media server GDUComment names.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                String pageUrl = searchMediaBean == MultimediaType.VIDEO ? GDUComment.urlVideoPage : GDUComment.urlPicPage;
+                parseQueryResult(pageUrl + pageCount, listener);
             }
         });
         thread.start();
@@ -125,6 +128,8 @@ public class GduMultimediaManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                String deleteUrl = type == MultimediaType.VIDEO ? GDUComment.videoDelete : GDUComment.picDelete;
+                parseDeleteResult(deleteUrl + fileName, listener);
             }
         });
         thread.start();

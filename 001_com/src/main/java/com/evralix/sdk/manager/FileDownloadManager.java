@@ -195,8 +195,12 @@ public class FileDownloadManager {
             stopTimeoutTimer();
             isStartRequest = false;
             String tag = " dateEnd isStartRequest = " + isStartRequest;
-            // isEnd is true only when the bytes received match the size from the header.
+            // isEnd is true only when the bytes received match the size from the header; a
+            // short file ends with error 2 instead, since no later package or timeout follows.
             notifyData(index == 0, receivedBytes == totalSize, fileData, speed);
+            if (receivedBytes != totalSize && listener != null) {
+                listener.onError(2);
+            }
         }
     }
 
