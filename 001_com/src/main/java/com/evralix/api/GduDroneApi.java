@@ -107,6 +107,7 @@ public final class GduDroneApi {
         socketManager = GduSocketManager.getInstance();
         communication = socketManager.getCommunication();
         multipleDecoder = new GduMultipleDecoder(communication);
+        applySha1Values();
 
         initOptional();
     }
@@ -135,11 +136,12 @@ public final class GduDroneApi {
      */
     public static byte[] sha1(Context context) {
         // Returns the raw SHA-1 digest of the first signing certificate. Returns null when the
-        // package lookup fails or the SHA1 digest is unavailable.
+        // package has no signature, the lookup fails or the SHA1 digest is unavailable.
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             Signature[] signs = packageInfo.signatures;
+            if (signs == null || signs.length == 0) return null;
             Signature sign = signs[0];
             byte[] buffer = sign.toByteArray();
 

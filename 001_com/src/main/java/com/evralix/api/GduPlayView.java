@@ -481,7 +481,7 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6);
         for (Rectangle rectangle : list) {
-            List<Short> point = rectUtil.videoPoint2ScreenArgWithHW((int) rectangle.x, (int) rectangle.y, (int) rectangle.width, (int) rectangle.height, 720, 1080,3);
+            List<Short> point = rectUtil.videoPoint2ScreenArgWithHW((int) rectangle.x, (int) rectangle.y, (int) rectangle.width, (int) rectangle.height, 720, 1280,3);
             canvas.drawRect(point.get(0), point.get(1), point.get(2), point.get(3), paint);
         }
 
@@ -853,13 +853,14 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
     }
 
     /**
-     * A recording started with takeLocalVideo ends here without a request to the capture
-     * controller. The listener receives the name exactly as passed, with no ".mp4" added.
+     * A recording started with takeLocalVideo ends here, in the decoder, without a request to the
+     * capture controller. The listener receives the name exactly as passed, with no ".mp4" added.
      */
     public void stopVideo() {
         if (!externalRecording) {
             captureController.sendRecordStop();
         } else {
+            decoder.stopVideo();
             if (recordListener != null) {
                 recordListener.onRecordEnd(lastVideoName);
             }

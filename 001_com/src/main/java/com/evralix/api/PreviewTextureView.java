@@ -439,7 +439,7 @@ public final class PreviewTextureView extends TextureView implements TextureView
 		// Rectangle coordinates are truncated to int before conversion to screen points.
 		for (Rectangle rect : rects) {
 			List<Short> points = rectUtil.videoPoint2ScreenArgWithHW((int) rect.x, (int) rect.y, (int) rect.width,
-					(int) rect.height, 720, 1080, 3);
+					(int) rect.height, 720, 1280, 3);
 			canvas.drawRect(points.get(0), points.get(1), points.get(2), points.get(3), paint);
 		}
 		return bm;
@@ -452,7 +452,7 @@ public final class PreviewTextureView extends TextureView implements TextureView
 	public void initPreview(OnPreviewListener listener) {
 		createHandler();
 		communication = GduSocketManager.getInstance().getCommunication();
-		decoder = new GduMultipleDecoder(communication);
+		decoder = GduDroneApi.getInstance().getMultipleDecoder();
 		if (decoder == null) {
 			if (listener != null) {
 				listener.onStartPreviewFailed(533);
@@ -462,6 +462,7 @@ public final class PreviewTextureView extends TextureView implements TextureView
 			decoder.setOnDecoderListener(decoderListener);
 		}
 		this.previewListener = listener;
+		registerListeners();
 	}
 
 	public void setPhotoDir(String dir) {
@@ -758,9 +759,10 @@ public final class PreviewTextureView extends TextureView implements TextureView
 	}
 
 	public void endRecording() {
-		// After beginRecording, this only notifies the listener and does not call
-		// decoder.stopVideo(). Otherwise it asks the manager to stop recording.
+		// After beginRecording, this ends the decoder's recording and notifies the listener.
+		// Otherwise it asks the manager to stop recording.
 		if (isRecording) {
+			decoder.stopVideo();
 			recordListener.onRecordEnd(lastVideoName);
 			isRecording = false;
 		} else {

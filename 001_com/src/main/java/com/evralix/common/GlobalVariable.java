@@ -314,7 +314,7 @@ public final class GlobalVariable {
     public static byte sTTSPlayState;
     public static byte sTTSVolume;
     public static int sVideoOutputStream;
-    public static List<byte[]> sVideoPSList;   // VPS/SPS/PPS of the current stream
+    public static List<byte[]> sVideoPSList;   // the stream's [SPS, PPS] (H.264) or [SPS, PPS, VPS] (H.265)
     public static byte sVLRecordResolution;
     public static String sWindDirection;
     public static float sWindSpeed;   // m/s

@@ -5,8 +5,12 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import app.telemetry.config.ConfigFrame;
+
 import com.evralix.common.GlobalVariable;
 import com.evralix.drone.GimbalType;
+import com.evralix.sdk.codec.ExpGolombDecoder;
+import com.evralix.sdk.codec.HevcSpsParser;
 import com.evralix.util.SpsPpsUtils;
 import com.evralix.util.logs.RonLog;
 
@@ -45,8 +49,7 @@ public class H2642Mp4 implements Runnable{
         if(!saveDir.exists()){
             saveDir.mkdirs();
         }
-        // The directory and name are joined with no separator, so dir must end with one.
-        String path = this.directory + this.fileName; // 输出文件
+        String path = new File(this.directory, this.fileName).getPath(); // 输出文件
 
         muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         MediaFormat format = null;
@@ -202,8 +205,9 @@ public class H2642Mp4 implements Runnable{
         int height = spsPpsUtils.getVideoH(firstFrameData);
         String type = MediaFormat.MIMETYPE_VIDEO_AVC;
         boolean H265 = false;
-        // Only these two index values select HEVC. Its three parameter sets are joined into csd-0,
-        // while AVC takes csd-0 and csd-1 from the first two entries.
+        // Only these two index values select HEVC. Its three parameter sets [SPS, PPS, VPS] are
+        // joined into csd-0 as VPS, SPS, PPS, while AVC takes csd-0 and csd-1 from the first two
+        // entries.
         if (firstFrameData == (byte) 0x68 || firstFrameData == (byte) 0x69) {
             type = MediaFormat.MIMETYPE_VIDEO_HEVC;
             H265 = true;
@@ -211,14 +215,17 @@ public class H2642Mp4 implements Runnable{
 
         List<byte[]> allPS = spsPpsUtils.getSpsAndPPS(firstFrameData);
         List<byte[]> globalPS = GlobalVariable.sVideoPSList;
-        // A non-null global list replaces the sets looked up from the index.
+        // A non-null global list replaces the sets looked up from the index, and its SPS the size.
         if(globalPS != null){
             allPS = globalPS;
+            int[] size = getSpsWidthHeight(globalPS);
+            width = size[0];
+            height = size[1];
         }
 
         MediaFormat format = MediaFormat.createVideoFormat(type, width, height);
         if (H265) {
-            format.setByteBuffer("csd-0", ByteBuffer.wrap(concatBytes(allPS.get(0), allPS.get(1), allPS.get(2))));
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(concatBytes(allPS.get(2), allPS.get(0), allPS.get(1))));
         } else {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(allPS.get(0)));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(allPS.get(1)));
@@ -233,12 +240,12 @@ public class H2642Mp4 implements Runnable{
 
     //创建录像格式
     private MediaFormat createFormat(List<byte[]> data) {
-        int width = 0;
-        int height = 0;
+        int[] size = getSpsWidthHeight(data);
+        int width = size[0];
+        int height = size[1];
         String type = MediaFormat.MIMETYPE_VIDEO_AVC;
         boolean H265 = false;
-        // Width and height stay 0 here. Exactly three entries means HEVC. Otherwise at least two
-        // are required.
+        // Exactly three entries [SPS, PPS, VPS] means HEVC. Otherwise at least two are required.
         if(data.size() == 3){
             type = MediaFormat.MIMETYPE_VIDEO_HEVC;
             H265 = true;
@@ -246,7 +253,7 @@ public class H2642Mp4 implements Runnable{
 
         MediaFormat format = MediaFormat.createVideoFormat(type, width, height);
         if (H265) {
-            format.setByteBuffer("csd-0", ByteBuffer.wrap(concatBytes(data.get(0), data.get(1), data.get(2))));
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(concatBytes(data.get(2), data.get(0), data.get(1))));
         } else {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(data.get(0)));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(data.get(1)));
@@ -254,6 +261,23 @@ public class H2642Mp4 implements Runnable{
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
         format.setInteger(MediaFormat.KEY_CAPTURE_RATE, getCaptureRate());
         return format;
+    }
+
+    /**
+     * 从SPS读取视频宽高: the list's first entry, with its 4-byte start code; three entries mean
+     * H.265.
+     */
+    private int[] getSpsWidthHeight(List<byte[]> data) {
+        byte[] sps = new byte[data.get(0).length - 4];
+        System.arraycopy(data.get(0), 4, sps, 0, sps.length);
+        if (data.size() == 3) {
+            HevcSpsParser.SpsInfo info = new HevcSpsParser().parse(sps, sps.length + 3);
+            return info == null ? new int[]{0, 0} : new int[]{info.width, info.height};
+        }
+        // getCroppedHeight gives the width and getCroppedWidth the height, as GduDecoder reads them.
+        ConfigFrame frame = new ConfigFrame().parse(sps);
+        ExpGolombDecoder decoder = new ExpGolombDecoder();
+        return new int[]{decoder.getCroppedHeight(frame), decoder.getCroppedWidth(frame)};
     }
 
     private int getCaptureRate() {

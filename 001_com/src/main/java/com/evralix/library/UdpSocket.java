@@ -63,6 +63,15 @@ public class UdpSocket {
         thread.start();
     }
 
+    /**
+     * Frees the port; the receive thread ends.
+     */
+    public synchronized void close() {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
     private void receiveLoop(DatagramSocket s, CBUdpSocket cb) {
         byte[] buf = new byte[65536];
         DatagramPacket packet = new DatagramPacket(buf, buf.length);

@@ -55,7 +55,7 @@ public class RtmpPack {
             if (format == 1) {
                 return getWeiboVideoHeader(mSpsPpsList);
             } else {
-                // H.265 needs exactly three sets in the order VPS, SPS, PPS. Otherwise null is
+                // H.265 needs exactly three sets in the order SPS, PPS, VPS. Otherwise null is
                 // returned and no header is sent.
                 if (mSpsPpsList != null && mSpsPpsList.size() == 3) {
                     return getH265VideoHeader(mSpsPpsList);
@@ -175,13 +175,13 @@ public class RtmpPack {
      * 39 fixed bytes.
      */
     private byte[] getH265VideoHeader(List<byte[]> mSpsPpsList) {
-        byte[] header_tmp = mSpsPpsList.get(0);
+        byte[] header_tmp = mSpsPpsList.get(2);
         byte[] vps_datas = new byte[header_tmp.length - 4];
         System.arraycopy(header_tmp, 4, vps_datas, 0, header_tmp.length - 4);
-        header_tmp = mSpsPpsList.get(1);
+        header_tmp = mSpsPpsList.get(0);
         byte[] sps_datas = new byte[header_tmp.length - 4];
         System.arraycopy(header_tmp, 4, sps_datas, 0, header_tmp.length - 4);
-        header_tmp = mSpsPpsList.get(2);
+        header_tmp = mSpsPpsList.get(1);
         byte[] pps_datas = new byte[header_tmp.length - 4];
         System.arraycopy(header_tmp, 4, pps_datas, 0, header_tmp.length - 4);
         int vps_len = vps_datas.length;

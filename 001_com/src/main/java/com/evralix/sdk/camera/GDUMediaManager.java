@@ -50,7 +50,7 @@ public class GDUMediaManager {
     }
 
     public void setVideoDataListener(VideoFeeder.VideoDataListener listener) {
-
+        VideoFeeder.getInstance().getPrimaryVideoFeed().addVideoDataListener(listener);
     }
 
     public void enable(CommonCallbacks.CompletionCallback callback) {

@@ -779,14 +779,15 @@ public class GduDecoder {
         int widthParamNew = widthParam;
         int heightParamNew = heightParam;
 
-        // The format size always comes from sResolutionRate; widthParam and heightParam do not
-        // affect it.
-        if (GlobalVariable.sResolutionRate == 1) {
-            widthParamNew = 1920;
-            heightParamNew = 1080;
-        } else {
-            widthParamNew = 1280;
-            heightParamNew = 720;
+        // The size comes from sResolutionRate only when none is given.
+        if (widthParam == 0 || heightParam == 0) {
+            if (GlobalVariable.sResolutionRate == 1) {
+                widthParamNew = 1920;
+                heightParamNew = 1080;
+            } else {
+                widthParamNew = 1280;
+                heightParamNew = 720;
+            }
         }
 
         cameraCompId = GlobalVariable.mCameraCompId;

@@ -18,7 +18,7 @@ import com.evralix.util.DataUtil;
 import com.evralix.util.logs.RonLog;
 import com.evralix.util.logs.RonLog2File;
 
-import video.parser.avc.sps.Mp4ParamInfo;
+import app.telemetry.config.ConfigFrame;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -919,7 +919,7 @@ public class MediaCodecDecoder {
             currentWidth = param1.width;
             currentHeight = param1.height;
         } else {
-            Mp4ParamInfo param2 = new Mp4ParamInfo().parse(sps);
+            ConfigFrame param2 = new ConfigFrame().parse(sps);
             if (param2 == null) return;
             currentWidth = sizeCalc.getCroppedHeight(param2);
             currentHeight = sizeCalc.getCroppedWidth(param2);
