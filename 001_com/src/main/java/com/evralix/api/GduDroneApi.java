@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.hardware.usb.UsbManager;
 
 import com.evralix.api.RoutePlanning.RoutePlanManager;
 import com.evralix.api.listener.OnDroneConnectListener;
@@ -352,12 +353,14 @@ public final class GduDroneApi {
      * 注册监听
      */
     public void registerSomething(Activity context) {
-        // Registers at most once while usbReceiver is set. The filter only asks for
-        // battery-changed broadcasts.
+        // Registers at most once while usbReceiver is set, for the battery, USB-state and
+        // accessory-detached broadcasts the receiver handles.
         if (usbReceiver != null) return;
         usbReceiver = new GduUsbReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(usbReceiver.usbStateAction);
+        filter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
         context.registerReceiver(usbReceiver, filter);
     }
 
@@ -367,6 +370,8 @@ public final class GduDroneApi {
     public void unregisterSomethiong(Activity context) {
         if (usbReceiver != null) {
             context.unregisterReceiver(usbReceiver);
+            usbReceiver.onDestory();
+            usbReceiver = null;
         }
     }
 

@@ -15,9 +15,9 @@ import com.evralix.remotecontrol.profile.NetworkProfile;
 import com.evralix.remotecontrol.profile.WifiNetworkProfile;
 import com.evralix.remotecontrol.relay.RelayServer;
 import com.evralix.remotecontrol.relay.UsbRelayThread;
+import com.evralix.remotecontrol.usb.AbstractUsbConnection;
 import com.evralix.util.logs.RonLog2File;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -229,11 +229,10 @@ public abstract class UsbAccessoryConnection {
             // The profile is switched to LocalNetworkProfile before the relay starts.
             startProtocolV1();
 
-            FileDescriptor fd = accessoryDescriptor.getFileDescriptor();
             // Both streams wrap the same descriptor, reading and writing over one accessory
             // channel.
-            inputStream = new FileInputStream(fd);
-            outputStream = new FileOutputStream(fd);
+            inputStream = AbstractUsbConnection.accessoryStreams.openInput(accessoryDescriptor);
+            outputStream = AbstractUsbConnection.accessoryStreams.openOutput(accessoryDescriptor);
             startDataChannel();
             onAccessoryOpened();
         }

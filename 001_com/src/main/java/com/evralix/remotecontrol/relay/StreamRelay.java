@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public class StreamRelay extends RelayBase{
+public class StreamRelay extends BaseRelay{
 
     private FileInputStream input;
     private OutputStream output;

@@ -272,12 +272,12 @@ public class UsbUpdateFile_Saga2 implements UsbUpdateFile {
                     if(ackStatus == -1){
                         continue;
                     }
-                    // seq -1 (the end packet) accepts any ack. Otherwise the ack code must equal
-                    // seq or the packet is resent. The return value is the last status seen, or -1
-                    // if none arrived.
+                    // seq -1 (the end packet) accepts any ack. Otherwise the ack code's low byte
+                    // must equal seq or the packet is resent. The return value is the last status
+                    // seen, or -1 if none arrived.
                     if ((seq == (byte) -1)) {
                         break;
-                    } else if (ackCode == seq) {
+                    } else if ((byte) ackCode == seq) {
                         break;
                     }
                 } catch (InterruptedException e) {

@@ -60,6 +60,22 @@ public abstract class AbstractUsbConnection {
     protected RCUSBType usbType;
 
     /**
+     * Opens the accessory's two streams on its descriptor. Where the USB host's descriptor cannot
+     * carry both ways (Robolectric's is one plain file), the run hands in streams of its own here.
+     */
+    public static AccessoryStreams accessoryStreams = new AccessoryStreams();
+
+    public static class AccessoryStreams {
+        public FileInputStream openInput(ParcelFileDescriptor fd) {
+            return new FileInputStream(fd.getFileDescriptor());
+        }
+
+        public FileOutputStream openOutput(ParcelFileDescriptor fd) {
+            return new FileOutputStream(fd.getFileDescriptor());
+        }
+    }
+
+    /**
      * Proxy data passes through decodePacket before queueing. queueWrite drops it while not
      * connected.
      */
@@ -165,8 +181,8 @@ public abstract class AbstractUsbConnection {
             }
             accessoryFd = usbManager.openAccessory(accessory);
             if (accessoryFd != null) {
-                inputStream = new FileInputStream(accessoryFd.getFileDescriptor());
-                outputStream = new FileOutputStream(accessoryFd.getFileDescriptor());
+                inputStream = accessoryStreams.openInput(accessoryFd);
+                outputStream = accessoryStreams.openOutput(accessoryFd);
                 RonLog2FileApi.getSingle().saveData("打开FileDescriptor");
                 RonLog.LogD("打开FileDescriptor");
             } else {
@@ -322,8 +338,8 @@ public abstract class AbstractUsbConnection {
                             // read returns.
                             readLength = inputStream.read(readBuffer);
                         } else {
-                            // -2 marks an unusable stream. Every other result, including -1, goes
-                            // to onPacket.
+                            // -2 marks an unusable stream. -1 (end of stream: the accessory is
+                            // gone) closes the link; every other result goes to onPacket.
                             readLength = -2;
                         }
                     }
@@ -331,6 +347,8 @@ public abstract class AbstractUsbConnection {
                     if (readLength == -2) {// 输入流不可用，稍后重试
                         RonLog2File.getSingle().saveData("readLength == -2");
                         Thread.sleep(100);
+                    } else if (readLength == -1) {// 流已结束，设备已断开
+                        close();
                     } else {
                         if (!receivedData) {
                             receivedData = true;

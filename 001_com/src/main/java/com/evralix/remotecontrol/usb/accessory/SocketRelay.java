@@ -151,15 +151,20 @@ public class SocketRelay {
         }
     }
 
+    /**
+     * The channel ids are those the link negotiated (AccessoryEngine.valueForCode*): other UDP
+     * goes out on code 21 as forwardPacket does, relay frames on code 31 where inbound ones
+     * arrive, and UDP 9000 on code 41, the remaining UDP channel.
+     */
     private void readDatagram(SelectionKey key, int port) throws IOException {
         // Clearing first makes the position after receive equal the datagram length. A datagram
         // longer than 4096 bytes is truncated.
         this.buffer.clear();
         InetSocketAddress address = (InetSocketAddress) ((DatagramChannel) key.channel()).receive(this.buffer);
         if (port == 9000) {
-            this.dispatcher.sendFramedPayload(this.buffer.array(), this.buffer.position(), AccessoryEngine.CHANNEL_UDP_9000);
+            this.dispatcher.sendFramedPayload(this.buffer.array(), this.buffer.position(), AccessoryEngine.valueForCode41);
         } else {
-            this.dispatcher.sendFramedPayload(this.buffer.array(), this.buffer.position(), AccessoryEngine.CHANNEL_UDP_OTHER);
+            this.dispatcher.sendFramedPayload(this.buffer.array(), this.buffer.position(), AccessoryEngine.valueForCode21);
         }
     }
 
@@ -175,7 +180,7 @@ public class SocketRelay {
             // Command 3 is data, keyed by the peer's port, with 80 in the second port field.
             data = buildFrame((byte) 3, socket.getPort(), 80, readBuffer.array(), ret);
             if (data != null) {
-                this.dispatcher.sendFramedPayload(data, data.length, AccessoryEngine.CHANNEL_TCP_RELAY);
+                this.dispatcher.sendFramedPayload(data, data.length, AccessoryEngine.valueForCode31);
                 return;
             }
             return;
@@ -219,14 +224,14 @@ public class SocketRelay {
             data = buildFrame((byte) 0, channel.socket().getPort(), 80, null, 0);
         }
         if (data != null) {
-            this.dispatcher.sendFramedPayload(data, data.length, AccessoryEngine.CHANNEL_TCP_RELAY);
+            this.dispatcher.sendFramedPayload(data, data.length, AccessoryEngine.valueForCode31);
         }
     }
 
     private void sendCloseNotice(int port, int remotePort) {
         if (port == 7068) {
             byte[] data = buildFrame((byte) 2, remotePort, 80, null, 0);
-            this.dispatcher.sendFramedPayload(data, data.length, AccessoryEngine.CHANNEL_TCP_RELAY);
+            this.dispatcher.sendFramedPayload(data, data.length, AccessoryEngine.valueForCode31);
         }
     }
 

@@ -162,9 +162,9 @@ public class SagaFrameParser implements UsbDataStream {
 					buffer.read(1);
 					continue;
 				}
-				// Waits until more than packetLen bytes are buffered. The partial sub-frame stays
-				// for the next chunk.
-				if (buffer.available() <= packetLen) {
+				// Waits until packetLen bytes are buffered. The partial sub-frame stays for the
+				// next chunk.
+				if (buffer.available() < packetLen) {
 					return;
 				}
 				if (!(syncHeader[0] == (byte) 0xfe && syncHeader[1] == (byte) 0x55)) {
