@@ -17,6 +17,10 @@
  *               of the named file (header, then 2000-byte packages from 2/<camera> msg 0x0329); and
  *               an HTTP media server on 127.0.0.1:httpPort (default 7068) answers
  *               /uav.cgi?op=select&type=pic|video&startPos=N (10 a page) and op=delete&name=X
+ *   --upload dir  accepts file uploads (to 1/17: msg 0 connect, 7 file info, 8 data packets, 1 MD5 check,
+ *               9 disconnect, answered with the JSON the uploader reads) into dir, printing the MD5
+ *               check; a battery upgrade command (msg 0x059B to 1/19) is followed by its progress
+ *               (msg 13 from 1/19: 01 50, then 00 64)
  * Lines starting with # are comments.
  */
 
@@ -31,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -50,6 +55,10 @@ public class StandInDrone {
     private int imagePort = 7078;
     private volatile Thread streamer;
     private File mediaDir;
+    private File uploadDir;
+    private File uploading;
+    private int nextPacket;
+    private int fileId;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7088;
@@ -61,6 +70,11 @@ public class StandInDrone {
             boolean port2 = extra.size() > media + 2 && !extra.get(media + 2).startsWith("--");
             drone.serveMedia(port2 ? Integer.parseInt(extra.get(media + 2)) : 7068);
             extra.subList(media, media + (port2 ? 3 : 2)).clear();
+        }
+        int upload = extra.indexOf("--upload");
+        if (upload >= 0) {
+            drone.uploadDir = new File(extra.get(upload + 1));
+            extra.subList(upload, upload + 2).clear();
         }
         args = extra.toArray(new String[0]);
         for (String clip : args.length > 0 ? args[0].split(",") : new String[0]) {
@@ -139,10 +153,19 @@ public class StandInDrone {
             preview(b[start] == 0, ((InetSocketAddress) from).getAddress());
         }
         byte[] content = replies.containsKey(msgId) ? replies.get(msgId) : new byte[]{0};
+        if (uploadDir != null && desSys == 1 && desCom == 17) {
+            content = upload(msgId, Arrays.copyOfRange(b, start, end));
+        }
         byte[] ack = encode(1, 1, desSys, desCom, 4, 1, msgId, serial, content);
         socket.send(new DatagramPacket(ack, ack.length, from));
+        if (msgId == 0x059B && uploadDir != null && desSys == 1 && desCom == 19) {
+            for (String progress : new String[]{"0150", "0064"}) {
+                byte[] frame = encode(0, 2, 1, 19, 4, 1, 13, 0, hex(progress));
+                socket.send(new DatagramPacket(frame, frame.length, from));
+            }
+        }
         if (msgId == 0x0329 && mediaDir != null && end - start >= 8) {
-            download(Arrays.copyOfRange(b, start, end), desCom, from);
+            download(Arrays.copyOfRange(b, start, end), desCom, serial, from);
         }
     }
 
@@ -150,7 +173,7 @@ public class StandInDrone {
      * A download request: type, package size (LE short), first package (LE int), path length, path.
      * Type 1 is the media list; other types are the named file. A missing file gets no answer.
      */
-    private void download(byte[] request, int camera, SocketAddress to) throws IOException {
+    private void download(byte[] request, int camera, int serial, SocketAddress to) throws IOException {
         int type = request[0];
         int size = (request[1] & 0xFF) | (request[2] & 0xFF) << 8;
         int first = (request[3] & 0xFF) | (request[4] & 0xFF) << 8 | (request[5] & 0xFF) << 16 | (request[6] & 0xFF) << 24;
@@ -175,7 +198,7 @@ public class StandInDrone {
         System.out.println("download type " + type + " " + path + ": " + data.length + " bytes, packages from " + first);
         if (first == 0) {
             byte[] header = {1, (byte) data.length, (byte) (data.length >> 8), (byte) (data.length >> 16), (byte) (data.length >> 24)};
-            sendMedia(camera, header, to);
+            sendMedia(camera, serial, header, to);
         }
         for (int i = first; i < Math.min(first + 40, count); i++) {
             int len = Math.min(size, data.length - i * size);
@@ -183,12 +206,54 @@ public class StandInDrone {
             pack[0] = 2;
             for (int k = 0; k < 4; k++) pack[1 + k] = (byte) (i >> (8 * k));
             System.arraycopy(data, i * size, pack, 5, len);
-            sendMedia(camera, pack, to);
+            sendMedia(camera, serial, pack, to);
         }
     }
 
-    private void sendMedia(int camera, byte[] content, SocketAddress to) throws IOException {
-        byte[] frame = encode(0, 2, 2, camera, 4, 1, 0x0329, 0, content);
+    /** The uploader's answer to one request; files go into the upload folder under their base name. */
+    private byte[] upload(int msgId, byte[] content) throws IOException {
+        String text = new String(content, StandardCharsets.UTF_8);
+        String answer;
+        if (msgId == 0) {
+            answer = "{\"ack\":0,\"id\":" + (++fileId % 255 + 1) + "}";
+        } else if (msgId == 7) {
+            String path = text.replaceAll(".*\"path\":\"([^\"]*)\".*", "$1");
+            uploading = new File(uploadDir, new File(path).getName());
+            Files.write(uploading.toPath(), new byte[0]);
+            nextPacket = 0;
+            answer = "{\"ack\":0,\"fid\":" + text.replaceAll(".*\"fid\":(\\d+).*", "$1") + "}";
+        } else if (msgId == 8 && uploading != null && content.length >= 8) {
+            int len = (content[2] & 0xFF) | (content[3] & 0xFF) << 8;
+            int index = (content[4] & 0xFF) | (content[5] & 0xFF) << 8 | (content[6] & 0xFF) << 16 | (content[7] & 0xFF) << 24;
+            if (index == nextPacket) {
+                Files.write(uploading.toPath(), Arrays.copyOfRange(content, 8, 8 + len), java.nio.file.StandardOpenOption.APPEND);
+                nextPacket++;
+            }
+            answer = "{\"num\":" + nextPacket + "}";
+        } else if (msgId == 1 && uploading != null) {
+            String md5 = md5(Files.readAllBytes(uploading.toPath()));
+            boolean same = text.toLowerCase().contains("\"res\":\"" + md5 + "\"");
+            System.out.println("upload " + uploading.getName() + " md5 " + md5 + (same ? " ok" : " differs"));
+            answer = "{\"ack\":" + (same ? 0 : 1) + "}";
+        } else {
+            answer = "{\"ack\":0}";
+        }
+        return answer.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", x));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Media frames carry the request's serial, as some drones' downloads are matched by it. */
+    private void sendMedia(int camera, int serial, byte[] content, SocketAddress to) throws IOException {
+        byte[] frame = encode(0, 2, 2, camera, 4, 1, 0x0329, serial, content);
         socket.send(new DatagramPacket(frame, frame.length, to));
     }
 

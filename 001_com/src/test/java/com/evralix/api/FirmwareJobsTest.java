@@ -145,7 +145,8 @@ public class FirmwareJobsTest {
     public void cloudUpgradeListsDownloadsChecksUploadsAndCommandsOnePart() throws Exception {
         json("{\"listData\": {\"s400\": [{\"productNum\": \"Battery_06\", \"showVersionNum\": 1}]},"
                 + " \"getDownloadUrl\": {\"Battery_06\": {\"newVersionName\": \"101\", \"versionDownloadUrl\": \"battery06.bin\"}}}");
-        drone = connectSdk(REPLIES, PUSH);
+        File received = Files.createTempDirectory("drone").toFile();
+        drone = connectSdk(REPLIES, PUSH, "--upload", received.getPath());
         GduFirmwareManager manager = manager();
         manager.getFirmwareVersion();
         waitFor(() -> view.canUpgrade != null);
@@ -156,9 +157,11 @@ public class FirmwareJobsTest {
         manager.startUpgradeFirmwares();
         waitFor(() -> view.states.contains(7));
         // Upload: connect, the file's data (8-byte packet header, then the bytes), its MD5, disconnect.
-        assertTrue(drone.line("msg=8 (0x0008) dest=1/17").endsWith("content=0301" + "1a00" + "00000000" + hex(FIRMWARE)));
+        assertTrue(drone.line("msg=8 (0x0008) dest=1/17").endsWith("01" + "1a00" + "00000000" + hex(FIRMWARE)));
         assertTrue(drone.line("msg=1 (0x0001) dest=1/17").contains(hex(md5(FIRMWARE))));
         assertNotNull(drone.line("msg=9 (0x0009) dest=1/17"));
+        assertArrayEquals(FIRMWARE, Files.readAllBytes(new File(received, "battery06.bin").toPath()));
+        assertNotNull(drone.line("upload battery06.bin md5 " + md5(FIRMWARE) + " ok"));
         // The battery's upgrade command names the uploaded file; the pushed state 0 ends it.
         assertTrue(drone.line("msg=1435 (0x059B) dest=1/19").endsWith(hex("/home/gdu_update/battery/SEFU06/battery06.bin")));
         String done = RuntimeEnvironment.getApplication().getString(R.string.install_success);

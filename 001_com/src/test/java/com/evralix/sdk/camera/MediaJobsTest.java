@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 
 import com.evralix.StandInDroneProcess;
 import com.evralix.api.GduMultimediaManager;
+import com.evralix.common.GlobalVariable;
 import com.evralix.common.error.GDUError;
+import com.evralix.drone.PlanType;
 import com.evralix.media.MediaFile;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.multimedia.MultimediaType;
@@ -139,6 +141,8 @@ public class MediaJobsTest {
     @Test
     public void aShortFileEndsWithAnErrorAndSilenceTimesOut() throws Exception {
         // The drone announces 3000 bytes and sends 2000 + 500; the second run answers nothing.
+        // Pushed frames carry no request serial, so a drone type that doesn't match by it.
+        GlobalVariable.planType = PlanType.Z4C;
         byte[] p0 = new byte[2005];
         p0[0] = 2;
         drone = StandInDroneProcess.connectSdk("", "0x0329 2/15 4/1 01b80b0000\n0x0329 2/15 4/1 " + hex(p0)

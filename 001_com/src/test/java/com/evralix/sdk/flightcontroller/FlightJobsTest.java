@@ -82,7 +82,8 @@ public class FlightJobsTest {
         assertNotNull(drone.line("msg=1326 (0x052E) dest=1/1"));
         assertTrue(drone.line("msg=1321 (0x0529)").endsWith("content=01"));
 
-        // The drone's low-battery return request reaches the app's listener.
+        // The drone's low-battery return request reaches the app's listener while it flies.
+        GlobalVariable.droneFlyState = 0;
         CompletableFuture<Integer> smartBack = new CompletableFuture<>();
         GduInfoManager.getInstance(GduDroneApi.getInstance()).setOnLowBatteryReturnListener(new OnLowBatteryReturnListener() {
             public void onReciprocal(int mode) { smartBack.complete(-mode); }
@@ -133,6 +134,8 @@ public class FlightJobsTest {
         assertNotNull(drone.line("msg=1400 (0x0578) dest=1/1 serial=") );
 
         GlobalVariable.flyMode = 1;
+        GlobalVariable.isFollowMeDoing = false;
+        GlobalVariable.isHotpointDoing = false;
         fc.setVirtualStickModeEnabled(true, null);
         fc.sendVirtualStickFlightControlData(new FlightControlData(1f, 2f, 0f, 1f), null);
         // roll 1600, pitch 1550, throttle 1600, yaw 1500 around the 1500 centre.

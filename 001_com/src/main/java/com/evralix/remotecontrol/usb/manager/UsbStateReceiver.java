@@ -59,7 +59,8 @@ public class UsbStateReceiver extends BroadcastReceiver {
         this.handler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0) {
+                // The notify thread may post after the manager is gone.
+                if (msg.what == 0 && GduRCManager.getGduRCManager() != null) {
                     GduRCManager.getGduRCManager().isChargeByUsb(true);
                 }
             }
