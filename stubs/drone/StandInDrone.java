@@ -21,17 +21,23 @@
  *               9 disconnect, answered with the JSON the uploader reads) into dir, printing the MD5
  *               check; a battery upgrade command (msg 0x059B to 1/19) is followed by its progress
  *               (msg 13 from 1/19: 01 50, then 00 64)
+ *   --mqtt host:port SN  also on an MQTT broker (3.1.1, QoS 0, its own small client): frames published on
+ *               gduraw/app2server/datalinkcmd/SN are handled as UDP ones, and the answers and push
+ *               frames are published on gduraw/aircraft2server/datalinkcmd/SN
  * Lines starting with # are comments.
  */
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +65,8 @@ public class StandInDrone {
     private File uploading;
     private int nextPacket;
     private int fileId;
+    private OutputStream mqtt;
+    private String aircraftTopic;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7088;
@@ -75,6 +83,11 @@ public class StandInDrone {
         if (upload >= 0) {
             drone.uploadDir = new File(extra.get(upload + 1));
             extra.subList(upload, upload + 2).clear();
+        }
+        int broker = extra.indexOf("--mqtt");
+        if (broker >= 0) {
+            drone.mqtt(extra.get(broker + 1), extra.get(broker + 2));
+            extra.subList(broker, broker + 3).clear();
         }
         args = extra.toArray(new String[0]);
         for (String clip : args.length > 0 ? args[0].split(",") : new String[0]) {
@@ -149,7 +162,7 @@ public class StandInDrone {
         if (!crcOk || (flag != 0 && flag != 3)) {
             return;
         }
-        if (msgId == 0x0504 && !clips.isEmpty() && end > start) {
+        if (msgId == 0x0504 && !clips.isEmpty() && end > start && from != null) {
             preview(b[start] == 0, ((InetSocketAddress) from).getAddress());
         }
         byte[] content = replies.containsKey(msgId) ? replies.get(msgId) : new byte[]{0};
@@ -157,11 +170,10 @@ public class StandInDrone {
             content = upload(msgId, Arrays.copyOfRange(b, start, end));
         }
         byte[] ack = encode(1, 1, desSys, desCom, 4, 1, msgId, serial, content);
-        socket.send(new DatagramPacket(ack, ack.length, from));
+        send(ack, from);
         if (msgId == 0x059B && uploadDir != null && desSys == 1 && desCom == 19) {
             for (String progress : new String[]{"0150", "0064"}) {
-                byte[] frame = encode(0, 2, 1, 19, 4, 1, 13, 0, hex(progress));
-                socket.send(new DatagramPacket(frame, frame.length, from));
+                send(encode(0, 2, 1, 19, 4, 1, 13, 0, hex(progress)), from);
             }
         }
         if (msgId == 0x0329 && mediaDir != null && end - start >= 8) {
@@ -210,6 +222,91 @@ public class StandInDrone {
         }
     }
 
+    /** To the app over UDP, or over the broker when the request came from there (to == null). */
+    private void send(byte[] frame, SocketAddress to) throws IOException {
+        if (to != null) {
+            socket.send(new DatagramPacket(frame, frame.length, to));
+        } else if (mqtt != null) {
+            byte[] topic = aircraftTopic.getBytes(StandardCharsets.UTF_8);
+            byte[] body = new byte[2 + topic.length + frame.length];
+            body[0] = (byte) (topic.length >> 8);
+            body[1] = (byte) topic.length;
+            System.arraycopy(topic, 0, body, 2, topic.length);
+            System.arraycopy(frame, 0, body, 2 + topic.length, frame.length);
+            mqttPacket(0x30, body);
+        }
+    }
+
+    /** Connects to the broker, subscribes to the app's topic and handles what arrives there. */
+    private void mqtt(String hostPort, String sn) throws IOException {
+        String[] hp = hostPort.split(":");
+        Socket broker = new Socket(hp[0], Integer.parseInt(hp[1]));
+        mqtt = broker.getOutputStream();
+        aircraftTopic = "gduraw/aircraft2server/datalinkcmd/" + sn;
+        byte[] id = ("stand-in-" + sn).getBytes(StandardCharsets.UTF_8);
+        byte[] connect = new byte[12 + id.length];
+        System.arraycopy(new byte[]{0, 4, 'M', 'Q', 'T', 'T', 4, 2, 0, 60, 0, (byte) id.length}, 0, connect, 0, 12);
+        System.arraycopy(id, 0, connect, 12, id.length);
+        mqttPacket(0x10, connect);
+        byte[] topic = ("gduraw/app2server/datalinkcmd/" + sn).getBytes(StandardCharsets.UTF_8);
+        byte[] subscribe = new byte[5 + topic.length];
+        subscribe[1] = 1;
+        subscribe[3] = (byte) topic.length;
+        System.arraycopy(topic, 0, subscribe, 4, topic.length);
+        mqttPacket(0x82, subscribe);
+        Thread reader = new Thread(() -> {
+            try (DataInputStream in = new DataInputStream(broker.getInputStream())) {
+                while (true) {
+                    int type = in.readUnsignedByte();
+                    int length = 0;
+                    for (int shift = 0, b = 0x80; (b & 0x80) != 0; shift += 7) {
+                        b = in.readUnsignedByte();
+                        length |= (b & 0x7F) << shift;
+                    }
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    if ((type & 0xF0) == 0x30) {
+                        int topicLength = (body[0] & 0xFF) << 8 | body[1] & 0xFF;
+                        System.out.println("mqtt frame on " + new String(body, 2, topicLength, StandardCharsets.UTF_8));
+                        handle(Arrays.copyOfRange(body, 2 + topicLength, body.length), null);
+                    } else if ((type & 0xF0) == 0x20) {
+                        System.out.println("mqtt connected to " + hostPort);
+                    }
+                }
+            } catch (IOException e) {
+                System.out.println("mqtt closed: " + e.getMessage());
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Thread ping = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(30000);
+                    mqttPacket(0xC0, new byte[0]);
+                }
+            } catch (Exception e) {
+                System.out.println("mqtt ping stopped: " + e.getMessage());
+            }
+        });
+        ping.setDaemon(true);
+        ping.start();
+    }
+
+    private synchronized void mqttPacket(int type, byte[] body) throws IOException {
+        java.io.ByteArrayOutputStream packet = new java.io.ByteArrayOutputStream();
+        packet.write(type);
+        int length = body.length;
+        do {
+            int b = length & 0x7F;
+            length >>= 7;
+            packet.write(length > 0 ? b | 0x80 : b);
+        } while (length > 0);
+        packet.write(body);
+        mqtt.write(packet.toByteArray());
+        mqtt.flush();
+    }
+
     /** The uploader's answer to one request; files go into the upload folder under their base name. */
     private byte[] upload(int msgId, byte[] content) throws IOException {
         String text = new String(content, StandardCharsets.UTF_8);
@@ -253,8 +350,7 @@ public class StandInDrone {
 
     /** Media frames carry the request's serial, as some drones' downloads are matched by it. */
     private void sendMedia(int camera, int serial, byte[] content, SocketAddress to) throws IOException {
-        byte[] frame = encode(0, 2, 2, camera, 4, 1, 0x0329, serial, content);
-        socket.send(new DatagramPacket(frame, frame.length, to));
+        send(encode(0, 2, 2, camera, 4, 1, 0x0329, serial, content), to);
     }
 
     private List<File> mediaFiles() {
@@ -310,9 +406,9 @@ public class StandInDrone {
             try {
                 Thread.sleep(1000);
                 SocketAddress to = app;
-                if (to == null) continue;
                 for (byte[] frame : pushFrames) {
-                    socket.send(new DatagramPacket(frame, frame.length, to));
+                    if (to != null) socket.send(new DatagramPacket(frame, frame.length, to));
+                    if (mqtt != null) send(frame, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -285,7 +285,7 @@ public final class GduDroneApi {
         }, 5000);
     }
 
-    private void requestUniqueCode() {
+    public void requestUniqueCode() {
         communication.getUnique(new SocketCallBack3() {
             @Override
             public void callBack(byte cmdId, GduFrame3 data) {

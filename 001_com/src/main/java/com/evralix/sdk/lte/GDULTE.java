@@ -30,6 +30,8 @@ public class GDULTE {
     public GDULTE(Context context) {
         this.context = context;
         this.gduCommunication3 = GduSocketManager.getInstance().getCommunication();
+        // Frames the SDK sends while the backup link is in use go out through the broker.
+        GduSocketManager.getInstance().getGduCESocket().setOnGduUdpSocketListener(data -> LTEConnectManager.getInstance().pushData(data));
         startCheckAirLink();
     }
 
@@ -84,6 +86,7 @@ public class GDULTE {
                     if (AirlinkUtils.aircraftIsConnect()){
                         LTEConnectManager.getInstance().connectMqtt(context);
                     }
+                    airlinkSwitch();
         },throwable -> {});
     }
 
@@ -269,6 +272,13 @@ public class GDULTE {
     }
 
     public void setEnable(boolean enable){
+        // Turning the 4G link off leaves the broker and goes back to the image link.
+        if (!enable){
+            if (GlobalVariable.isUseBackupsAirlink){
+                switchToAirlink();
+            }
+            LTEConnectManager.getInstance().disconnect();
+        }
     }
 
     //链路模式切换

@@ -28,6 +28,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 public class LTEConnectManager {
 
     private String host = "tcp://server.drone-link.example:5672"; //服务器地址
+    private String userName = "YOUR_MQTT_USERNAME";
+    private String password = "YOUR_MQTT_PASSWORD";
 
     private MqttAndroidClient mqttAndroidClient;
     private MqttConnectOptions mMqttConnectOptions;
@@ -54,6 +56,15 @@ public class LTEConnectManager {
     }
 
     private LTEConnectManager() {
+    }
+
+    /**
+     * Points the link at another broker; takes effect for the next client made.
+     */
+    public void setBroker(String host, String userName, String password) {
+        this.host = host;
+        this.userName = userName;
+        this.password = password;
     }
 
     private void checkNpsCallBack(byte[] datas){
@@ -115,8 +126,8 @@ public class LTEConnectManager {
             //心跳包发送间隔，单位：秒
             mMqttConnectOptions.setKeepAliveInterval(10);
 
-            mMqttConnectOptions.setUserName("YOUR_MQTT_USERNAME");
-            mMqttConnectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+            mMqttConnectOptions.setUserName(userName);
+            mMqttConnectOptions.setPassword(password.toCharArray());
         }
 
         if (isConnecting){
