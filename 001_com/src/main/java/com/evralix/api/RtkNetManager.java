@@ -219,12 +219,16 @@ public class RtkNetManager {
                         break;
                     case 2:
                         byte[] data = (byte[]) msg.obj;
-                        // The status is set to SERVER_COMMUNICATE just below, and this class never
-                        // assigns CONNECTED, so onReady is called for every assembled frame.
+                        // A frame still queued when the stream stopped is dropped
+                        if (!RtkNetManager.this.rtcmRunning) {
+                            break;
+                        }
+                        // The status is set to CONNECTED just below, so onReady is called for the
+                        // first assembled frame after the server connects, not for every one.
                         if (RtkNetManager.this.listener != null && RtkNetManager.this.rtkStatus != RTKNetConnectStatus.CONNECTED) {
                             RtkNetManager.this.listener.onReady();
                         }
-                        RtkNetManager.this.rtkStatus = RTKNetConnectStatus.SERVER_COMMUNICATE;
+                        RtkNetManager.this.rtkStatus = RTKNetConnectStatus.CONNECTED;
                         RtkNetManager.this.sendRtcm(data, null);
                         // Refreshing lastDataTime is what stops the heartbeat from starting a
                         // reconnect.
@@ -468,7 +472,7 @@ public class RtkNetManager {
                 return;
             }
             return;
-        } else if (GlobalVariable.sRTKType != 1) {
+        } else if (GlobalVariable.sRTKType != 0 && GlobalVariable.sRTKType != 1) {
             RtkListener rtkListener2 = this.listener;
             if (rtkListener2 != null) {
                 rtkListener2.onStatusChanged(RTKNetConnectStatus.RTK_TYPE_ERROR);
@@ -496,7 +500,7 @@ public class RtkNetManager {
                 return;
             }
             return;
-        } else if (GlobalVariable.sRTKType != 1) {
+        } else if (GlobalVariable.sRTKType != 3) {
             RtkListener rtkListener2 = this.listener;
             if (rtkListener2 != null) {
                 rtkListener2.onStatusChanged(RTKNetConnectStatus.RTK_TYPE_ERROR);
@@ -576,9 +580,11 @@ public class RtkNetManager {
     }
 
     public void release() {
-        // Removes only the GGA ack registration and the listener; the heartbeat timer keeps
-        // running.
+        // Removes the GGA ack registration and the listener, and stops the heartbeat timer.
         removeRtcmCallback();
+        if (this.heartbeatTimer != null) {
+            this.heartbeatTimer.cancel();
+        }
         if (this.listener != null) {
             this.listener = null;
         }

@@ -32,8 +32,8 @@ public class FrameAssembler  {
     private Thread workerThread; // 启动一个接处理数据的线程。
     public FrameAssembler() {
         byteQueue = new LinkedBlockingQueue<>();
-        // Holds at most 20 frames. Callers check its size first, so frames arriving while it is
-        // full are dropped.
+        // Holds at most 20 frames. Plain mode checks its size first, so chunks arriving while it
+        // is full are dropped; escape mode waits for room.
         frameQueue = new LinkedBlockingQueue<>(capacity);
         frameBuffer = new byte[256];
     }
@@ -42,16 +42,13 @@ public class FrameAssembler  {
         workerThread  =new Thread(new Runnable() {
             @Override
             public void run() {
-                // Delivers at most one frame per 200 ms, so about 5 frames a second. The listener
-                // must be set before the first frame arrives. This loop never exits, and an
-                // interrupt is only printed.
+                // Delivers each frame as soon as it is queued, waiting while there is none. The
+                // listener must be set before the first frame arrives. This loop never exits, and
+                // an interrupt is only printed.
                 while (true){
-                    byte[] data = frameQueue.poll();
-                    if (data!=null){
-                        listener.onFrame(data);
-                    }
                     try {
-                        Thread.sleep(200);
+                        byte[] data = frameQueue.take();
+                        listener.onFrame(data);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -65,7 +62,13 @@ public class FrameAssembler  {
             @Override
             public void run() {
                 while (true){
-                    Byte b=byteQueue.poll();
+                    Byte b=null;
+                    try {
+                        // Waits while the queue is empty
+                        b=byteQueue.take();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     if (b!=null){
                         // escapeMode is read for every byte, so a change takes effect from the
                         // next dequeued byte.
@@ -187,7 +190,7 @@ public class FrameAssembler  {
 
     /**
      * An empty buffer emits nothing. Otherwise the frame is 0xD3 0x00 plus the buffered bytes, so
-     * 5 buffered bytes give 7.
+     * 5 buffered bytes give 7; a frame failing its CRC-24Q is dropped.
      */
     private void flushFrame() {
         int length = bufferIndex;
@@ -208,8 +211,14 @@ public class FrameAssembler  {
         boolean isCheck =Crc24.verifyCrc24(frame,emitLength-3);
         RonLog.LogD("test isCheck "+isCheck);
         Crc24.checkLength(frame,emitLength);
-        if (frameQueue.size()<capacity){
-            frameQueue.offer(frame);
+        if (!isCheck) {
+            return;
+        }
+        try {
+            // Waits while the queue is full, so no frame is dropped
+            frameQueue.put(frame);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         frameBuffer = new byte[256];
     }
