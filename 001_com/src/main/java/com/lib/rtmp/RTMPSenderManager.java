@@ -8,9 +8,11 @@ import com.lib.model.LiveType;
 
 public class RTMPSenderManager {
     /**
-     * Returns null for every LiveType; callers must handle null.
+     * A new sender whose packer builds the data for liveType.
      */
     public IRTMPSender getRTMPSender(LiveType liveType){
-        return null;
+        CustomRTMPSender sender = new CustomRTMPSender();
+        sender.mRtmpPack.setLiveType(liveType);
+        return sender;
     }
 }

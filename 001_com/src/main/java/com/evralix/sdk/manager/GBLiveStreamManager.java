@@ -8,7 +8,6 @@ import com.evralix.drone.GimbalType;
 import com.evralix.sip.GduSIPManager;
 import com.evralix.sip.OnSipListener;
 import com.evralix.sip.TransmissionMode;
-import com.evralix.util.NetWorkUtils;
 
 /**
  * Process-wide singleton for SIP live push. Video goes out only once the account is registered,
@@ -104,8 +103,7 @@ public class GBLiveStreamManager {
             @Override
             public void onRegisterCallbackState(boolean isSuccess) {
                 Log.i("GBLiveStreamManager", "mGduSIPManager onRegisterCallbackState() isSuccess = " + isSuccess);
-                // Set whenever the callback arrives, whether or not isSuccess is true.
-                isRegister = true;
+                isRegister = isSuccess;
             }
 
             @Override
@@ -149,12 +147,12 @@ public class GBLiveStreamManager {
 
         });
 
-        // 先写死
-        gduSIPManager.setLiveCMSParam("34020000002000000002", "3402000000", "34020000001320000003", "172.16.63.178", "15060", "YOUR_SIP_PASSWORD");
+        // 平台、媒体服务器与本机参数取自调用者; 本机SIP端口固定为5060
+        gduSIPManager.setLiveCMSParam(lssp_id_, lssp_domain_, local_id_, lssp_ip_, lssp_port_, lssp_pw_);
 
-        gduSIPManager.setLiveSMSParam("34020000002000000001", "3402000000", "172.16.63.178", "15060");
+        gduSIPManager.setLiveSMSParam(lssp_id_, lssp_domain_, lssp_ip_, lssp_port_);
 
-        gduSIPManager.setDeviceParam(NetWorkUtils.getLocalIP(GDUSDKManager.getInstance().getContext()), "34020000001320000002", "vendor", "5060", "vendorF");
+        gduSIPManager.setDeviceParam(local_ip_, local_id_, "vendor", "5060", "vendorF");
 
         // Only 1 selects TCP. Every other value keeps UDP.
         com.evralix.sip.TransmissionMode Media_TcpOrUdp = TransmissionMode.UDP;

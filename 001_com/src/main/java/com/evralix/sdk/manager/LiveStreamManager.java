@@ -76,12 +76,19 @@ public class LiveStreamManager {
     }
 
     private void initHandler(){
-        // Only connect-success and reconnect change state. Stats, failure and disconnect messages
-        // are consumed with no effect.
+        // Connect-success and reconnect change state; a failed connect, a send error and a
+        // disconnect go to the error listeners with the message's code. Stats are consumed.
         handler = new Handler(msg -> {
             switch (msg.what) {
                 case MSG_CONNECT_SUCCEED:
                     handleConnectSucceed();
+                    break;
+                case MSG_CONNECT_FAILED:
+                case MSG_SEND_ERROR:
+                case MSG_DISCONNECT:
+                    for (ErrorStatusListener listener : new ArrayList<>(listeners)) {
+                        listener.onLiveError(msg.what, (String) msg.obj);
+                    }
                     break;
                 case MSG_RECONNECT:
                     Boolean arg1 = (Boolean) msg.obj;
@@ -215,17 +222,20 @@ public class LiveStreamManager {
             public void onConnectFailed() {
                 Message msg = new Message();
                 msg.what = MSG_CONNECT_FAILED;
+                msg.obj = "connect failed: " + liveUrl;
                 handler.sendMessage(msg);
             }
 
             @Override
             public void onSendError(final int error) {
+                handler.sendMessage(handler.obtainMessage(MSG_SEND_ERROR, "send error " + error));
             }
 
             @Override
             public void onDisconnect() {
                 Message msg = new Message();
                 msg.what = MSG_DISCONNECT;
+                msg.obj = "disconnected";
                 handler.sendMessage(msg);
             }
 
