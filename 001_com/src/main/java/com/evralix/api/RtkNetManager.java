@@ -66,7 +66,8 @@ public class RtkNetManager {
      * heartbeat once.
      */
     public static RtkNetManager getInstance() {
-        if (instance == null) {
+        // A new SDK start brings a new communication; the manager follows it.
+        if (instance == null || instance.communication != GduSocketManager.getInstance().getCommunication()) {
             instance = new RtkNetManager();
         }
         return instance;

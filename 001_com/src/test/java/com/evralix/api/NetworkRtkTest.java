@@ -70,7 +70,6 @@ public class NetworkRtkTest {
         if (caster != null) caster.destroy();
         if (drone == null) return;
         RtkNetManager.getInstance().release();
-        field("instance").set(null, null);                   // the next start builds it on its own link
         drone.endSdk();
         GlobalVariable.droneFlyState = GlobalVariable.sRTKType = 0;   // as before the pushes, for later tests
     }
