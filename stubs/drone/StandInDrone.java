@@ -21,6 +21,13 @@
  *               9 disconnect, answered with the JSON the uploader reads) into dir, printing the MD5
  *               check; a battery upgrade command (msg 0x059B to 1/19) is followed by its progress
  *               (msg 13 from 1/19: 01 50, then 00 64)
+ *   --usb-upgrade dir  takes the older flow's upload through the controller: the 'U' frames ('U', size LE16
+ *               = length - 4, target 0x20 or 0x1E, sequence, a 288-byte packet, XOR, F0) arriving as raw
+ *               datagrams; packet FF, type (0 init with JSON name/MD5/length/path, 1 data, 2 end), id LE16,
+ *               packet number LE32, length LE16, data. The file is written into dir under the JSON's name
+ *               and each packet answered with a push msg 0x54 from 1/1 (06, 09 or 07, 00 00, packet number
+ *               LE32); after the end, msg 0x55 content 07 (upgrade started). One line per frame, then the
+ *               file's MD5 against the JSON's
  *   --mqtt host:port SN  also on an MQTT broker (3.1.1, QoS 0, its own small client): frames published on
  *               gduraw/app2server/datalinkcmd/SN are handled as UDP ones, and the answers and push
  *               frames are published on gduraw/aircraft2server/datalinkcmd/SN
@@ -65,6 +72,8 @@ public class StandInDrone {
     private File uploading;
     private int nextPacket;
     private int fileId;
+    private File usbUpgradeDir;
+    private String usbUpgradeMd5;
     private OutputStream mqtt;
     private String aircraftTopic;
 
@@ -83,6 +92,11 @@ public class StandInDrone {
         if (upload >= 0) {
             drone.uploadDir = new File(extra.get(upload + 1));
             extra.subList(upload, upload + 2).clear();
+        }
+        int usbUpgrade = extra.indexOf("--usb-upgrade");
+        if (usbUpgrade >= 0) {
+            drone.usbUpgradeDir = new File(extra.get(usbUpgrade + 1));
+            extra.subList(usbUpgrade, usbUpgrade + 2).clear();
         }
         int broker = extra.indexOf("--mqtt");
         if (broker >= 0) {
@@ -139,6 +153,10 @@ public class StandInDrone {
     }
 
     private void handle(byte[] b, SocketAddress from) throws IOException {
+        if (usbUpgradeDir != null && b.length >= 17 && b[0] == 'U' && (b[b.length - 1] & 0xFF) == 0xF0) {
+            usbUpgrade(b, from);
+            return;
+        }
         if (b.length < 14 || (b[0] & 0xFF) != 0xFE || b[1] != 0x55) {
             System.out.println("not a frame: " + toHex(b, 0, b.length));
             return;
@@ -336,6 +354,38 @@ public class StandInDrone {
             answer = "{\"ack\":0}";
         }
         return answer.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** One 'U' frame of the older flow's upload (see --usb-upgrade), answered with its 0x54 push. */
+    private void usbUpgrade(byte[] u, SocketAddress from) throws IOException {
+        int size = (u[1] & 0xFF) | (u[2] & 0xFF) << 8;
+        int xor = 0;
+        for (int i = 1; i < u.length - 2; i++) xor ^= u[i];
+        int type = u[6] & 0x0F;
+        int number = (u[9] & 0xFF) | (u[10] & 0xFF) << 8 | (u[11] & 0xFF) << 16 | (u[12] & 0xFF) << 24;
+        int len = Math.min((u[13] & 0xFF) | (u[14] & 0xFF) << 8, u.length - 17);
+        byte[] data = Arrays.copyOfRange(u, 15, 15 + len);
+        boolean ok = size == u.length - 4 && (byte) xor == u[u.length - 2];
+        System.out.printf("usb-upgrade target=0x%02X seq=%d type=%d packet=%d len=%d%s%n", u[3], u[4], type, number, len,
+                ok ? "" : " BAD-FRAME");
+        if (!ok) return;
+        int status = type == 0 ? 6 : type == 1 ? 9 : 7;
+        if (type == 0) {
+            String json = new String(data, StandardCharsets.UTF_8);
+            uploading = new File(usbUpgradeDir, new File(json.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1")).getName());
+            usbUpgradeMd5 = json.replaceAll(".*\"MD5\":\"([^\"]*)\".*", "$1");
+            Files.write(uploading.toPath(), new byte[0]);
+            nextPacket = 1;
+        } else if (type == 1 && uploading != null && number == nextPacket) {
+            Files.write(uploading.toPath(), data, java.nio.file.StandardOpenOption.APPEND);
+            nextPacket++;
+        } else if (type == 2 && uploading != null) {
+            String md5 = md5(Files.readAllBytes(uploading.toPath()));
+            System.out.println("usb-upgrade " + uploading.getName() + " md5 " + md5 + (md5.equalsIgnoreCase(usbUpgradeMd5) ? " ok" : " differs"));
+        }
+        byte[] content = {(byte) status, 0, 0, (byte) number, (byte) (number >> 8), (byte) (number >> 16), (byte) (number >> 24)};
+        send(encode(0, 2, 1, 1, 4, 1, 0x54, 0, content), from);
+        if (type == 2) send(encode(0, 2, 1, 1, 4, 1, 0x55, 0, new byte[]{7}), from);
     }
 
     private static String md5(byte[] data) {

@@ -19,7 +19,10 @@ import androidx.lifecycle.LifecycleOwner;
 import app.common.net.download.DownloadCallback;
 import app.common.net.download.FileDownloader;
 
+import com.evralix.StandInControllerLink;
 import com.evralix.StandInDroneProcess;
+import com.evralix.api.firmware.FirmwareUpdater2;
+import com.evralix.api.listener.OnDroneConnectListener;
 import com.evralix.api.firmware.UpgradeStateListener;
 import com.evralix.common.ConnType;
 import com.evralix.common.GlobalVariable;
@@ -27,6 +30,7 @@ import com.evralix.config.WebUrlConfig;
 import com.evralix.drone.FirmwareInfo;
 import com.evralix.drone.FirmwareType;
 import com.evralix.drone.FirmwareUpdateBean;
+import com.evralix.remotecontrol.profile.LocalNetworkProfile;
 import com.evralix.sdk.retrofit.ApiException;
 import com.evralix.sdk.retrofit.RetrofitClient;
 import com.evralix.sdk.upgrade.GDUFirmwareInformation;
@@ -81,6 +85,7 @@ public class FirmwareJobsTest {
     private final Owner owner = new Owner();
     private final View view = new View();
     private StandInDroneProcess drone;
+    private StandInControllerLink rc;
     private boolean sdk;
 
     @Before
@@ -114,8 +119,9 @@ public class FirmwareJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         owner.destroy();
+        if (rc != null) rc.unplug();
         if (drone != null) {
             drone.endSdk();
         } else if (sdk) {
@@ -123,6 +129,7 @@ public class FirmwareJobsTest {
             GduDroneApi.getInstance().onDestroy();
         }
         GlobalVariable.RC_usb_hadConn = 0;
+        if (rc != null) rc.close();
     }
 
     @Test
@@ -189,13 +196,12 @@ public class FirmwareJobsTest {
     }
 
     @Test
-    public void olderFlowAsksTheServerDownloadsChecksAndPreparesTheUpload() throws Exception {
+    public void olderFlowAsksTheServerDownloadsChecksAndUploadsThroughTheController() throws Exception {
         json("{\"file_update\": {\"2\": {\"version\": \"101\", \"download_file\": \"battery06.bin\", \"flag\": \"1\"}}}");
-        drone = connectSdk(REPLIES, PUSH);
-        // The older flow is the controller's: on the drone's own Wi-Fi it asks no server.
-        GlobalVariable.connType = ConnType.MGP03_RC_USB;
-        GlobalVariable.RC_usb_hadConn = 1;
+        File received = Files.createTempDirectory("drone").toFile();
+        connectUsb(REPLIES, PUSH, "--usb-upgrade", received.getPath());
         GlobalVariable.power_rc = 90;
+        FirmwareUpdater2.updateSucceeded = false;
         GduFirmwareManager manager = manager();
         CompletableFuture<FirmwareInfo> latest = new CompletableFuture<>();
         manager.getFirmwareInfo(listener(new CompletableFuture<>(), latest), GlobalVariable.planType);
@@ -211,10 +217,16 @@ public class FirmwareJobsTest {
             public void onCancel() { states.add("uploaded"); }
             public void onError(int code) { states.add("error " + code); }
         });
-        waitFor(() -> states.contains("checked"));
+        waitFor(() -> states.contains("uploaded") && FirmwareUpdater2.updateSucceeded);
         assertEquals("size", states.get(0));
-        assertTrue(states.contains("download 100") && states.contains("upload"));
+        assertTrue(states.toString(), states.contains("download 100") && states.contains("checked") && states.contains("upload"));
         assertNotNull(drone.line("msg=1373 (0x055D) dest=3/1", "content=0106")); // the image link set for the upload
+        // Init (JSON), one data packet, end: each 'U' frame to the battery's target, answered on 0x54.
+        assertNotNull(drone.line("usb-upgrade target=0x20 seq=1 type=0 packet=0"));
+        assertNotNull(drone.line("usb-upgrade target=0x20 seq=2 type=1 packet=1 len=" + FIRMWARE.length));
+        assertNotNull(drone.line("usb-upgrade target=0x20 seq=3 type=2 packet=2"));
+        assertNotNull(drone.line("usb-upgrade battery.hex md5 " + md5(FIRMWARE) + " ok")); // the name it is kept under
+        assertArrayEquals(FIRMWARE, Files.readAllBytes(new File(received, "battery.hex").toPath()));
     }
 
     @Test
@@ -286,6 +298,24 @@ public class FirmwareJobsTest {
         assertTrue(drone.line("msg=1438 (0x059E) dest=2/").endsWith("content=0506"));
         assertNotNull(drone.line("msg=1435 (0x059B) dest=1/19", "content=07"));
         assertNotNull(drone.line("msg=1339 (0x053B) dest=1/1", "content=010203"));
+    }
+
+    /** The SDK's USB start (init, connectUSB2) through a stand-in controller to a new stand-in drone. */
+    private void connectUsb(String replies, String push, String... more) throws Exception {
+        GlobalVariable.UDP_SOCKET_PORT = StandInDroneProcess.freePort();
+        GlobalVariable.connType = ConnType.MGP03_NONE;
+        new LocalNetworkProfile().applyAll();
+        drone = new StandInDroneProcess(StandInDroneProcess.freePort(), replies, push, more);
+        CompletableFuture<Boolean> connected = new CompletableFuture<>();
+        GduDroneApi.getInstance().init(RuntimeEnvironment.getApplication());
+        GduDroneApi.getInstance().setOnDroneConnectListener(new OnDroneConnectListener() {
+            public void onConnectSucc() { connected.complete(true); }
+            public void onConnectFail() { }
+            public void onDisConnect() { }
+            public void onConnectMore() { }
+        });
+        rc = new StandInControllerLink(drone, "0 " + hex("AR8020 1.2.3") + "\n");
+        waitFor(connected);
     }
 
     private GduFirmwareManager manager() {

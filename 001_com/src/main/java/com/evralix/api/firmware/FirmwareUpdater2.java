@@ -391,7 +391,7 @@ public class FirmwareUpdater2 {
         if (lastPlanType == FirmwareType.CLOUD_FIRMWARE.getKey()) {
             GlobalVariable.gimbelVersion = 0;
         }
-        String fileName = FirmwareUtils.getPlanFileName("fly_type", lastPlanType,
+        String fileName = FirmwareUtils.getPlanFileName("fly_type", SPUtils.getInt(activity, "user_last_plantype"),
                 FirmwareType.get(firmwareType).getEnValue());
         SPUtils.put(activity, fileName, "");
     }
