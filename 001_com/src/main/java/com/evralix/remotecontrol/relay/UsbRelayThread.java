@@ -97,6 +97,10 @@ public class UsbRelayThread extends BaseRelay {
                     forwardFromSocket();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    // A failed socket read ends the relay; retrying it would fail on every pass.
+                    if (session != null) {
+                        break;
+                    }
                 }
 
             }
