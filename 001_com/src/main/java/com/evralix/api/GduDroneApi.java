@@ -591,6 +591,10 @@ public final class GduDroneApi {
             socketManager.onDestroy();
             socketManager = null;
         }
+        // The serial-number request must not fire on a communication that is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
         if (communication != null) {
             communication.onDestory();
             communication = null;
