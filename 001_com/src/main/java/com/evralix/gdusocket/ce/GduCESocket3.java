@@ -925,13 +925,17 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
             return false;
         }
 
+        // Tracked before it is queued: the send thread may send it and its ACK arrive at once.
+        if (cb != null) {
+            ackTracker.addPending(frame.frameSerial, frame.frameCMD, (byte) 0, cb,
+                    frame);
+        }
         if (sendQueue.offer(frame)) {
-            if (cb != null) {
-                ackTracker.addPending(frame.frameSerial, frame.frameCMD, (byte) 0, cb,
-                        frame);
-            }
             return true;
         } else {
+            if (cb != null) {
+                ackTracker.removePending(frame.frameSerial);
+            }
             if (cb != null) {
                 cb.callBack((byte) -2, null);
             }
