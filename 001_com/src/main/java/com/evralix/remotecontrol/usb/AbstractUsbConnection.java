@@ -334,8 +334,8 @@ public abstract class AbstractUsbConnection {
                     int readLength;
                     synchronized (readLock) {
                         if (inputStream != null && inputStream.getFD().valid()) {
-                            // This blocking read holds readLock, so close() waits here until the
-                            // read returns.
+                            // This blocking read holds readLock; close() closes the stream first,
+                            // which ends it.
                             readLength = inputStream.read(readBuffer);
                         } else {
                             // -2 marks an unusable stream. -1 (end of stream: the accessory is
@@ -400,14 +400,16 @@ public abstract class AbstractUsbConnection {
             readThread = null;
         }
 
-        synchronized (readLock) {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+        // Closed before readLock is taken: that ends a blocking read holding the lock, which close
+        // would otherwise wait on for good.
+        try {
+            if (inputStream != null) {
+                inputStream.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        synchronized (readLock) {
             inputStream = null;
             RonLog2File.getSingle().saveData("资源被回收:========mFileInputStream;" + connected);
         }
