@@ -123,6 +123,7 @@ public class KmlParseTool {
                                 String paramAttribute = xmlPullParser.getAttributeValue(null,"param");
                                 String actions = xmlPullParser.nextText();
                                 String param = 0+"";
+                                subActionBean = new RoutePlanBean.subActionBean();
                                 if (actions.equals("Hovering")){
                                     subActionBean.setName(EnumPointAction.Hover.getPointActionName());
                                     param = paramAttribute;

@@ -118,7 +118,7 @@ public class MissionJobsTest {
     public void aKmlRouteIsReadAndWrittenBack() throws Exception {
         RoutePlanBean route = new KmlParseTool().parseKMLWithPull(KML);
         assertEquals("Run route 2", route.getProject().getProjectName() + " " + route.getProject().getReturnHome());
-        assertEquals(Arrays.asList("116.3911564,39.9078965,50 hover 3", "116.3927560,39.9085962,55 takePhoto -1",
+        assertEquals(Arrays.asList("116.3911564,39.9078965,50 hover 3 takePhoto -1", "116.3927560,39.9085962,55 takePhoto -1",
                 "116.3937558,39.9095960,60 rotation 90"), points(route));
         File dir = Files.createTempDirectory("route").toFile();
         new CreatPaseXmlTool().creatXmlWithPull(dir + "/route.xml", route);
@@ -262,12 +262,13 @@ public class MissionJobsTest {
         return mission;
     }
 
-    /** Each waypoint as "longitude,latitude,height action parameter" (its first action). */
+    /** Each waypoint as "longitude,latitude,height" then " action parameter" for each of its actions in order. */
     private static List<String> points(RoutePlanBean route) {
         List<String> list = new ArrayList<>();
         for (RoutePlanBean.PlacemarkBean point : route.getWayPoint().getWaypointsBean().getPlacemark()) {
-            RoutePlanBean.subActionBean action = point.getActionsbean().getSubAction().get(0);
-            list.add(point.getCoordinates() + " " + action.getName() + " " + action.getPram());
+            String text = point.getCoordinates();
+            for (RoutePlanBean.subActionBean action : point.getActionsbean().getSubAction()) text += " " + action.getName() + " " + action.getPram();
+            list.add(text);
         }
         return list;
     }
