@@ -488,11 +488,11 @@ public class HotpointMissionOperator {
     public void setAngularVelocity(float velocity, @Nullable final CommonCallbacks.CompletionCallback callback) {
         // This does nothing, and never calls back, until startMission has stored a valid mission.
         if (communication != null && this.mission != null) {
-            short radius = (short) (int) this.mission.getRadius();
-            // The velocity is truncated to a whole number and given the mission's direction. For
-            // example, 2.7 counterclockwise is sent as -2.
+            short radius = (short) (int) (this.mission.getRadius() * 100.0);
+            // The velocity is scaled by 100 and given the mission's direction, as startMission
+            // sends it. For example, 0.3 counterclockwise is sent as -30.
             velocity = this.mission.isClockwise() ? velocity : -velocity;
-            communication.setGpsSurroundRadiusAndAngularVelocity(radius, (byte) (int) velocity, new SocketCallBack3() {
+            communication.setGpsSurroundRadiusAndAngularVelocity(radius, (byte) (velocity * 100), new SocketCallBack3() {
                 @Override
                 public void callBack(byte result, GduFrame3 frame) {
                     if (callback == null) {
@@ -520,9 +520,9 @@ public class HotpointMissionOperator {
         if (communication != null && this.mission != null) {
             // Meters are sent as hundredths. For example, 5 m becomes 500.
             short radius = (short) (meters * 100);
-            // The stored mission's angular velocity is resent unchanged, truncated to a whole
-            // number, with no direction sign applied.
-            byte angularVelocity = (byte) (int) this.mission.getAngularVelocity();
+            // The stored mission's angular velocity is resent as startMission sends it: scaled by
+            // 100 and signed by the direction.
+            byte angularVelocity = (byte) ((this.mission.isClockwise() ? 1 : -1) * this.mission.getAngularVelocity() * 100);
             communication.setGpsSurroundRadiusAndAngularVelocity(radius, angularVelocity, new SocketCallBack3() {
                 @Override
                 public void callBack(byte result, GduFrame3 frame) {
