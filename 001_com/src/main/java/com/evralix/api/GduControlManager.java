@@ -403,12 +403,16 @@ public class GduControlManager {
         });
     }
 
+	/**
+	 * Moves the gimbal's up/down stick (centre 128, left/right at its centre) up by speed (1..127)
+	 * until fixedHolder; downHolder moves it down the same way.
+	 */
 	public void riseHolder(byte speed){
-
+		communication.beginControlHolder((byte) 0, (byte) 128, (byte) (128 + speed));
 	}
 
 	public void downHolder(byte speed){
-
+		communication.beginControlHolder((byte) 0, (byte) 128, (byte) (128 - speed));
 	}
 
 	/**
@@ -417,12 +421,14 @@ public class GduControlManager {
 	 * @param listener The callback for control result.
 	 */
 	public void setGimbalPitchAngle(int pitchAngle, OnControlListener listener) {
-
+		communication.setGimbalPitchAngle((byte) pitchAngle, (resultCode, frame) -> notifyResult(resultCode, listener));
 	}
 	public void fixedHolder() {
+		communication.stopControlHolder();
 	}
 
     public void backHolderToCenter(OnControlListener listener) {
+        communication.setHolderAngle((short) 0, (short) 0, (resultCode, frame) -> notifyResult(resultCode, listener));
     }
 
 	/**
@@ -448,7 +454,7 @@ public class GduControlManager {
 	 * @param listener The callback for control result.
 	 */
 	public void calibrationRcHolderControler(OnControlListener listener) {
-
+		communication.calibrateHolder((resultCode, frame) -> notifyResult(resultCode, listener));
 	}
 
     /**

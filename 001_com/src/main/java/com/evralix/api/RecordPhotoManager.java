@@ -257,12 +257,14 @@ public class RecordPhotoManager {
     public SocketCallBack3 fileNameCallBack = new SocketCallBack3() {
         @Override
         public void callBack(byte address, GduFrame3 receiveFrame) {
-            // Byte 0 of the frame is the result code; only 0x00 builds a picture name.
-            state = STATE_IDLE;
+            // Byte 0 of the frame is the result code; only 0x00 builds a picture name. A shot of a
+            // running timed photo leaves it timed, so stopTimedPhoto can still end it.
+            if (state != STATE_TIMED_PHOTO){
+                state = STATE_IDLE;
+            }
             switch (receiveFrame.frameContent[0]){
                 case 0x00:// 无错误
 
-                    state = STATE_IDLE;
                     Message msg = new Message();
                     msg.what = MSG_TAKE_PICTURE_SUCCEED;
 
@@ -423,9 +425,13 @@ public class RecordPhotoManager {
     }
 
     private void sendTakePhoto(){
-        // Without a card, listeners get 519, no command is sent and the manager is free again.
+        // Without a card, listeners and pictureCallBack get 519, no command is sent and the
+        // manager is free again.
         if (!GlobalVariable.insertSD && takePictureListeners != null){
             state = STATE_IDLE;
+            if (pictureCallBack != null){
+                pictureCallBack.onTakePictureFailed(519);
+            }
             for (OnTakePictureListener listener : takePictureListeners) {
                 listener.onTakePictureFailed(519);
             }

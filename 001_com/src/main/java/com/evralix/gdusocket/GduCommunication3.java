@@ -1367,6 +1367,13 @@ public class GduCommunication3 {
     }
 
     /**
+     * 云台校准
+     */
+    public void calibrateHolder(SocketCallBack3 callBack) {
+        mGduSocket.sendMsg3(callBack, (short) 0x05D0, (byte) 2, GlobalVariable.podCompId, (byte) 0);
+    }
+
+    /**
      * 设置白平衡
      */
     public void setCameraWB(byte wb, SocketCallBack3 callBack) {

@@ -640,6 +640,7 @@ public class TelemetryFrameParser {
         if (frameContent.length < 10) return;
         GlobalVariable.lightSDCardStatus = frameContent[9];
         GlobalVariable.isShowMemeryIsFull = GlobalVariable.lightSDCardStatus == 4;
+        GlobalVariable.insertSD = GlobalVariable.lightSDCardStatus != 3;
     }
 
     public void dispatchFrame(GduFrame3 gduFrame3) {

@@ -62,15 +62,13 @@ public class GimbalZoom10x extends GimbalBase {
 	
 
 	public void zoom(ZoomMotion motion, GduSettingManager.OnSettingListener listener) {
-		// Only failures are reported. The callback reads pendingListener when the reply arrives,
-		// so a later zoom or focus call redirects an earlier reply.
+		// The callback reads pendingListener when the reply arrives, so a later zoom or focus call
+		// redirects an earlier reply.
 		pendingListener = listener;
 		communication.zoom(motion, new SocketCallBack3() {
 			@Override
 			public void callBack(byte result, GduFrame3 frame) {
-				if (result != 0x00) {
-					pendingListener.onSetFailed();
-				}
+				notifySetResult(result, frame, pendingListener);
 			}
 		});
 	}

@@ -466,37 +466,67 @@ public abstract class GDUCamera extends BaseComponent {
     }
 
     /**
-     * 设置ISO 未实现
+     * 设置ISO: sends iso.value() through the ISO command.
      *
      * @param iso
      * @param result
      */
     public void setISO(@NonNull SettingsDefinitions.ISO iso, @Nullable CommonCallbacks.CompletionCallback result) {
+        communication.setCameraISO((byte) iso.value(), (code, data) -> {
+            if (result != null) result.onResult(code == 0 ? null : GDUError.COMMON_TIMEOUT);
+        });
     }
 
     /**
-     * 将ISO值获取回来 未实现
+     * 将ISO值获取回来: the constant whose value() is the camera args' ISO byte.
      *
      * @param result
      */
     public void getISO(@NonNull CommonCallbacks.CompletionCallbackWith<SettingsDefinitions.ISO> result) {
+        communication.getCameraArgs((code, data) -> {
+            if (code == 0 && data != null && data.frameContent != null) {
+                VLSettingParam param = CameraParamUtil.parseVisibleLightParam(data.frameContent);
+                for (SettingsDefinitions.ISO iso : SettingsDefinitions.ISO.getValues()) {
+                    if (iso.value() == param.vlISO) {
+                        result.onSuccess(iso);
+                        return;
+                    }
+                }
+            }
+            result.onFailure(GDUError.COMMON_TIMEOUT);
+        });
     }
 
     /**
-     * 设置白平衡 未实现
+     * 设置白平衡: sends preset.value() through the white balance command.
      *
      * @param preset
      * @param result
      */
     public void setWhiteBalance(@NonNull SettingsDefinitions.WhiteBalancePreset preset, @Nullable CommonCallbacks.CompletionCallback result) {
+        communication.setCameraWB((byte) preset.value(), (code, data) -> {
+            if (result != null) result.onResult(code == 0 ? null : GDUError.COMMON_TIMEOUT);
+        });
     }
 
     /**
-     * 获取当前白平衡 未实现
+     * 获取当前白平衡: the preset whose value() is the camera args' white balance bits.
      *
      * @param result
      */
     public void getWhiteBalance(@NonNull CommonCallbacks.CompletionCallbackWith<SettingsDefinitions.WhiteBalancePreset> result) {
+        communication.getCameraArgs((code, data) -> {
+            if (code == 0 && data != null && data.frameContent != null) {
+                VLSettingParam param = CameraParamUtil.parseVisibleLightParam(data.frameContent);
+                for (SettingsDefinitions.WhiteBalancePreset preset : SettingsDefinitions.WhiteBalancePreset.getValues()) {
+                    if (preset.value() == param.vlWB) {
+                        result.onSuccess(preset);
+                        return;
+                    }
+                }
+            }
+            result.onFailure(GDUError.COMMON_TIMEOUT);
+        });
     }
 
     public void setSystemStateCallback(SystemState.Callback callback) {

@@ -14,6 +14,7 @@ import com.evralix.api.GduSettingManager;
 import com.evralix.api.RecordPhotoManager;
 import com.evralix.api._enum.EvValue;
 import com.evralix.api.gimbal.Gimbal;
+import com.evralix.api.gimbal.GimbalZoom10x;
 import com.evralix.api.listener.OnRecordListener;
 import com.evralix.api.listener.OnTakePictureListener;
 import com.evralix.camera.SettingsDefinitions;
@@ -21,18 +22,21 @@ import com.evralix.common.GlobalVariable;
 import com.evralix.common.error.GDUError;
 import com.evralix.drone.PreviewResolution;
 import com.evralix.drone.VideoSize;
+import com.evralix.drone.ZoomMotion;
+import com.evralix.gdusocket.GduSocketManager;
 import com.evralix.gimbal.GimbalState;
 import com.evralix.gimbal.Rotation;
 import com.evralix.gimbal.RotationMode;
 import com.evralix.sdk.gimbal.GimbalVariantB;
+import com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Camera and gimbal jobs from the SDK's start against the stand-in drone. The pushed camera
@@ -42,31 +46,38 @@ import java.util.concurrent.CompletableFuture;
 public class CameraJobsTest {
 
     private static final String CAMERA_STATE = "3 2/15 4/1 0200\n";
+    /** The visible camera's state: byte 9 is the card's, 3 for none. */
+    private static final String CARD = "5 2/15 4/1 00000000000000000000\n";
+    private static final String NO_CARD = "5 2/15 4/1 00000000000000000003\n";
     private StandInDroneProcess drone;
-
-    @Before
-    public void card() {
-        GlobalVariable.insertSD = true;
-        GlobalVariable.SdCardSum = 1000f;
-    }
 
     @After
     public void stop() {
         if (drone != null) drone.endSdk();
     }
 
+    /** Waits until the drone's pushed camera state has told the SDK whether a card is in. */
+    private static void cardState(boolean inserted) throws InterruptedException {
+        for (int i = 0; i < 50 && GlobalVariable.insertSD != inserted; i++) Thread.sleep(100);
+    }
 
+    private static <T> CompletionCallbackWith<T> with(CompletableFuture<Object> f) {
+        return new CompletionCallbackWith<T>() {
+            public void onSuccess(T t) { f.complete(t); }
+            public void onFailure(GDUError error) { f.complete(error); }
+        };
+    }
 
     @Test
     public void photoTimedPhotoAndRecordingWithTheirNames() throws Exception {
-        drone = StandInDroneProcess.connectSdk("0x0504 00\n0x059A 00\n0x0531 00\n", CAMERA_STATE
+        drone = StandInDroneProcess.connectSdk("0x0504 00\n0x059A 00\n0x0531 00\n", CAMERA_STATE + CARD
                 + "0x24 2/15 4/1 00000000000001\n0x26 2/15 4/1 03050000000002\n");
-        CompletableFuture<String> name = new CompletableFuture<>();
+        AtomicReference<CompletableFuture<String>> name = new AtomicReference<>(new CompletableFuture<>());
         CompletableFuture<String> recordName = new CompletableFuture<>();
         GduControlManager controls = new GduControlManager();
         controls.setOnTakePictureListener(new OnTakePictureListener() {
-            public void onTakePictureSucceed(String s) { name.complete(s); }
-            public void onTakePictureFailed(int i) { name.complete("failed " + i); }
+            public void onTakePictureSucceed(String s) { name.get().complete(s); }
+            public void onTakePictureFailed(int i) { name.get().complete("failed " + i); }
             public String getPictureName() { return null; }
         });
         controls.setOnRecordListener(new OnRecordListener() {
@@ -75,13 +86,23 @@ public class CameraJobsTest {
             public void onRecordEnd(String fileName) { }
             public void onRecordError(int i) { }
         });
-        CompletableFuture<Object> photo = new CompletableFuture<>();
-        controls.takePicture(control(photo));
-        assertEquals(0, await(photo));
-        assertTrue(await(name), await(name).startsWith("GDU_"));
+        cardState(true);
+        // Each photo is told its name by the drone's next photo result, which frees the manager.
+        for (int shot = 0; shot < 2; shot++) {
+            CompletableFuture<Object> photo = new CompletableFuture<>();
+            controls.takePicture(control(photo));
+            assertEquals(0, await(photo));
+            name.set(new CompletableFuture<>());
+            assertTrue(await(name.get()), await(name.get()).startsWith("GDU_"));
+        }
 
+        // Two shots of the timed photo keep it timed, so the stop goes out.
         RecordPhotoManager.getInstance().startTimedPhoto(3, 2);
         assertNotNull(drone.line("msg=1434 (0x059A)", "content=0103"));
+        for (int shot = 0; shot < 2; shot++) {
+            name.set(new CompletableFuture<>());
+            assertTrue(await(name.get()).startsWith("GDU_"));
+        }
         RecordPhotoManager.getInstance().stopTimedPhoto();
         assertNotNull(drone.line("msg=1434 (0x059A)", "content=ff00"));
 
@@ -96,7 +117,8 @@ public class CameraJobsTest {
 
     @Test
     public void aRefusedPhotoReportsFailureAndTheNextStillGoesOut() throws Exception {
-        drone = StandInDroneProcess.connectSdk("0x0504 00\n0x059A 05\n", "");
+        drone = StandInDroneProcess.connectSdk("0x0504 00\n0x059A 05\n", CARD);
+        cardState(true);
         GduControlManager controls = new GduControlManager();
         CompletableFuture<Object> first = new CompletableFuture<>();
         controls.takePicture(control(first));
@@ -109,7 +131,10 @@ public class CameraJobsTest {
 
     @Test
     public void cameraComponentShootsRecordsAndReportsPushedState() throws Exception {
-        drone = StandInDroneProcess.connectSdk("0x059A 00\n0x0531 00\n0x0543 00\n0x0511 0000010207\n", CAMERA_STATE);
+        // Camera args: white balance in byte 4 (3 cloudy), ISO in byte 8 (5 is 400), the card's
+        // size at 17.
+        drone = StandInDroneProcess.connectSdk("0x059A 00\n0x0531 00\n0x0543 00\n0x0511 0000010207\n"
+                + "0x050F 0000000003000000050000000000000000e803" + "00".repeat(14) + "\n", CAMERA_STATE);
         GDUCamera camera = new CameraVariantB();
         CompletableFuture<SystemState> state = new CompletableFuture<>();
         camera.setSystemStateCallback(state::complete);
@@ -123,11 +148,22 @@ public class CameraJobsTest {
         camera.setExposureCompensation(SettingsDefinitions.ExposureCompensation.N_4_0, e -> ev.complete((GDUError) e));
         assertNull(await(ev));
         CompletableFuture<Object> version = new CompletableFuture<>();
-        camera.getFirmwareVersion(new com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<String>() {
-            public void onSuccess(String s) { version.complete(s); }
-            public void onFailure(GDUError error) { version.complete(error); }
-        });
+        camera.getFirmwareVersion(with(version));
         assertEquals("1.2.7", await(version));
+        CompletableFuture<GDUError> iso = new CompletableFuture<>();
+        camera.setISO(SettingsDefinitions.ISO.ISO_400, e -> iso.complete((GDUError) e));
+        assertNull(await(iso));
+        assertNotNull(drone.line("msg=1448 (0x05A8)", "content=05"));
+        CompletableFuture<GDUError> wb = new CompletableFuture<>();
+        camera.setWhiteBalance(SettingsDefinitions.WhiteBalancePreset.CLOUDY, e -> wb.complete((GDUError) e));
+        assertNull(await(wb));
+        assertNotNull(drone.line("msg=1447 (0x05A7)", "content=03"));
+        CompletableFuture<Object> isoBack = new CompletableFuture<>();
+        camera.getISO(with(isoBack));
+        assertEquals(SettingsDefinitions.ISO.ISO_400, await(isoBack));
+        CompletableFuture<Object> wbBack = new CompletableFuture<>();
+        camera.getWhiteBalance(with(wbBack));
+        assertEquals(SettingsDefinitions.WhiteBalancePreset.CLOUDY, await(wbBack));
         CompletableFuture<GDUError> stopped = new CompletableFuture<>();
         camera.stopRecordVideo(e -> stopped.complete((GDUError) e));
         assertNull(await(stopped));
@@ -139,7 +175,7 @@ public class CameraJobsTest {
     public void settingsAndBothGimbalApisReachTheDrone() throws Exception {
         // Camera args: byte 5 is the preview resolution.
         drone = StandInDroneProcess.connectSdk("0x050F 000000000003000000000000\n0x0571 00\n0x0559 00\n0x0543 00\n",
-                CAMERA_STATE + "2 2/15 4/1 e803" + "0000" + "3cf6\n");
+                CAMERA_STATE + NO_CARD + "2 2/15 4/1 e803" + "0000" + "3cf6\n");
         GduSettingManager settings = new GduSettingManager();
         CompletableFuture<Object> size = new CompletableFuture<>();
         settings.setVideoSize(VideoSize.P4K_30, setting(size));
@@ -169,5 +205,35 @@ public class CameraJobsTest {
         older.setGimbalPitchAngle((byte) -30, control(pitch));
         assertEquals(0, await(pitch));
         assertNotNull(drone.line("msg=1369 (0x0559)", "content=e2ffe803"));
+        CompletableFuture<Object> zoomed = new CompletableFuture<>();
+        new GimbalZoom10x(GduSocketManager.getInstance().getCommunication()).zoom(ZoomMotion.ADD_ZOOM, setting(zoomed));
+        assertEquals(0, await(zoomed));
+
+        // The control manager's gimbal calls: the stick at 128 +/- speed, its stop, pitch, centre
+        // and calibration; and, as the drone's state says no card, a photo refused unsent.
+        GduControlManager controls = new GduControlManager();
+        controls.riseHolder((byte) 20);
+        assertNotNull(drone.line("msg=1283 (0x0503)", "content=008094"));
+        controls.downHolder((byte) 20);
+        assertNotNull(drone.line("msg=1283 (0x0503)", "content=00806c"));
+        controls.fixedHolder();
+        assertNotNull(drone.line("msg=1418 (0x058A)"));
+        CompletableFuture<Object> pitchTo = new CompletableFuture<>();
+        controls.setGimbalPitchAngle(-45, control(pitchTo));
+        assertEquals(true, await(pitchTo));
+        assertNotNull(drone.line("msg=1360 (0x0550)", "content=d3"));
+        CompletableFuture<Object> centre = new CompletableFuture<>();
+        controls.backHolderToCenter(control(centre));
+        assertEquals(true, await(centre));
+        assertNotNull(drone.line("msg=1369 (0x0559)", "content=00000000"));
+        CompletableFuture<Object> calibrated = new CompletableFuture<>();
+        controls.calibrationRcHolderControler(control(calibrated));
+        assertEquals(true, await(calibrated));
+        assertNotNull(drone.line("msg=1488 (0x05D0)"));
+        cardState(false);
+        CompletableFuture<Object> noCard = new CompletableFuture<>();
+        controls.takePicture(control(noCard));
+        assertEquals("failed 519", await(noCard));
+        assertTrue(drone.lines.stream().noneMatch(l -> l.startsWith("msg=1434 (0x059A)")));
     }
 }
