@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,10 +24,9 @@ public class GduMultimediaManager {
         try {
             String str = HttpFetcher.fetchUrl(url);
 
-            // A null response is reported as a success with a null list and -1 pages, not as a
-            // failure.
+            // No response (no server, or a status other than 200) is a failure.
             if (str == null) {
-                listener.onQuerySucceed(null, -1, -1);
+                listener.onQueryFailed(-1);
                 return;
             }
 
@@ -78,7 +76,7 @@ public class GduMultimediaManager {
         try {
             String str = HttpFetcher.fetchUrl(url);
 
-            // Only JSONException is caught, so other exceptions reach the caller.
+            // No response gives a null str, which fails here like a bad body.
             JSONObject jsonObject = new JSONObject(str);
             String result = jsonObject.getString("Result");
 
@@ -89,7 +87,7 @@ public class GduMultimediaManager {
             } else {
                 listener.onDeleteFailed(-1);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             listener.onDeleteFailed(-1);
         }

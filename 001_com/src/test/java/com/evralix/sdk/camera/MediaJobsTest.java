@@ -116,17 +116,28 @@ public class MediaJobsTest {
         GDUComment.picDelete = base + "delete&type=pic&name=";
         GduMultimediaManager manager = new GduMultimediaManager();
 
-        CompletableFuture<List<MultiMediaItemBean>> page = new CompletableFuture<>();
-        manager.queryMultiMediaByType(MultimediaType.PICTURE, 1, new GduMultimediaManager.OnMultiMediaQueryListener() {
-            public void onQuerySucceed(List<MultiMediaItemBean> list, int totalPage, int currentPage) { page.complete(list); }
-            public void onQueryFailed(int errorCode) { page.complete(null); }
-        });
-        List<MultiMediaItemBean> pictures = await(page);
+        List<?> pictures = (List<?>) page(manager);
         assertEquals(2, pictures.size());
-        assertEquals("GDU_20261216_120001000.jpg", pictures.get(1).name);
+        assertEquals("GDU_20261216_120001000.jpg", ((MultiMediaItemBean) pictures.get(1)).name);
 
         assertEquals("deleted", delete(manager, "GDU_20261216_120000000.jpg"));
         assertEquals("failed", delete(manager, "GDU_unknown.jpg"));
+
+        // With no server, both fail.
+        base = "http://127.0.0.1:" + StandInDroneProcess.freePort() + "/uav.cgi?op=";
+        GDUComment.urlPicPage = base + "select&type=pic&startPos=";
+        GDUComment.picDelete = base + "delete&type=pic&name=";
+        assertEquals("failed", page(manager));
+        assertEquals("failed", delete(manager, "GDU_20261216_120001000.jpg"));
+    }
+
+    private static Object page(GduMultimediaManager manager) throws Exception {
+        CompletableFuture<Object> page = new CompletableFuture<>();
+        manager.queryMultiMediaByType(MultimediaType.PICTURE, 1, new GduMultimediaManager.OnMultiMediaQueryListener() {
+            public void onQuerySucceed(List<MultiMediaItemBean> list, int totalPage, int currentPage) { page.complete(list); }
+            public void onQueryFailed(int errorCode) { page.complete("failed"); }
+        });
+        return await(page);
     }
 
     private static String delete(GduMultimediaManager manager, String name) throws Exception {
