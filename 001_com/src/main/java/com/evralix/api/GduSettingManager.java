@@ -323,10 +323,10 @@ public class GduSettingManager {
             public void callBack(byte returnType, GduFrame3 backArgs) {
                 if (returnType == 0
                         && backArgs != null) {
-                    // Content bytes 0 to 3 hold longitude and bytes 4 to 7 hold latitude. Both are
-                    // low-byte-first ints in 1e-7 degrees, so 1163971230 gives 116.397123.
-                    double lng = DataUtil.byte2IntLowBefore(backArgs.frameContent, 0) / 1e7;
-                    double lat = DataUtil.byte2IntLowBefore(backArgs.frameContent, 4) / 1e7;
+                    // After the result byte, bytes 1 to 4 hold longitude and bytes 5 to 8 latitude.
+                    // Both are low-byte-first ints in 1e-7 degrees, so 1163971230 gives 116.397123.
+                    double lng = DataUtil.byte2IntLowBefore(backArgs.frameContent, 1) / 1e7;
+                    double lat = DataUtil.byte2IntLowBefore(backArgs.frameContent, 5) / 1e7;
                     // LatLng takes latitude first, the reverse of the frame order.
                     LatLng lastLocation = new LatLng(lat, lng);
                     listener.onSetSucceed(lastLocation);

@@ -167,7 +167,7 @@ public class RemoteControllerJobsTest {
 
     @Test
     public void controllerComponentCalibrationReachesTheDrone() throws Exception {
-        startUsb(SN_REPLY + "0x056E 00\n", "0x11 3/3 4/1 02\n", "");
+        startUsb(SN_REPLY + "0x056E 00\n0x0524 00010203\n", "0x11 3/3 4/1 02\n", "");
         GDURemoteController controller = new GDURemoteController();
         CompletableFuture<CalibrationState> state = new CompletableFuture<>();
         controller.setCalibrationStateCallback(state::complete);
@@ -176,6 +176,12 @@ public class RemoteControllerJobsTest {
         assertEquals("started", await(started));
         assertNotNull(drone.line("msg=1390 (0x056E) dest=3/3", "content=01"));
         assertEquals(CalibrationState.MEDIAN_CALIBRATING_SUCCEED, await(state));
+        CompletableFuture<Object> version = new CompletableFuture<>();
+        controller.getFirmwareVersion(new com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<String>() {
+            public void onSuccess(String v) { version.complete(v); }
+            public void onFailure(com.evralix.common.error.GDUError error) { version.complete(error); }
+        });
+        assertEquals("1.2.3", await(version));
     }
 
     @Test

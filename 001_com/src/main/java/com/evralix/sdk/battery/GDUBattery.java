@@ -108,8 +108,9 @@ public class GDUBattery extends BaseComponent {
 
     private String parseFirmwareVersion(GduFrame3 frame) {
         if (null != frame && null != frame.frameContent) {
-            // Each byte prints as a signed decimal; for example, bytes 1, 2, 10 give "1.2.10".
-            return frame.frameContent[0] + "." + frame.frameContent[1] + "." + frame.frameContent[2];
+            // Bytes 1 to 3, after the result byte, each print as a signed decimal; for example,
+            // bytes 1, 2, 10 give "1.2.10".
+            return frame.frameContent[1] + "." + frame.frameContent[2] + "." + frame.frameContent[3];
         }
         return null;
     }

@@ -237,7 +237,7 @@ public class GDUFlightController extends BaseComponent {
         state.setFlightTimeInSeconds(GlobalVariableTest.FlyTimeOnSky);
         state.setGoHomeExecutionState(getGoHomeExecutionState());
         // backHeight is multiplied by 10 here and divided by 10 in getGoHomeHeightInMeters, while
-        // setGoHomeHeightInMeters sends meters times 100.
+        // setGoHomeHeightInMeters sends meters times 10.
         state.setGoHomeHeight(GlobalVariable.backHeight * 10);
         state.setGoingHome(isGoingHome());
         state.setHomeLocation(new LocationCoordinate2D(GlobalVariableTest.backHomeLan, GlobalVariableTest.backHomeLon));
@@ -1066,9 +1066,9 @@ public class GDUFlightController extends BaseComponent {
      * @param goHomeHeightInMeters The go home height in meters.
      */
     public void setGoHomeHeightInMeters(short goHomeHeightInMeters, CommonCallbacks.CompletionCallback callback) {
-        // Meters are multiplied by 100 into a short. 120 sends 12000, while values above 327 wrap
-        // to negative.
-        communication.setDroneBackHeight((short) (goHomeHeightInMeters * 100), new SocketCallBack3() {
+        // Meters go out in tenths, as setReturnHeight sends them: 120 sends 1200, while values
+        // above 3276 wrap to negative.
+        communication.setDroneBackHeight((short) (goHomeHeightInMeters * 10), new SocketCallBack3() {
             @Override
             public void callBack(byte b, GduFrame3 gduFrame3) {
                 if (b == 0) {

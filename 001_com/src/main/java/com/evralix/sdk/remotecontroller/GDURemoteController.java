@@ -126,11 +126,12 @@ public class GDURemoteController extends BaseComponent {
     }
 
     /**
-     * The first three content bytes are joined as signed decimals, e.g. {1, 2, 3} gives "1.2.3".
+     * The three content bytes after the result byte are joined as signed decimals, e.g. {0, 1, 2, 3}
+     * gives "1.2.3".
      */
     private String parseVersion(GduFrame3 frame) {
         if(frame != null && frame.frameContent != null) {
-            return frame.frameContent[0] + "." + frame.frameContent[1] + "." + frame.frameContent[2];
+            return frame.frameContent[1] + "." + frame.frameContent[2] + "." + frame.frameContent[3];
         }
         return null;
     }

@@ -95,7 +95,7 @@ public class FlightJobsTest {
     @Test
     public void settingsGoOutInMetresAndComeBackAsTheDroneReports() throws Exception {
         // Limit reply: height 120 m and distance 5000 m in centimetres; smart return on.
-        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 01\n0x0522 00000100\n", "");
+        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 00c0c2e343403a690d\n0x0522 00000100\n", "");
         GduSettingManager settings = new GduSettingManager();
         CompletableFuture<Object> set = new CompletableFuture<>();
         settings.setLimitHeightAndDistance(120, 5000, setting(set));
@@ -108,9 +108,18 @@ public class FlightJobsTest {
         assertArrayEquals(new int[]{120, 5000}, (int[]) await(limits));
         CompletableFuture<Object> home = new CompletableFuture<>();
         settings.getDroneHome(setting(home));
-        assertEquals("failed", await(home));
+        com.evralix.map.LatLng point = (com.evralix.map.LatLng) await(home);
+        assertEquals("22.5 113.9", point.latitude + " " + point.longitude);
 
+        // A 45 m go-home height goes out in tenths from both setters.
         GDUFlightController fc = new GDUFlightController();
+        CompletableFuture<Object> goHome = new CompletableFuture<>();
+        fc.setGoHomeHeightInMeters((short) 45, e -> goHome.complete(e));
+        assertNull(await(goHome));
+        CompletableFuture<Object> returnHeight = new CompletableFuture<>();
+        settings.setReturnHeight(45, setting(returnHeight));
+        assertEquals(0, await(returnHeight));
+        assertEquals(2, drone.lines.stream().filter(l -> l.startsWith("msg=1352 (0x0548)") && l.endsWith("content=c201")).count());
         CompletableFuture<Object> smart = new CompletableFuture<>();
         fc.getSmartReturnToHomeEnabled(with(smart));
         assertEquals(true, await(smart));
@@ -166,7 +175,7 @@ public class FlightJobsTest {
         radar[33 * 5 + 2] = (byte) 0xf4;
         radar[33 * 5 + 3] = 1;                            // the downward point at y = 500
         push.append("0x13 1/2 4/1 ").append(hex(radar)).append('\n');
-        start("", push.toString());
+        start("0x050E 00010203\n", push.toString());
 
         GDUFlightController fc = new GDUFlightController();
         CompletableFuture<FlightControllerState> state = new CompletableFuture<>();
@@ -197,6 +206,9 @@ public class FlightJobsTest {
         assertEquals(GPSSignalLevel.LEVEL_4, s.getGpsSignalLevel());
         assertEquals(22.5, s.getAircraftLocation().getLatitude(), 1e-6);
         assertEquals(87, (int) await(percent));
+        CompletableFuture<Object> batteryVersion = new CompletableFuture<>();
+        gduBattery.getFirmwareVersion(with(batteryVersion));
+        assertEquals("1.2.3", await(batteryVersion));
         assertEquals(113.9, await(info).longitude, 1e-6);
         assertArrayEquals(new int[]{75, 50}, await(link));
         assertEquals(2.5f, await(obstacle));
