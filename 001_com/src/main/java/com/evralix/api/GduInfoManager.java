@@ -70,7 +70,7 @@ public class GduInfoManager {
 
     /**
      * Each flight-controller main-info frame refreshes the drone info; the drone's low-battery
-     * return request comes as message 0x50.
+     * return request comes as message 0x56.
      */
     private void initHooks() {
         if (droneApi == null || droneApi.getCommunication2() == null) return;
@@ -79,7 +79,7 @@ public class GduInfoManager {
                 notifyInfoUpdate(GlobalVariable.sAllDroneInfoMap.get(frame.droneId));
             }
         });
-        droneApi.getCommunication2().addCycleACKCB((byte) 0x50, lowBatteryCallBack);
+        droneApi.getCommunication2().addCycleACKCB((byte) 0x56, lowBatteryCallBack);
     }
 
     /**

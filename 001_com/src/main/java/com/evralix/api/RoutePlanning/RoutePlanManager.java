@@ -24,7 +24,7 @@ public class RoutePlanManager {
     private OnRoutePlanListener onRoutePlanListener;
 
     /**
-     * 航线执行状态 (1/1 消息 0x54): 状态 (EnumRoutePlanningRunningStatus 序号), 当前航点号
+     * 航线执行状态 (1/1 消息 0x57): 状态 (EnumRoutePlanningRunningStatus 序号), 当前航点号
      * (short, 小端), 任务状态 (EnumRoutePlanningTaskStatus 序号).
      */
     private SocketCallBack3 runningStatusCallBack = new SocketCallBack3() {
@@ -50,7 +50,7 @@ public class RoutePlanManager {
     public RoutePlanManager(GduCommunication3 communication) {
         this.communication = communication;
         pathPlanSender = new PathPlanSender(communication.getGduSocket());
-        communication.addCycleACKCB(0x01010054, runningStatusCallBack);
+        communication.addCycleACKCB(0x01010057, runningStatusCallBack);
     }
 
     public void setOnRoutePlanListener(OnRoutePlanListener listener) {

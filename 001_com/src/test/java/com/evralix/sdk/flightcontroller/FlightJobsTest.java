@@ -62,7 +62,7 @@ public class FlightJobsTest {
     @Test
     public void flightCommandsReachTheDroneAndBringItsAnswerBack() throws Exception {
         start("0x052C 00\n0x05A1 05\n0x052B 00\n0x0529 03\n0x052E 00\n",
-                "0x50 1/1 4/1 0201\n");
+                "0x56 1/1 4/1 0201\n");
         GDUFlightController fc = new GDUFlightController();
         CompletableFuture<GDUError> takeoff = new CompletableFuture<>();
         fc.startTakeoff(e -> takeoff.complete((GDUError) e));
@@ -82,7 +82,9 @@ public class FlightJobsTest {
         assertNotNull(drone.line("msg=1326 (0x052E) dest=1/1"));
         assertTrue(drone.line("msg=1321 (0x0529)").endsWith("content=01"));
 
-        // The drone's low-battery return request reaches the app's listener while it flies.
+        // The drone's low-battery return request reaches the app's listener while it flies, with
+        // a tap-fly state callback set as well.
+        fc.setTapFlyStateCallback(state -> { });
         GlobalVariable.droneFlyState = 0;
         CompletableFuture<Integer> smartBack = new CompletableFuture<>();
         GduInfoManager.getInstance(GduDroneApi.getInstance()).setOnLowBatteryReturnListener(new OnLowBatteryReturnListener() {

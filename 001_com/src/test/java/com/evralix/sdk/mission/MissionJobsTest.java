@@ -137,7 +137,7 @@ public class MissionJobsTest {
 
     @Test
     public void theRoutePlanManagerSendsARouteWithProgressAndAnOrder() throws Exception {
-        drone = StandInDroneProcess.connectSdk("0x05B4 00\n", "0x54 1/1 4/1 00020001\n");
+        drone = StandInDroneProcess.connectSdk("0x05B4 00\n", "0x57 1/1 4/1 00020001\n");
         RoutePlanManager manager = GduDroneApi.getInstance().getRoutePlanManager();
         manager.setOnRoutePlanListener(recorder(OnRoutePlanListener.class, ""));
         manager.sendRoutePlan2Drone(new KmlParseTool().parseKMLWithPull(KML));
