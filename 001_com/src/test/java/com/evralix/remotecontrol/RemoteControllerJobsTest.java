@@ -182,6 +182,11 @@ public class RemoteControllerJobsTest {
             public void onFailure(com.evralix.common.error.GDUError error) { version.complete(error); }
         });
         assertEquals("1.2.3", await(version));
+        // Throttle 1600, yaw 1450, pitch 1550, roll 1400 reach the drone as roll, pitch, throttle, yaw.
+        CompletableFuture<Object> rods = new CompletableFuture<>();
+        controller.setRCControlRodValue((short) 1600, (short) 1450, (short) 1550, (short) 1400, e -> rods.complete(e == null ? "sent" : e));
+        assertEquals("sent", await(rods));
+        assertNotNull(drone.line("msg=1392 (0x0570) dest=3/3", "content=7805" + "0e06" + "4006" + "aa05"));
     }
 
     @Test

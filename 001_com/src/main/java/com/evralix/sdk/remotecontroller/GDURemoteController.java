@@ -455,7 +455,7 @@ public class GDURemoteController extends BaseComponent {
      * 设置遥控器控制值
      */
     public void setRCControlRodValue(short throttle, short yaw, short pitch, short roll, final CommonCallbacks.CompletionCallback callback) {
-        communication.setRCControlRodValue(throttle, yaw, pitch, roll, new SocketCallBack3() {
+        communication.setRCControlRodValue(roll, pitch, throttle, yaw, new SocketCallBack3() {
             @Override
             public void callBack(byte isSuccess, GduFrame3 frame) {
                 if (isSuccess == 0) {

@@ -148,7 +148,9 @@ public class FlightJobsTest {
         GlobalVariable.isFollowMeDoing = false;
         GlobalVariable.isHotpointDoing = false;
         fc.setVirtualStickModeEnabled(true, null);
-        fc.sendVirtualStickFlightControlData(new FlightControlData(1f, 2f, 0f, 1f), null);
+        CompletableFuture<GDUError> stick = new CompletableFuture<>();
+        fc.sendVirtualStickFlightControlData(new FlightControlData(1f, 2f, 0f, 1f), e -> stick.complete((GDUError) e));
+        assertNull(await(stick));
         // roll 1600, pitch 1550, throttle 1600, yaw 1500 around the 1500 centre.
         assertTrue(drone.line("msg=1392 (0x0570)").endsWith("content=4006" + "0e06" + "4006" + "dc05"));
 

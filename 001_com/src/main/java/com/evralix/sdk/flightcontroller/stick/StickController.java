@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evralix.common.GlobalVariable;
+import com.evralix.common.error.GDUError;
 import com.evralix.flightcontroller.FlightControlData;
 import com.evralix.flightcontroller.FlightCoordinateSystem;
 import com.evralix.flightcontroller.RollPitchControlMode;
@@ -111,7 +112,7 @@ public class StickController {
      * 飞行器RC控制
      * @param data
      */
-    private void sendRcControlRodValue(FlightControlData data){
+    private void sendRcControlRodValue(FlightControlData data, CommonCallbacks.CompletionCallback callback){
         // body系：机头指向为x轴，机头右侧为y轴，机头下侧为z轴
         if (coordinateSystem == FlightCoordinateSystem.BODY) {
 
@@ -161,7 +162,8 @@ public class StickController {
             // A null communication drops the command silently.
             if (communication != null) {
                 Log.d("rockerInfo","rollV ="+ rollV +",pitchV =" + pitchV +",throttleV =" + throttleV + ",yawV = " + yawV);
-                communication.setRCControlRodValue(rollV, pitchV, throttleV, yawV,null );
+                communication.setRCControlRodValue(rollV, pitchV, throttleV, yawV, callback == null ? null
+                        : (isSuccess, frame) -> callback.onResult(isSuccess == 0 ? null : GDUError.COMMON_TIMEOUT));
             }
 
         }
@@ -260,13 +262,13 @@ public class StickController {
     /**
      * 发送控制数据到飞行器，仅在SDK控制可用时发送
      * @param flightControlData 发送给飞行器的数据
-     * @param completionCallback 未使用
+     * @param completionCallback 发送结果
      */
     public void sendControlData(@NonNull FlightControlData flightControlData, @Nullable CommonCallbacks.CompletionCallback completionCallback){
-        // The command is only sent when control is available. completionCallback is never invoked
-        // on either path.
+        // The command is only sent when control is available; completionCallback then gets the
+        // drone's answer.
         if (isRcControlAvailable()){
-            sendRcControlRodValue(flightControlData);
+            sendRcControlRodValue(flightControlData, completionCallback);
         }
     }
 
