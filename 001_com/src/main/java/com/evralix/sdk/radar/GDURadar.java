@@ -115,10 +115,9 @@ public class GDURadar extends BaseComponent {
             int angle = calcAngle(p.getX(), p.getY());
             float distance = calcDistance(p.getX(), p.getY());
             // Points that round to the same angle overwrite each other, so the horizontal count is
-            // distinct angles, not points, and directions 5 and 6 are counted too.
-            angleDistances.put(angle, distance);
+            // distinct angles, not points; directions 5 and 6 (up, down) are not horizontal.
             if (p.getDirection() < 5) {
-
+                angleDistances.put(angle, distance);
             } else if (p.getDirection() < 6) {
                 upwardDistance = (int) p.getY();
             } else if (p.getDirection() < 7) {
@@ -151,12 +150,10 @@ public class GDURadar extends BaseComponent {
      * 计算角度
      */
     private int calcAngle(float x, float y) {
-        // x / y is float division, so y = 0 gives ±Infinity (90 or 270) and 0 / 0 gives NaN, which
-        // rounds to 0.
-        double atan = Math.atan(x / y);
+        // The angle from the y axis towards x over the whole circle: (1, -1) gives 135 and (-1, 1)
+        // 315; (0, 0) gives 0.
+        double atan = Math.atan2(x, y);
         int angle = Math.round((float) (atan / Math.PI * 180));
-        // atan covers only -90..90, so results fall in 0..90 or 270..359 and opposite points share
-        // an angle: (1, -1) and (-1, 1) both give 315.
         if (angle < 0) {
             angle += 360;
         }

@@ -175,9 +175,10 @@ public class FlightJobsTest {
         push.append("3 3/1 4/1 010000" + "1e000000" + "3c0000000000\n"); // ground 30, sky 60 of 120
         push.append("0x37 1/2 4/1 0000000000000000" + "00fa00\n");        // obstacle 2.50 m
         byte[] radar = new byte[170];
-        for (int i = 0; i < 33; i++) putInt(radar, i * 5, 20000 | 20000 << 16);   // out of range
-        radar[33 * 5 + 2] = (byte) 0xf4;
-        radar[33 * 5 + 3] = 1;                            // the downward point at y = 500
+        for (int i = 0; i < 34; i++) putInt(radar, i * 5, 20000 | 20000 << 16);   // out of range
+        // One point (index, x, y) in each direction: four around (front at 8.00 m), up and down.
+        int[][] points = {{0, 0, 800}, {21, -500, 0}, {24, 0, -600}, {27, 400, 0}, {30, 0, 300}, {33, 0, 120}};
+        for (int[] p : points) putInt(radar, p[0] * 5, (p[1] & 0xffff) | p[2] << 16);
         push.append("0x13 1/2 4/1 ").append(hex(radar)).append('\n');
         start("0x050E 00010203\n", push.toString());
 
@@ -199,7 +200,7 @@ public class FlightJobsTest {
             public void onObstacleDisabled(boolean state) { }
         });
         CompletableFuture<Object> radarInfo = new CompletableFuture<>();
-        new com.evralix.sdk.radar.GDURadar().setRadarPerceptionInformationCallback(with(radarInfo));
+        fc.getFlightAssistant().setVisualPerceptionInformationCallback(with(radarInfo));
         GduInfoManager.getInstance(GduDroneApi.getInstance()).setGduInfoListener(new OnGduInfoListener() {
             public void onInfoUpdate(DroneInfo droneInfo) { info.complete(droneInfo); }
             public void onExceptionUpdate(DroneException e) { }
@@ -217,8 +218,9 @@ public class FlightJobsTest {
         assertArrayEquals(new int[]{75, 50}, await(link));
         assertEquals(2.5f, await(obstacle));
         com.evralix.radar.PerceptionInformation perception = (com.evralix.radar.PerceptionInformation) await(radarInfo);
-        assertEquals(500, perception.getDownwardObstacleDistance());
-        assertEquals(1, perception.getEveryAngleDistance().size());
+        assertEquals(120, perception.getDownwardObstacleDistance());
+        assertEquals(300, perception.getUpwardObstacleDistance());
+        assertEquals(java.util.Map.of(0, 800f, 90, 400f, 180, 600f, 270, 500f), perception.getEveryAngleDistance());
     }
 
     @Test

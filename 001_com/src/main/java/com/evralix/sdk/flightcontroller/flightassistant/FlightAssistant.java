@@ -10,6 +10,7 @@ import com.evralix.gdusocket.GduCommunication3;
 import com.evralix.gdusocket.SocketCallBack3;
 import com.evralix.radar.GDUFlightAssistantObstacleSensingDirection;
 import com.evralix.radar.PerceptionInformation;
+import com.evralix.sdk.radar.GDURadar;
 import com.evralix.sdk.util.CommonCallbacks;
 import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.ByteUtilsLowBefore;
@@ -35,6 +36,7 @@ public class FlightAssistant {
     private int downwardAvoidSwitch;
 
     private GduCommunication3 communication;
+    private GDURadar radar;
 
     public FlightAssistant(GduCommunication3 communication) {
         this.communication = communication;
@@ -117,8 +119,11 @@ public class FlightAssistant {
      * @param callback
      */
     public void setVisualPerceptionInformationCallback(@Nullable CommonCallbacks.CompletionCallbackWith<PerceptionInformation> callback){
-
-
+        // 由 GDURadar 从同一雷达帧构建
+        if (radar == null) {
+            radar = new GDURadar();
+        }
+        radar.setRadarPerceptionInformationCallback(callback);
     }
 
     /**
