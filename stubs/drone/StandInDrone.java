@@ -6,7 +6,8 @@
  *
  * Run:  java stubs/drone/StandInDrone.java [port] [replyTable] [pushFile] [clip [imagePort]]
  *   port        UDP port on 127.0.0.1, default 7088
- *   replyTable  lines "msgId hexContent" (msgId decimal or 0x..); a request with no line gets 00
+ *   replyTable  lines "msgId hexContent" (msgId decimal or 0x..); a request with no line gets 00, one
+ *               whose content is "-" gets no answer
  *   pushFile    lines "fe55..." (a whole frame in hex) or "msgId srcSys/srcCom desSys/desCom hexContent"
  *   clip        a raw H.264 Annex-B file: once the app asks for the preview (msg 0x0504, content 00)
  *               it goes, looping, 30 frames a second, as RTP (RFC 6184: single NAL units and FU-A,
@@ -117,7 +118,7 @@ public class StandInDrone {
         if (replyTable != null) {
             for (String line : lines(replyTable)) {
                 String[] f = line.split("\\s+");
-                replies.put(parseNumber(f[0]), f.length > 1 ? hex(f[1]) : new byte[0]);
+                replies.put(parseNumber(f[0]), f.length > 1 ? (f[1].equals("-") ? null : hex(f[1])) : new byte[0]);
             }
         }
         if (pushFile != null) {
@@ -186,6 +187,9 @@ public class StandInDrone {
         byte[] content = replies.containsKey(msgId) ? replies.get(msgId) : new byte[]{0};
         if (uploadDir != null && desSys == 1 && desCom == 17) {
             content = upload(msgId, Arrays.copyOfRange(b, start, end));
+        }
+        if (content == null) {
+            return;
         }
         byte[] ack = encode(1, 1, desSys, desCom, 4, 1, msgId, serial, content);
         send(ack, from);

@@ -1293,6 +1293,8 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
 
     @Override
     public void addRetryMsg(GduFrame3 gduFrame) {
+        // The same frame goes out again with its serial, so its ACK still finds the tracked request.
+        sendQueue.offer(gduFrame);
     }
 
 

@@ -101,6 +101,7 @@ public class TimeoutRetryManager {
 			this.timeout = timeout;
 			this.type = type;
 			this.sendTime = sendTime;
+			this.lastRetryTime = sendTime;
 			this.frame = frame;
 		}
 

@@ -61,7 +61,7 @@ public class FlightJobsTest {
 
     @Test
     public void flightCommandsReachTheDroneAndBringItsAnswerBack() throws Exception {
-        start("0x052C 00\n0x05A1 05\n0x052B 00\n0x0529 03\n0x052E 00\n",
+        start("0x052C 00\n0x05A1 05\n0x052B 00\n0x0529 03\n0x052E -\n",
                 "0x56 1/1 4/1 0201\n");
         GDUFlightController fc = new GDUFlightController();
         CompletableFuture<GDUError> takeoff = new CompletableFuture<>();
@@ -79,8 +79,11 @@ public class FlightJobsTest {
         controls.immediatelyLowPowerBack(control(lowPower));
         assertEquals("failed 3", await(lowPower));
         controls.oneKeyLock();
-        assertNotNull(drone.line("msg=1326 (0x052E) dest=1/1"));
         assertTrue(drone.line("msg=1321 (0x0529)").endsWith("content=01"));
+        // The unanswered lock goes out again with the same serial before its 5 s timeout.
+        String lock = drone.line("msg=1326 (0x052E) dest=1/1");
+        for (int i = 0; i < 40 && drone.lines.stream().filter(lock::equals).count() < 2; i++) Thread.sleep(100);
+        assertTrue(drone.lines.toString(), drone.lines.stream().filter(lock::equals).count() > 1);
 
         // The drone's low-battery return request reaches the app's listener while it flies, with
         // a tap-fly state callback set as well.
