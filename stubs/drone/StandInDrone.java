@@ -27,8 +27,8 @@
  *               datagrams; packet FF, type (0 init with JSON name/MD5/length/path, 1 data, 2 end), id LE16,
  *               packet number LE32, length LE16, data. The file is written into dir under the JSON's name
  *               and each packet answered with a push msg 0x54 from 1/1 (06, 09 or 07, 00 00, packet number
- *               LE32); after the end, msg 0x55 content 07 (upgrade started). One line per frame, then the
- *               file's MD5 against the JSON's
+ *               LE32); after the end, msg 0x55 content 07 (upgrade started). One line per frame, one with the
+ *               init's name and path, then the file's MD5 against the JSON's
  *   --mqtt host:port SN  also on an MQTT broker (3.1.1, QoS 0, its own small client): frames published on
  *               gduraw/app2server/datalinkcmd/SN are handled as UDP ones, and the answers and push
  *               frames are published on gduraw/aircraft2server/datalinkcmd/SN
@@ -378,6 +378,7 @@ public class StandInDrone {
             String json = new String(data, StandardCharsets.UTF_8);
             uploading = new File(usbUpgradeDir, new File(json.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1")).getName());
             usbUpgradeMd5 = json.replaceAll(".*\"MD5\":\"([^\"]*)\".*", "$1");
+            System.out.println("usb-upgrade " + uploading.getName() + " path " + json.replaceAll(".*\"path\":\"([^\"]*)\".*", "$1").replace("\\/", "/"));
             Files.write(uploading.toPath(), new byte[0]);
             nextPacket = 1;
         } else if (type == 1 && uploading != null && number == nextPacket) {

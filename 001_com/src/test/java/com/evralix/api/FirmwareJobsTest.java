@@ -72,6 +72,7 @@ import java.util.function.BooleanSupplier;
 public class FirmwareJobsTest {
 
     private static final byte[] FIRMWARE = "EVX battery firmware 1.0.1".getBytes();
+    private static final byte[] RELAY = "EVX relay firmware 1.2.4".getBytes();
     /** Versions (status 0, then the version), mount 0x14's version, the file-transfer acks. */
     private static final String REPLIES = "0x05C0 0007000000000000000114\n0x051E 00010203\n0x050E 00640000000000000006\n"
             + "0x051F 000205\n0x0524 00010203\n0x051C 0000030104\n0 " + hex("{\"ack\":0,\"id\":3}") + "\n7 "
@@ -93,6 +94,7 @@ public class FirmwareJobsTest {
         if (server == null) {
             folder = Files.createTempDirectory("upgrade").toFile();
             Files.write(new File(folder, "battery06.bin").toPath(), FIRMWARE);
+            Files.write(new File(folder, "relay.tgz").toPath(), RELAY);
             server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/upgrade/UpgradeServer.java",
                     "0", folder.getPath()).redirectErrorStream(true).start();
             BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -197,7 +199,8 @@ public class FirmwareJobsTest {
 
     @Test
     public void olderFlowAsksTheServerDownloadsChecksAndUploadsThroughTheController() throws Exception {
-        json("{\"file_update\": {\"2\": {\"version\": \"101\", \"download_file\": \"battery06.bin\", \"flag\": \"1\"}}}");
+        json("{\"file_update\": {\"2\": {\"version\": \"101\", \"download_file\": \"battery06.bin\", \"flag\": \"1\"},"
+                + " \"5\": {\"version\": \"1.2.4\", \"download_file\": \"relay.tgz\", \"flag\": \"1\"}}}");
         File received = Files.createTempDirectory("drone").toFile();
         connectUsb(REPLIES, PUSH, "--usb-upgrade", received.getPath());
         GlobalVariable.power_rc = 90;
@@ -208,7 +211,7 @@ public class FirmwareJobsTest {
         assertEquals(101, waitFor(latest).getBatteryVersion());
         assertTrue(served.stream().anyMatch(l -> l.matches("POST /api/other/file_update \\{.*[{ ]type=2.* -> 200 \\{\"error\":0.*")));
         List<String> states = new CopyOnWriteArrayList<>();
-        manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, new UpgradeStateListener() {
+        UpgradeStateListener listener = new UpgradeStateListener() {
             public void setProgress(float progress) { states.add("size"); }
             public void onProgressChanged(int step, float progress) { states.add("download " + step); }
             public void onStart() { states.add("checked"); }
@@ -216,17 +219,28 @@ public class FirmwareJobsTest {
             public void onStep(int step, float progress) { }
             public void onCancel() { states.add("uploaded"); }
             public void onError(int code) { states.add("error " + code); }
-        });
+        };
+        manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, listener);
         waitFor(() -> states.contains("uploaded") && FirmwareUpdater2.updateSucceeded);
         assertEquals("size", states.get(0));
         assertTrue(states.toString(), states.contains("download 100") && states.contains("checked") && states.contains("upload"));
         assertNotNull(drone.line("msg=1373 (0x055D) dest=3/1", "content=0106")); // the image link set for the upload
         // Init (JSON), one data packet, end: each 'U' frame to the battery's target, answered on 0x54.
         assertNotNull(drone.line("usb-upgrade target=0x20 seq=1 type=0 packet=0"));
+        assertNotNull(drone.line("usb-upgrade battery.hex path /home/linaro/ota_package/"));
         assertNotNull(drone.line("usb-upgrade target=0x20 seq=2 type=1 packet=1 len=" + FIRMWARE.length));
         assertNotNull(drone.line("usb-upgrade target=0x20 seq=3 type=2 packet=2"));
         assertNotNull(drone.line("usb-upgrade battery.hex md5 " + md5(FIRMWARE) + " ok")); // the name it is kept under
         assertArrayEquals(FIRMWARE, Files.readAllBytes(new File(received, "battery.hex").toPath()));
+        // The controller relay's firmware next, in the same session, with its own target and path.
+        FirmwareUpdater2.updateSucceeded = false;
+        states.clear();
+        manager.startUpgradeFirmware(FirmwareType.SAGA_RCA_FIRMWARE, listener);
+        waitFor(() -> states.contains("uploaded") && FirmwareUpdater2.updateSucceeded);
+        assertNotNull(drone.line("usb-upgrade target=0x1E seq=1 type=0 packet=0"));
+        assertNotNull(drone.line("usb-upgrade saga_relay_update_v1.2.4.tgz path /tmp/"));
+        assertNotNull(drone.line("usb-upgrade saga_relay_update_v1.2.4.tgz md5 " + md5(RELAY) + " ok"));
+        assertArrayEquals(RELAY, Files.readAllBytes(new File(received, "saga_relay_update_v1.2.4.tgz").toPath()));
     }
 
     @Test

@@ -14,8 +14,7 @@ import java.io.FileInputStream;
 public class UsbUpdateFile_Saga2 implements UsbUpdateFile {
 
     /**
-     * The first getSingle call to run fixes the flags; later calls, whatever their arguments,
-     * return that same instance unchanged.
+     * One instance; the calls with flags set them for the next transfer, the plain call keeps them.
      */
     public static UsbUpdateFile_Saga2 getSingle(){
         if(instance ==null){
@@ -28,6 +27,9 @@ public class UsbUpdateFile_Saga2 implements UsbUpdateFile {
         if(instance ==null){
             instance=new UsbUpdateFile_Saga2(isOtaPackage, isTmpDir);
         }
+        instance.ota_package = isOtaPackage;
+        instance.tmp_dir = isTmpDir;
+        instance.internalStorage = false;
         return instance;
     }
 
@@ -35,6 +37,9 @@ public class UsbUpdateFile_Saga2 implements UsbUpdateFile {
         if(instance ==null){
             instance=new UsbUpdateFile_Saga2(isOtaPackage, isTmpDir, isInternalStorage);
         }
+        instance.ota_package = isOtaPackage;
+        instance.tmp_dir = isTmpDir;
+        instance.internalStorage = isInternalStorage;
         return instance;
     }
 
