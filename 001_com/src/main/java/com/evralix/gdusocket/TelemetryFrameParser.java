@@ -767,12 +767,14 @@ public class TelemetryFrameParser {
                 break;
             case 26:   //红外1K
                 gimbalType = GimbalType.ByrT_IR_1K;
+                GlobalVariable.sCanUpgradeMount.put(compId, "ByrT_IR_1K");
                 break;
             case 3://118W相机
                 gimbalType = GimbalType.ByrdT_10X_C_Zoom;
                 break;
             case 20:  //6K相机
                 gimbalType = GimbalType.ByrT_6k;
+                GlobalVariable.sCanUpgradeMount.put(compId, "ByrT_6k");
                 break;
             case 12:  //129W
                 gimbalType = GimbalType.ByrdT_35X_Zoom;
@@ -785,12 +787,14 @@ public class TelemetryFrameParser {
                 break;
             case 28:
                 gimbalType = GimbalType.Small_Double_Light;
+                GlobalVariable.sCanUpgradeMount.put(compId, "Small_Double_Light");
                 break;
             case 29:
                 gimbalType = GimbalType.MP130_LOUDSPEAKER;
                 break;
             case 30:
                 gimbalType = GimbalType.GIMBAL_8KC;
+                GlobalVariable.sCanUpgradeMount.put(compId, "gimbal_8kc");
                 break;
             case 38://60W 相机
                 gimbalType = GimbalType.ByrdT_30X_Zoom_NEW;
@@ -813,6 +817,7 @@ public class TelemetryFrameParser {
                 break;
             case 31:
                 gimbalType = GimbalType.GIMBAL_FOUR_LIGHT;
+                GlobalVariable.sCanUpgradeMount.put(compId, "gimbal_four_light");
                 break;
             case 36: //正摄
                 gimbalType = GimbalType.ORTHO_CAMERA;

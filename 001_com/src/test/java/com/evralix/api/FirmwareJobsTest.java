@@ -34,9 +34,7 @@ import com.evralix.remotecontrol.profile.LocalNetworkProfile;
 import com.evralix.sdk.retrofit.ApiException;
 import com.evralix.sdk.retrofit.RetrofitClient;
 import com.evralix.sdk.upgrade.GDUFirmwareInformation;
-import com.evralix.sdk.upgrade.GetMountVersionTool;
 import com.evralix.sdk.upgrade.IDeviceFragmentView;
-import com.evralix.sdk.upgrade.MountVersionBean;
 import com.evralix.sdk.upgrade.UpgradeFwService;
 import com.evralix.sdk.upgrade.VersionDataBean;
 import com.evralix.sdk.util.CommonUtils;
@@ -73,6 +71,7 @@ public class FirmwareJobsTest {
 
     private static final byte[] FIRMWARE = "EVX battery firmware 1.0.1".getBytes();
     private static final byte[] RELAY = "EVX relay firmware 1.2.4".getBytes();
+    private static final byte[] GIMBAL = "EVX 6K gimbal firmware 3.1.5".getBytes();
     /** Versions (status 0, then the version), mount 0x14's version, the file-transfer acks. */
     private static final String REPLIES = "0x05C0 0007000000000000000114\n0x051E 00010203\n0x050E 00640000000000000006\n"
             + "0x051F 000205\n0x0524 00010203\n0x051C 0000030104\n0 " + hex("{\"ack\":0,\"id\":3}") + "\n7 "
@@ -95,6 +94,7 @@ public class FirmwareJobsTest {
             folder = Files.createTempDirectory("upgrade").toFile();
             Files.write(new File(folder, "battery06.bin").toPath(), FIRMWARE);
             Files.write(new File(folder, "relay.tgz").toPath(), RELAY);
+            Files.write(new File(folder, "gimbal6k.bin").toPath(), GIMBAL);
             server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/upgrade/UpgradeServer.java",
                     "0", folder.getPath()).redirectErrorStream(true).start();
             BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -295,11 +295,23 @@ public class FirmwareJobsTest {
 
     @Test
     public void mountVersionsAndPassThroughCallsReachTheDrone() throws Exception {
-        drone = connectSdk(REPLIES, PUSH);
-        GlobalVariable.sCanUpgradeMount.put((byte) 0x14, "ByrT_6k");
-        CompletableFuture<List<MountVersionBean>> mounts = new CompletableFuture<>();
-        GetMountVersionTool.getInstance().getMountVersions(mounts::complete);
-        assertEquals("3.1.4", waitFor(mounts).get(0).getVersion());
+        // The server offers the fitted 6K gimbal (2/0x14, seen in its camera state) by its product.
+        json("{\"listData\": {\"S400_Cloud\": [{\"productNum\": \"ByrT_6k\", \"showVersionNum\": 1}]},"
+                + " \"getDownloadUrl\": {\"ByrT_6k\": {\"newVersionName\": \"3.1.5\", \"versionDownloadUrl\": \"gimbal6k.bin\"}}}");
+        File received = Files.createTempDirectory("drone").toFile();
+        drone = connectSdk(REPLIES, PUSH + "3 2/20 4/1 0200\n", "--upload", received.getPath());
+        waitFor(() -> !GlobalVariable.sCanUpgradeMount.isEmpty());
+        GduFirmwareManager manager = manager();
+        manager.getFirmwareVersion();
+        waitFor(() -> view.canUpgrade != null);
+        assertEquals("YunTai_6K", view.canUpgrade.get(0).getType());
+        assertTrue(served.stream().anyMatch(l -> l.startsWith("GET /upgrade/patch/getDownloadUrl {productNum=ByrT_6k, oldVersionName=3.1.4}")));
+        view.resumed = true;
+        manager.startUpgradeFirmwares();
+        String uploaded = "upload gimbal6k.bin md5 " + md5(GIMBAL) + " ok";
+        waitFor(() -> drone.lines.contains(uploaded));
+        assertArrayEquals(GIMBAL, Files.readAllBytes(new File(received, "gimbal6k.bin").toPath()));
+        assertTrue(drone.line("msg=1436 (0x059C) dest=2/20").endsWith(hex("/home/gdu_update/gimbal/gimbal6k.bin")));
         GduUpgradeManager upgrade = new GduUpgradeManager(RuntimeEnvironment.getApplication());
         CompletableFuture<Boolean> gimbal = new CompletableFuture<>();
         upgrade.upgradeGimbal(new byte[]{5, 6}, new GduUpgradeManager.OnUpgradeListener() {
