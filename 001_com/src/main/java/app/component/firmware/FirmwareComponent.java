@@ -1,10 +1,13 @@
 package app.component.firmware;
 
+import com.evralix.common.error.GDUError;
+import com.evralix.gdusocket.GduSocketManager;
 import com.evralix.sdk.base.BaseComponent;
 import com.evralix.sdk.util.CommonCallbacks;
 
 /**
- * Every override has an empty body, so getFirmwareVersion never calls its callback.
+ * getFirmwareVersion reports the aircraft's firmware version, [9] + [10]/100 of the version reply
+ * as GduFirmwareManager reads it, or a timeout.
  */
 public class FirmwareComponent extends BaseComponent {
 
@@ -13,6 +16,13 @@ public class FirmwareComponent extends BaseComponent {
     // 获取固件版本
     @Override
     public void getFirmwareVersion(final CommonCallbacks.CompletionCallbackWith<String> callback) {
+        GduSocketManager.getInstance().getCommunication().getFlyVersion((result, frame) -> {
+            if (result == 0 && frame != null && frame.frameContent != null && frame.frameContent.length > 10 && frame.frameContent[0] == 0x0) {
+                callback.onSuccess(String.valueOf(frame.frameContent[9] + frame.frameContent[10] / 100F));
+            } else {
+                callback.onFailure(GDUError.COMMON_TIMEOUT);
+            }
+        });
     }
     
     // endregion Device
@@ -26,5 +36,6 @@ public class FirmwareComponent extends BaseComponent {
 
     @Override
     public void setComponentListener(BaseComponent.ComponentListener componentListener) {
+        mComponentListener = componentListener;
     }
 }

@@ -18,6 +18,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.common.net.download.DownloadCallback;
 import app.common.net.download.FileDownloader;
+import app.component.firmware.FirmwareComponent;
 
 import com.evralix.StandInControllerLink;
 import com.evralix.StandInDroneProcess;
@@ -26,6 +27,7 @@ import com.evralix.api.listener.OnDroneConnectListener;
 import com.evralix.api.firmware.UpgradeStateListener;
 import com.evralix.common.ConnType;
 import com.evralix.common.GlobalVariable;
+import com.evralix.common.error.GDUError;
 import com.evralix.config.WebUrlConfig;
 import com.evralix.drone.FirmwareInfo;
 import com.evralix.drone.FirmwareType;
@@ -37,6 +39,7 @@ import com.evralix.sdk.upgrade.GDUFirmwareInformation;
 import com.evralix.sdk.upgrade.IDeviceFragmentView;
 import com.evralix.sdk.upgrade.UpgradeFwService;
 import com.evralix.sdk.upgrade.VersionDataBean;
+import com.evralix.sdk.util.CommonCallbacks;
 import com.evralix.sdk.util.CommonUtils;
 import com.google.gson.Gson;
 
@@ -145,6 +148,12 @@ public class FirmwareJobsTest {
         assertEquals("1.2 7 2.5 100 1.2.3", info.getFcVersion() + " " + info.getOtaVersion() + " " + info.getAp12Version()
                 + " " + info.getBatteryVersion() + " " + info.getRcaVersion());
         assertEquals(100, waitFor(latest).getBatteryVersion()); // on the drone's Wi-Fi no server is asked
+        CompletableFuture<String> aircraft = new CompletableFuture<>();
+        new FirmwareComponent().getFirmwareVersion(new CommonCallbacks.CompletionCallbackWith<String>() {
+            public void onSuccess(String version) { aircraft.complete(version); }
+            public void onFailure(GDUError error) { aircraft.complete("failed"); }
+        });
+        assertEquals("1.2", waitFor(aircraft));
         manager.getFirmwareVersion(); // the cloud flow's reading, saved where the upgrade list looks
         waitFor(() -> "1.2.3".equals(saved(FirmwareType.IMAGE_TRANSMISSION_FIRMWARE)));
         assertEquals("1.2 100", saved(FirmwareType.FLY_FIRMWARE) + " " + saved(FirmwareType.BATTER_FIRMWARE));
