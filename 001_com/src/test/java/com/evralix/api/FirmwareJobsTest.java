@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -111,13 +110,6 @@ public class FirmwareJobsTest {
         json("{}");
         WebUrlConfig.BASEURL = url;
         RetrofitClient.reset();
-        // The upgrade singletons keep the first link they saw; each test starts a new SDK.
-        for (String[] f : new String[][]{{"sdk.upgrade.FirmwareUpgradeBiz", "sFirmwareUpgradeBiz"},
-                {"sdk.upgrade.strategy.UpgradeStrategyRegistry", "instance"}, {"api.firmware.FirmwareUpdater", "instance"}}) {
-            Field field = Class.forName("com.evralix." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         GlobalVariable.droneFlyState = 1;
         GlobalVariable.isManualUpgrade = false;
         GlobalVariable.sCanUpgradeMount.clear();
@@ -164,6 +156,11 @@ public class FirmwareJobsTest {
         json("{\"listData\": {\"s400\": [{\"productNum\": \"Battery_06\", \"showVersionNum\": 1}]},"
                 + " \"getDownloadUrl\": {\"Battery_06\": {\"newVersionName\": \"101\", \"versionDownloadUrl\": \"battery06.bin\"}}}");
         File received = Files.createTempDirectory("drone").toFile();
+        // A first start, ended as an app ends it: the upgrade goes over the new start's link.
+        GduDroneApi.getInstance().init(RuntimeEnvironment.getApplication());
+        manager();
+        GduInfoManager.getInstance(null).onDestroy();
+        GduDroneApi.getInstance().onDestroy();
         drone = connectSdk(REPLIES, PUSH, "--upload", received.getPath());
         GduFirmwareManager manager = manager();
         manager.getFirmwareVersion();

@@ -18,6 +18,8 @@ import com.evralix.drone.FirmwareUpdateBean;
 import com.evralix.drone.PlanType;
 import com.evralix.gduclient.helper.HttpHelper;
 import com.evralix.gduclient.util.HttpUtil;
+import com.evralix.gdusocket.GduCommunication3;
+import com.evralix.gdusocket.GduSocketManager;
 import com.evralix.util.DataUtil;
 import com.evralix.util.FileUtils;
 import com.evralix.util.SPUtils;
@@ -40,6 +42,7 @@ import org.json.JSONObject;
 public class FirmwareUpdater implements FirmwareUpdateManager {
     private static FirmwareUpdater instance;
     private Context context;
+    private GduCommunication3 communication;
 
     private Gson gson;
     @SuppressLint("HandlerLeak")
@@ -77,10 +80,11 @@ public class FirmwareUpdater implements FirmwareUpdateManager {
     private int lastPlanType;
 
     /**
-     * The context from the first call is kept. Later arguments are ignored.
+     * The context from the first call is kept, and later arguments are ignored, until a new SDK
+     * start brings a new communication: then a new updater takes the context given.
      */
     public static FirmwareUpdater getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.communication != GduSocketManager.getInstance().getCommunication()) {
             instance = new FirmwareUpdater(context);
         }
         return instance;
@@ -88,6 +92,7 @@ public class FirmwareUpdater implements FirmwareUpdateManager {
 
     private FirmwareUpdater(Context context) {
         this.context = context;
+        communication = GduSocketManager.getInstance().getCommunication();
         gson = new Gson();
         httpHelper = new HttpHelper();
         firmwareList = new ArrayList<>();

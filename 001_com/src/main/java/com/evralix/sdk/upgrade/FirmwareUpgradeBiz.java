@@ -76,13 +76,14 @@ public class FirmwareUpgradeBiz {
 
     /**
      * The constructor registers the cycle callbacks, so keeping a single instance keeps each
-     * command id registered once.
+     * command id registered once; a new SDK start brings a new communication, and a new instance
+     * registers on it.
      */
     public static FirmwareUpgradeBiz getInstance() {
-        if (sFirmwareUpgradeBiz == null) {
+        if (sFirmwareUpgradeBiz == null || sFirmwareUpgradeBiz.mGduCommunication != GduSocketManager.getInstance().getCommunication()) {
             mLock.lock();
             try {
-                if (sFirmwareUpgradeBiz == null) {
+                if (sFirmwareUpgradeBiz == null || sFirmwareUpgradeBiz.mGduCommunication != GduSocketManager.getInstance().getCommunication()) {
                     sFirmwareUpgradeBiz = new FirmwareUpgradeBiz();
                 }
             } finally {

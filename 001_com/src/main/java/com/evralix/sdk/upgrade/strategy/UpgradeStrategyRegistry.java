@@ -16,6 +16,7 @@ public class UpgradeStrategyRegistry {
     private static volatile UpgradeStrategyRegistry instance;
     private static Lock lock = new ReentrantLock();
     private HashMap<String, UpgradeStrategy> strategies = new HashMap<>();
+    private FirmwareUpgradeBiz upgradeBiz;
 
     private UpgradeStrategyRegistry(){
 
@@ -36,12 +37,13 @@ public class UpgradeStrategyRegistry {
     }
 
     /**
-     * Only the first call fills the map. Later calls return at once, even with a different
-     * upgradeBiz, so every strategy keeps the first one.
+     * Later calls with the same upgradeBiz return at once; another one (a new SDK start's) fills
+     * the map again, so every strategy uses the upgradeBiz of the current start.
      */
     public void registerStrategies(FirmwareUpgradeBiz upgradeBiz){
-        if(strategies.keySet().size() > 0)
+        if(strategies.keySet().size() > 0 && this.upgradeBiz == upgradeBiz)
             return;
+        this.upgradeBiz = upgradeBiz;
         strategies.put(UpgradeTypeKeys.PLATFORM, new PlatformUpgrade(upgradeBiz));
         // Each gimbal type shares the GimbalUpgrade class and differs only by the command id
         // passed here.
