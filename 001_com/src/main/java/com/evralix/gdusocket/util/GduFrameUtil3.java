@@ -24,7 +24,9 @@ public class GduFrameUtil3
     	
     	
     	int totleLen = 14;
-    	if(frame.frameFlag == 0x04)
+    	// Flag 4, or bit 0x10 of the flag byte for content over 255 bytes, takes a two-byte length
+    	boolean longLen = frame.frameFlag == 0x04 || contentLen > 0xFF;
+    	if(longLen)
     	{
     		totleLen = totleLen + 1;
     	}
@@ -33,7 +35,7 @@ public class GduFrameUtil3
 		data[index++] = (byte) 0xFE;
 		data[index++] = 0x55;
 		data[index++] = frame.frameType;
-		data[index++] = frame.frameFlag;
+		data[index++] = contentLen > 0xFF ? (byte) (frame.frameFlag | 0x10) : frame.frameFlag;
 		data[index++] = frame.frameSrcSysID;
 		data[index++] = frame.frameSrcComID;
 		data[index++] = frame.frameDesSysID;
@@ -42,7 +44,7 @@ public class GduFrameUtil3
 		data[index++] = msgID[0];
 		data[index++] = msgID[1];
 		data[index++] = frame.frameSerial;
-		if (frame.frameFlag == 0x04) // 高位
+		if (longLen) // 高位
 		{
 			byte[] frameLen = ByteUtilsLowBefore.short2byte((short) contentLen);
 			data[index++] = frameLen[0];

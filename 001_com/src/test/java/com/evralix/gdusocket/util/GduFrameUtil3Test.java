@@ -41,6 +41,16 @@ public class GduFrameUtil3Test {
         assertEquals(7, decoded.frameSerial);
         assertEquals(0x01010123, decoded.frameCMD);
         assertArrayEquals(new byte[]{1, 2, 3}, decoded.frameContent);
+
+        // Content over 255 bytes: bit 0x10 of the flag byte, then a two-byte length
+        GduFrame3 longFrame = droneFrame();
+        longFrame.frameContent = new byte[300];
+        longFrame.frameContent[299] = 9;
+        bytes = GduFrameUtil3.gduFrame3ToByteArray(longFrame);
+        assertEquals("12" + "01010401230107" + "2c01", hex(bytes).substring(6, 26));
+        decoded = GduFrameUtil3.byteArrayToGduFrame3(bytes, 0, bytes.length);
+        assertEquals(2, decoded.frameFlag);
+        assertArrayEquals(longFrame.frameContent, decoded.frameContent);
     }
 
     @Test
