@@ -982,10 +982,14 @@ public class GduCommunication3 {
     }
 
     /**
-     * 设置RTK类型和网络参数
+     * 设置RTK类型和网络参数 (每个字符串前为其一字节长度)
      */
     public void setRtkType(byte type, byte mode, String host, short port, String format, String user, String password, SocketCallBack3 callBack) {
-        mGduSocket.sendMsg3(callBack, (short) 0x0573, (byte) 1, (byte) 0x0A, (byte) 0, content(type, mode, host, port, format, user, password));
+        mGduSocket.sendMsg3(callBack, (short) 0x0573, (byte) 1, (byte) 0x0A, (byte) 0, content(type, mode, lengthOf(host), host, port, lengthOf(format), format, lengthOf(user), user, lengthOf(password), password));
+    }
+
+    private static byte lengthOf(String text) {
+        return (byte) text.getBytes(StandardCharsets.UTF_8).length;
     }
 
     /**

@@ -52,7 +52,7 @@ import java.util.stream.Collectors;
 
 /**
  * Network RTK from the SDK's start against the stand-in drone and the stand-in NTRIP caster
- * (stubs/ntrip/NtripCaster.java, streaming the RTCM pair of ntrip/rtcm.hex), then the frame rules.
+ * (stubs/ntrip/NtripCaster.java, streaming the RTCM frames of ntrip/rtcm.hex), then the frame rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRtkTest {
@@ -88,7 +88,7 @@ public class NetworkRtkTest {
         rtk.setRtkConfig("127.0.0.1", "" + port, "alice", "secret", MOUNT);
         rtk.connect();
         // RTK type 0: the drone is told to take network RTK (1, 1), then RTK is switched on.
-        assertNotNull(drone.line("msg=1395 (0x0573) dest=1/10", "content=01010000"));
+        assertNotNull(drone.line("msg=1395 (0x0573) dest=1/10", "content=0101000000000000"));
         assertNotNull(events.toString(), drone.line("msg=1431 (0x0597) dest=1/10", "content=01"));
         assertEquals("request GET /" + MOUNT + " HTTP/1.0 user=alice -> ICY 200 OK", casterLine("request"));
         for (String frame : frames()) assertNotNull(drone.line("msg=1336 (0x0538) dest=1/10", "content=" + frame));
@@ -109,6 +109,14 @@ public class NetworkRtkTest {
         assertNotNull(casterLine("request GET /NEAREST HTTP/1.0 user=alice -> SOURCETABLE 200 OK"));
         assertTrue(events.toString(), until(() -> events.contains("CONNECT_FAILED")));
         assertEquals(asList("connected", "ready", "disconnected", "SERVER_UNAUTHORIZED", "CONNECT_FAILED"), events);
+        // Plain mode: 256-byte pieces of the stream, each whole in a frame whose check holds
+        rtk.setRtkConfig("127.0.0.1", "" + port, "alice", "secret", MOUNT);
+        rtk.setGgaEnabled(false);
+        rtk.connect();
+        String[] piece = new String[1];
+        until(() -> (piece[0] = drone.lines.stream().filter(l -> l.startsWith("msg=1336 (0x0538) dest=1/10"))
+                .map(l -> l.substring(l.indexOf("content=") + 8)).filter(c -> c.length() == 512).findFirst().orElse(null)) != null);
+        assertTrue(drone.lines.toString(), piece[0] != null && String.join("", frames()).repeat(3).contains(piece[0]));
         rtk.release();
         Timer heartbeat = (Timer) field("heartbeatTimer").get(rtk);
         assertThrows(IllegalStateException.class, () -> heartbeat.schedule(new TimerTask() { public void run() { } }, 1));
@@ -121,7 +129,9 @@ public class NetworkRtkTest {
         List<NetworkServiceChannelState> states = new CopyOnWriteArrayList<>();
         provider.addNetworkServiceStateCallback(s -> states.add(s.getChannelState()));
         provider.setCustomNetworkSettings(new NetworkServiceSettings("127.0.0.1", port, "alice", "secret", MOUNT));
-        provider.startNetworkService(e -> states.add(null));
+        CompletableFuture<GDUError> started = new CompletableFuture<>();
+        provider.startNetworkService(started::complete);
+        assertNull(await(started));
         for (String frame : frames()) assertNotNull(drone.line("msg=1336 (0x0538) dest=1/10", "content=" + frame));
         assertEquals("gga " + GGA.trim(), casterLine("gga"));
         CompletableFuture<GDUError> stopped = new CompletableFuture<>();
@@ -131,7 +141,7 @@ public class NetworkRtkTest {
         assertNotNull(casterLine("closed user=alice"));
 
         provider.setCustomNetworkSettings(new NetworkServiceSettings("127.0.0.1", port, "alice", "guess", MOUNT));
-        provider.startNetworkService(e -> states.add(null));
+        provider.startNetworkService(e -> { });
         assertTrue(states.toString(), until(() -> states.contains(CONNECT_FAILED)));
         assertNotNull(casterLine("request GET /" + MOUNT + " HTTP/1.0 user=alice -> HTTP/1.0 401"));
     }
@@ -144,15 +154,19 @@ public class NetworkRtkTest {
         rtk.setStateCallback(state::complete);
         assertEquals(PositioningSolution.FIXED_POINT, await(state).getPositioningSolution());
         assertEquals(22.5, await(state).getBsLocation().getLatitude(), 1e-6);
+        assertEquals(22.5, await(state).getMsFusionLocation().getLatitude(), 1e-6);
+        assertEquals(113.9, await(state).getMsFusionLocation().getLongitude(), 1e-6);
         CompletableFuture<GDUError> source = new CompletableFuture<>(), dataType = new CompletableFuture<>();
         rtk.setReferenceStationSource(ReferenceStationSource.ONBOARD_RTK, source::complete);
         assertNull(await(source));
-        assertNotNull(drone.line("msg=1395 (0x0573) dest=1/10", "content=00030000"));
-        // RTK type 3: the drone logs in to the caster itself, with the settings it is sent (port 2101).
+        assertNotNull(drone.line("msg=1395 (0x0573) dest=1/10", "content=0003000000000000"));
+        // RTK type 3: the drone logs in to the caster itself, with the settings it is sent (port 2101),
+        // each string after its length.
         RtkNetManager.getInstance().setRtkConfig("127.0.0.1", "2101", "alice", "secret", MOUNT);
         RtkNetManager.getInstance().connect();
         assertNotNull(drone.line("msg=1395 (0x0573) dest=1/10",
-                "content=0103" + HEX.formatHex("127.0.0.1".getBytes()) + "3508" + HEX.formatHex((MOUNT + "alicesecret").getBytes())));
+                "content=010309" + HEX.formatHex("127.0.0.1".getBytes()) + "35080a" + HEX.formatHex(MOUNT.getBytes())
+                        + "05" + HEX.formatHex("alice".getBytes()) + "06" + HEX.formatHex("secret".getBytes())));
         rtk.setUseRTKDataType((byte) 2, dataType::complete);
         assertNull(await(dataType));
         assertNotNull(drone.line("msg=1412 (0x0584) dest=1/10", "content=02"));
@@ -160,9 +174,9 @@ public class NetworkRtkTest {
 
     @Test
     public void framesAreCutAtEachRtcmStartAndCheckedWithCrc24q() throws Exception {
-        List<String> pair = frames();
-        for (String f : pair) assertTrue(f, Crc24.verifyCrc24(HEX.parseHex(f), f.length() / 2 - 3));
-        byte[] good = HEX.parseHex(pair.get(0) + pair.get(1)), bad = good.clone();
+        List<String> three = frames();
+        for (String f : three) assertTrue(f, Crc24.verifyCrc24(HEX.parseHex(f), f.length() / 2 - 3));
+        byte[] good = HEX.parseHex(String.join("", three)), bad = good.clone();
         bad[10] ^= 1;                                        // one bit off in a 1005 payload
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         for (int i = 0; i < 17; i++) stream.write(i == 15 ? bad : good);
@@ -171,11 +185,11 @@ public class NetworkRtkTest {
         assembler.setCallback(f -> cut.add(HEX.formatHex(f)));
         assembler.setGgbMode(true);
         assembler.addData(stream.toByteArray());
-        until(() -> cut.size() >= 32);
+        until(() -> cut.size() >= 50);
         Thread.sleep(300);
-        // Every frame in order but the one failing CRC-24Q; the last waits for the next frame start.
-        for (int i = 0; i < 32; i++) assertEquals("frame " + i, pair.get(i < 30 ? i % 2 : 31 - i), cut.get(i));
-        assertEquals(32, cut.size());
+        // Every frame in order, the 264-byte one whole, but the one failing CRC-24Q; each ends by its length.
+        for (int i = 0; i < 50; i++) assertEquals("frame " + i, three.get(i < 45 ? i % 3 : (i + 1) % 3), cut.get(i));
+        assertEquals(50, cut.size());
     }
 
     // The caster, and a drone on the ground with RTK fixed at 22.5 N 113.9 E reporting RTK type `type` and GGA

@@ -35,7 +35,8 @@ public class FrameAssembler  {
         // Holds at most 20 frames. Plain mode checks its size first, so chunks arriving while it
         // is full are dropped; escape mode waits for room.
         frameQueue = new LinkedBlockingQueue<>(capacity);
-        frameBuffer = new byte[256];
+        // Room for the longest RTCM frame after its 0xD3: 1023 message bytes and 5 more
+        frameBuffer = new byte[1028];
     }
 
     private  void  startFrameThread(){
@@ -99,7 +100,7 @@ public class FrameAssembler  {
                 if (frameQueue.size() < capacity){
                     frameQueue.offer(data);
                 }
-                frameBuffer =new byte[256];
+                frameBuffer =new byte[1028];
                 RonLog.LogD("test mCurrentIndex "+bufferIndex+" Queue  "+frameQueue.size());
                 bufferIndex=0;
                 frameBuffer[bufferIndex++]=b;
@@ -112,50 +113,33 @@ public class FrameAssembler  {
         }
     }
     /**
-     * A 0xD3 is held in pendingByte until the next byte decides its meaning. 0xD3 0x00 ends a
-     * frame, and any other follower writes the held 0xD3 back.
+     * A frame starts at 0xD3 followed by six zero bits, the top of its 10-bit length; that length
+     * decides where it ends (header, message and CRC: length + 6 bytes). Bytes between frames are
+     * skipped.
      */
     private void appendEscapedByte(byte b) {
         if (frameBuffer == null) {
             return;
         }
 
-        if (b == (byte) 0xD3) {
-            // Previous 0xD3 was not escaped
-            if (escapePending && bufferIndex < 256) {
-                frameBuffer[bufferIndex++] = pendingByte;
-            }
-
-            // Mark next as escape
-            escapePending = true;
-            pendingByte = b;
-            return;
-        }
-
-
-        if (b == 0x00 && escapePending) {
-            // End of frame: 0xD3 0x00
-            escapePending = false;
-            flushFrame();
-            return;
-        }
-        // A pending 0xD3 needs two free slots. On overflow the partial frame and the current byte
-        // are both discarded.
-        if (bufferIndex > (256 - 1) || (escapePending && bufferIndex > (256 - 2))) {
-            RonLog.LogD("test mCurrentIndex " + bufferIndex );
+        if (!escapePending) {
+            // Waiting for a frame start
+            escapePending = b == (byte) 0xD3;
             bufferIndex = 0;
-            escapePending = false;
-            frameBuffer = new byte[256];
             return;
         }
 
-        // 普通字节
-        if (escapePending) {
-            frameBuffer[bufferIndex++] = pendingByte;
-            escapePending = false;
+        if (bufferIndex == 0 && (b & 0xFC) != 0) {
+            // Not a frame start after all
+            escapePending = b == (byte) 0xD3;
+            return;
         }
 
         frameBuffer[bufferIndex++] = b;
+        if (bufferIndex > 2 && bufferIndex == (((frameBuffer[0] & 0x03) << 8) | (frameBuffer[1] & 0xFF)) + 5) {
+            escapePending = false;
+            flushFrame();
+        }
     }
 
     // Finds the 0xD3 0x00 header by looking at the two bytes before the current one
@@ -189,8 +173,8 @@ public class FrameAssembler  {
     }
 
     /**
-     * An empty buffer emits nothing. Otherwise the frame is 0xD3 0x00 plus the buffered bytes, so
-     * 5 buffered bytes give 7; a frame failing its CRC-24Q is dropped.
+     * An empty buffer emits nothing. Otherwise the frame is 0xD3 plus the buffered bytes, so 7
+     * buffered bytes give 8; a frame failing its CRC-24Q is dropped.
      */
     private void flushFrame() {
         int length = bufferIndex;
@@ -198,11 +182,10 @@ public class FrameAssembler  {
         if (length == 0) {
             return;
         }
-        int emitLength = length + 2;
+        int emitLength = length + 1;
         byte[] frame = new byte[emitLength];
         int offset = 0;
         frame[offset++] = (byte) 0xD3;
-        frame[offset++] = 0x00;
         for (int i = 0; i < length; i++) {
             frame[offset++] = frameBuffer[i];
         }
@@ -220,7 +203,7 @@ public class FrameAssembler  {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        frameBuffer = new byte[256];
+        frameBuffer = new byte[1028];
     }
 
     /**

@@ -100,7 +100,7 @@ public class RTK {
         // above.
         rtkState.setMsFusionAltitude(GlobalVariable.ellipsoid_height);
 
-        rtkState.setMsFusionLocation(new LocationCoordinate2D(GlobalVariable.latitude, GlobalVariable.longitude));
+        rtkState.setMsFusionLocation(new LocationCoordinate2D(GlobalVariable.GPS_Lat, GlobalVariable.GPS_Lon));
 
         rtkState.setTakeOffAltitude(GlobalVariable.altitude_drone_land);
 

@@ -91,8 +91,8 @@ public class RTKNetworkServiceProvider {
     }
 
     /**
-     * The callback is only called when no settings are set. After connect() the outcome arrives
-     * through the state callback instead.
+     * Success is reported as soon as connect() is requested; the connection's outcome arrives
+     * through the state callback.
      */
     public void startNetworkService(CommonCallbacks.CompletionCallback callback) {
         if (customNetworkSettings != null) {
@@ -102,6 +102,7 @@ public class RTKNetworkServiceProvider {
                     customNetworkSettings.getPassword(),
                     customNetworkSettings.getMountPoint());
             rtkController.connect();
+            callback.onResult(null);
         } else {
             callback.onResult(GDUError.COMMON_PARAM_INVALID);
         }
