@@ -771,6 +771,8 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
                     GlobalVariable.connStateEnum = ConnStateEnum.Conn_Sucess;
                     onConnectListener.onConnect();
                 }
+                // The answer to a tracked request (connectNPS) also goes to its callback
+                cycleAckManager.dispatchSerial(frame, ackTracker);
             }
             break;
 

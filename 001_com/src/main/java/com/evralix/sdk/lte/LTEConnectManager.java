@@ -106,7 +106,7 @@ public class LTEConnectManager {
             mqttAndroidClient.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {//连接断开
-                    Log.d("connectMqtt", "connectionLost = " + cause.getMessage());
+                    Log.d("connectMqtt", "connectionLost = " + cause);
                 }
 
                 @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +44,7 @@ public class LteLinkTest {
 
     @After
     public void stop() {
-        LTEConnectManager.getInstance().disconnect();
+        if (LTEConnectManager.getInstance().isConnected()) LTEConnectManager.getInstance().disconnect();   // paho refuses a second disconnect
         GlobalVariable.isUseBackupsAirlink = false;
         if (drone != null) drone.endSdk();
         if (broker != null) broker.destroy();
@@ -99,8 +100,14 @@ public class LteLinkTest {
 
             lte.setType(AirlinkType.AIR_LINK);
             assertFalse(GlobalVariable.isUseBackupsAirlink);
+            // The drone's answer to the connect request comes back to its callback, which tells the drone the image link.
+            assertNotNull(drone.line("msg=1341 (0x053D) dest=3/1", "content=00"));
             assertEquals(0, synTime());
             assertEquals(2, drone.lines.stream().filter(l -> l.startsWith("msg=1281 (0x0501)")).count());
+
+            // Off: the link leaves the broker, and paho's connectionLost(null) that follows is taken.
+            lte.setEnable(false);
+            assertTrue(within(() -> ShadowLog.getLogsForTag("connectMqtt").stream().anyMatch(l -> l.msg.equals("connectionLost = null")), 10));
         } finally {
             airborne.close();
         }
