@@ -14,7 +14,8 @@
  *   /register_by_phone  phone, password, ...      -> a new access token; 3 if the phone is taken
  *   /login              email, password, ...      -> a new access token; 1 unknown email, 2 wrong password
  *   /check_email        email, lang               -> 0 if it can register, 3 if it is taken
- *   /get_verify_code    phone                     -> 0 (no message is sent, no code is checked)
+ *   /get_verify_code    phone                     -> 0 (no message is sent, no code is checked); 3 if
+ *                                                    the phone is taken
  *   /get_user_info      access_token              -> {"user": the registered fields but password};
  *                                                    4 for an unknown token
  * Any other path gets 404.
@@ -81,7 +82,7 @@ public class AccountServer {
             case "/check_email":
                 return result(user == null ? 0 : 3, null);
             case "/get_verify_code":
-                return result(0, null);
+                return result(users.containsKey(String.valueOf(form.get("phone"))) ? 3 : 0, null);
             case "/get_user_info":
                 Map<String, String> owner = tokens.get(String.valueOf(form.get("access_token")));
                 if (owner == null) return "{\"error\":4,\"data\":{}}";

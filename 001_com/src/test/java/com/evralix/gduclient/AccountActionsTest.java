@@ -137,6 +137,9 @@ public class AccountActionsTest {
         assertNotNull(register.getData());
         assertTrue(lines.toString(), printed("POST /register_by_phone {phone=13800000001, password=pw, "
                 + "project=evralix, lang=en, os=android, version=1.0, installation_id=install-1}"));
+        GetVerifyCodeAction taken = new GetVerifyCodeAction(url + "/get_verify_code", "13800000001");
+        taken.execute();
+        assertEquals(3, taken.getError());                  // the server refuses a phone already registered
     }
 
     @Test

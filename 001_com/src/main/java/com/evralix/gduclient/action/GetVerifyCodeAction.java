@@ -2,6 +2,7 @@ package com.evralix.gduclient.action;
 
 import android.util.Pair;
 
+import com.evralix.gduclient.base.Action;
 import com.evralix.gduclient.base.BasePostAction;
 
 import java.util.List;
@@ -23,7 +24,12 @@ public class GetVerifyCodeAction extends BasePostAction
     @Override
 	protected void doResponse(String jsonString) throws Exception
 	{
-    	
+		Action action = mGson.fromJson(jsonString, Action.class);
+		if (action != null)
+		{
+			setError(action.getError());
+			setData(action.getData());
+		}
 	}
 
 	@Override
