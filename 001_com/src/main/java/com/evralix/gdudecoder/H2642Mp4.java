@@ -320,13 +320,21 @@ public class H2642Mp4 implements Runnable{
         workerThread.start();
     }
 
+    /**
+     * Waits for the writing thread to finish its file, so a start() that follows begins a new one.
+     */
     public void stop() {
         stopped = true;
-        iFrameFound = false;
         if (this.workerThread != null) {
             this.workerThread.interrupt();
+            try {
+                this.workerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             this.workerThread = null;
         }
+        iFrameFound = false;
     }
 
     public void setFileName(String dir, String fileName) {

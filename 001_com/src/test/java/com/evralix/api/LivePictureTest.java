@@ -116,6 +116,15 @@ public class LivePictureTest {
         return condition.getAsBoolean();
     }
 
+    /** The frames ffprobe reads in the file, which it reads as H.264 at the clip's size. */
+    private static int framesIn(File file) throws Exception {
+        String out = new String(new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
+                "stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start()
+                .getInputStream().readAllBytes()).trim();
+        assertTrue(out, out.startsWith("h264,320,240,"));
+        return Integer.parseInt(out.substring(13));
+    }
+
     private static long framesAt(String size) {
         return decoded.stream().filter(size::equals).count();
     }
@@ -181,12 +190,17 @@ public class LivePictureTest {
         });
         view.startPreview();
         assertTrue(until(() -> framesAt("320x240") >= 10, 10));
-        // 120 frames at least, or the recording is dropped as too short.
-        view.beginRecording(dir.getRoot().getPath(), "local.mp4");
-        Thread.sleep(5000);
-        view.endRecording();
+        // 120 frames at least from a key frame, or the recording is dropped as too short. The next
+        // recording begins at once; both files stay and ffprobe reads each one's frames.
+        for (String name : new String[]{"local.mp4", "next.mp4"}) {
+            int from = app.frames.size();
+            view.beginRecording(dir.getRoot().getPath(), name);
+            assertTrue(until(() -> app.frames.size() >= from + 160, 10));
+            view.endRecording();
+        }
         File mp4 = new File(dir.getRoot(), "local.mp4");
-        assertTrue(until(() -> mp4.length() > 0, 5));
+        assertTrue(framesIn(mp4) >= 120);
+        assertTrue(framesIn(new File(dir.getRoot(), "next.mp4")) >= 120);
         // The host's muxer writes the samples as they are: the received frames, from a key frame on.
         byte[] samples = Files.readAllBytes(mp4.toPath());
         int first = 0;
