@@ -7,19 +7,27 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Receives RTP on one UDP port, depacketizes H.264 (RFC 6184) or H.265 (RFC 7798) and hands each
- * access unit, every NAL behind a 00 00 00 01 start code, to the primary callback.
+ * access unit, every NAL behind a 00 00 00 01 start code, to the primary callback, and to that of a
+ * UdpSocket of this app started later on the same port (one receiver serves both).
  */
 public class UdpSocket {
     private static final String TAG = "UdpSocket";
     private static final byte[] START_CODE = {0, 0, 0, 1};
     private static final int LINK_TIMEOUT_MS = 2000;
+    // port -> primary callback of the UdpSocket that found the port taken
+    private static final Map<Integer, CBUdpSocket> sharers = new ConcurrentHashMap<>();
 
     private volatile boolean showLog;
     private volatile boolean hevc;//true: H.265, false: H.264
     private DatagramSocket socket;
+    private int port;
+    private CBUdpSocket shared;
 
     // Depacketizer state, touched only by the receive thread.
     private final ByteArrayOutputStream accessUnit = new ByteArrayOutputStream();
@@ -42,19 +50,22 @@ public class UdpSocket {
 
     /**
      * Binds the port on the calling thread, so nothing sent after this returns is missed, then
-     * receives on a daemon thread. A second call is ignored.
+     * receives on a daemon thread. A second call is ignored. If the port is taken, a is served by
+     * the UdpSocket receiving there, until close().
      */
     public synchronized void start2CB(CBUdpSocket a, CBUdpSocket b, int port) {
         // b gets nothing: no caller shows how the secondary feed's packets differ from the primary's.
         if (socket != null) {
             return;
         }
+        this.port = port;
         try {
             socket = new DatagramSocket(port);
             socket.setSoTimeout(LINK_TIMEOUT_MS);
         } catch (IOException e) {
             log("bind " + port + " failed: " + e);
             socket = null;
+            sharers.put(port, shared = a);
             return;
         }
         DatagramSocket s = socket;
@@ -70,6 +81,7 @@ public class UdpSocket {
         if (socket != null) {
             socket.close();
         }
+        sharers.remove(port, shared);
     }
 
     private void receiveLoop(DatagramSocket s, CBUdpSocket cb) {
@@ -88,7 +100,7 @@ public class UdpSocket {
                     accessUnit.reset();
                     accessUnitTs = -1;
                     inFragment = false;
-                    cb.stateChange((byte) 0);
+                    each(cb, c -> c.stateChange((byte) 0));
                 }
                 continue;
             } catch (IOException e) {
@@ -98,7 +110,7 @@ public class UdpSocket {
             try {
                 if (!active) {
                     active = true;
-                    cb.stateChange((byte) 1);
+                    each(cb, c -> c.stateChange((byte) 1));
                 }
                 onRtp(cb, buf, packet.getLength());
             } catch (RuntimeException e) {
@@ -132,7 +144,7 @@ public class UdpSocket {
                 return;// duplicate or late packet
             }
             if (step > 1 && step < 0x8000) {
-                cb.lostPck(step - 1);
+                each(cb, c -> c.lostPck(step - 1));
                 accessUnit.reset();// the frame being built is broken
                 inFragment = false;
             }
@@ -202,7 +214,18 @@ public class UdpSocket {
         }
         byte[] out = accessUnit.toByteArray();
         accessUnit.reset();
-        cb.dataCB(out, out.length);
+        each(cb, c -> c.dataCB(out, out.length));
+    }
+
+    /**
+     * Makes the call on cb, then on the callback served from this port, if any.
+     */
+    private void each(CBUdpSocket cb, Consumer<CBUdpSocket> call) {
+        call.accept(cb);
+        CBUdpSocket other = sharers.get(port);
+        if (other != null) {
+            call.accept(other);
+        }
     }
 
     private static int u16(byte[] p, int i) {

@@ -23,7 +23,6 @@ import com.evralix.api.listener.OnPreviewListener;
 import com.evralix.api.listener.OnRecordListener;
 import com.evralix.common.GlobalVariable;
 import com.evralix.drone.GimbalType;
-import com.evralix.gdusocket.GduSocketManager;
 import com.evralix.math.Rectangle;
 import com.evralix.sdk.camera.GDUMediaManager;
 import com.evralix.sdk.camera.VideoFeeder;
@@ -252,8 +251,11 @@ public class LivePictureTest {
         GduDroneApi.getInstance().setCurrentGimbal(GimbalType.ByrT_6k);
         GlobalVariable.sCodingFormat = 0;
         try {
-            GduSocketManager.getInstance().getCommunication().beginOrPausePreCamera(false, (code, frame) -> { });
-            assertTrue(until(() -> data.size() >= 30 && GlobalVariable.sDecodeDroneType == 2, 10));
+            // A preview beside the feed: the one receiver on the image port serves both.
+            GduPlayView view = shown(new GduPlayView(RuntimeEnvironment.getApplication()));
+            view.init(preview);
+            view.startPreview();
+            assertTrue(until(() -> data.size() >= 30 && framesAt("320x240") >= 30 && GlobalVariable.sDecodeDroneType == 2, 10));
             assertEquals(Boolean.TRUE, active.get(0));
             assertArrayEquals(new byte[]{0, 0, 0, 1}, Arrays.copyOf(data.get(0), 4));
             // The drone reports H.265: the feed's socket switches to it within the second.
