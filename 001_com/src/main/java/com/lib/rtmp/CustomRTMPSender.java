@@ -57,6 +57,11 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
                     return;
                 if (!reconnect) {
                     if (isConnected) {
+                        // A new stream starts as the first did: its clock from 0 and the sequence
+                        // header before any frame, as on a reconnect.
+                        isFirst = true;
+                        mLastTime = 0;
+                        sendVideoHeader();
                         startPush();
                         mOnRTMPSenderListener.onConnectSucceed();
                     } else {

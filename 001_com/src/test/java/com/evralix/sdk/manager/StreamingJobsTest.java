@@ -187,20 +187,23 @@ public class StreamingJobsTest {
         assertEquals("18 connect failed: " + nowhere, errors.get(0));
         live.stopStream();
 
-        int port = freeTcpPort();
-        File flv = new File(dir.getRoot(), "out.flv");
-        Process server = run("ffmpeg", "-loglevel", "error", "-listen", "1", "-i", "rtmp://127.0.0.1:" + port + "/live/x", "-c", "copy", flv.getPath());
-        String listen = String.format(":%04X 00000000:0000 0A", port);
-        assertTrue(until(() -> { try { return Files.readString(Paths.get("/proc/net/tcp")).contains(listen); } catch (Exception e) { return false; } }, 10));
-        live.setLiveUrl("rtmp://127.0.0.1:" + port + "/live/x");
-        assertEquals(0, live.startStream());
-        assertTrue(until(live::isStreaming, 10));
-        until(() -> false, 4);
-        assertTrue(live.getLiveVideoFps() > 10);
-        live.stopStream();
-        // The sender closes the connection 1.5 s later; the server then writes out what it got.
-        assertTrue(until(() -> !server.isAlive(), 10));
-        assertClipIn(flv, "flv");
+        // A second push after stopStream starts as the first did.
+        for (String name : new String[]{"out.flv", "again.flv"}) {
+            int port = freeTcpPort();
+            File flv = new File(dir.getRoot(), name);
+            Process server = run("ffmpeg", "-loglevel", "error", "-listen", "1", "-i", "rtmp://127.0.0.1:" + port + "/live/x", "-c", "copy", flv.getPath());
+            String listen = String.format(":%04X 00000000:0000 0A", port);
+            assertTrue(until(() -> { try { return Files.readString(Paths.get("/proc/net/tcp")).contains(listen); } catch (Exception e) { return false; } }, 10));
+            live.setLiveUrl("rtmp://127.0.0.1:" + port + "/live/x");
+            assertEquals(0, live.startStream());
+            assertTrue(until(live::isStreaming, 10));
+            until(() -> false, 4);
+            assertTrue(live.getLiveVideoFps() > 10);
+            live.stopStream();
+            // The sender closes the connection 1.5 s later; the server then writes out what it got.
+            assertTrue(until(() -> !server.isAlive(), 10));
+            assertClipIn(flv, "flv");
+        }
         assertEquals("[]", errors.subList(1, errors.size()).toString());
     }
 
