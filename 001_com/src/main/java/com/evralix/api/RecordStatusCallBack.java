@@ -28,7 +28,7 @@ class RecordStatusCallBack implements SocketCallBack3 {
         // gets the name from the frame that ended the recording.
         byte result = receiveFrame.frameContent[0];
         long mills = DataUtil.byteToLong(receiveFrame.frameContent, 3);
-        manager.recordFileName = "GDU_" + DroneUtils.formatTime(mills);
+        manager.recordFileName = "GDU_" + DroneUtils.formatTime(mills * 1000);// 无人机时间单位为秒
         switch (result){
             case 0x03:// 录像中
             case 0x06:// 录像时长

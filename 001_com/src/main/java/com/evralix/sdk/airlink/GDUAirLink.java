@@ -44,7 +44,7 @@ public class GDUAirLink extends BaseComponent {
     }
 
     /**
-     * Builds "a.b.c" from the first three content entries. Returns null when the frame or its
+     * Builds "a.b.c" from the three content entries after the result byte. Returns null when the frame or its
      * content is null.
      */
     private String parseImageTransmissionVersion(GduFrame3 result) {
@@ -52,7 +52,7 @@ public class GDUAirLink extends BaseComponent {
         String version = null;
 
         if (result != null && result.frameContent != null) {
-            version = result.frameContent[0] + "." + result.frameContent[1] + "." + result.frameContent[2];
+            version = result.frameContent[1] + "." + result.frameContent[2] + "." + result.frameContent[3];
         }
 
         return version;

@@ -70,11 +70,11 @@ public class GDUGimbal extends BaseComponent {
 
     /**
      * Callers must check that stateCallback is non-null first. Attitude is read from the globals
-     * in pitch, roll, yaw order.
+     * in pitch, roll, yaw order, in hundredths of a degree.
      */
     private void reportState() {
         GimbalState state = new GimbalState();
-        state.setAttitudeInDegrees(new Attitude(GlobalVariable.HolderPitch, GlobalVariable.HolderRoll, GlobalVariable.HolderYAW));
+        state.setAttitudeInDegrees(new Attitude(GlobalVariable.HolderPitch / 100.0, GlobalVariable.HolderRoll / 100.0, GlobalVariable.HolderYAW / 100.0));
         state.setCalibrating(calibrating);
         state.setCalibrationSuccessful(calibrationSuccessful);
         stateCallback.onUpdate(state);

@@ -10,9 +10,13 @@ import com.evralix.sdk.util.CommonCallbacks;
 import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.ByteUtilsLowBefore;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GDURadar extends BaseComponent {
@@ -28,16 +32,28 @@ public class GDURadar extends BaseComponent {
         communication = GduSocketManager.getInstance().getCommunication();
 
         // 雷达数据
+        synchronized (RADARS) {
+            RADARS.add(this);
+        }
         if (communication != null) {
             communication.addCycleACKCB(16908307, socketCallBack);
         }
     }
-    private SocketCallBack3 socketCallBack = new SocketCallBack3() {
+    // The registry keeps one callback per key, so one shared callback hands each frame to every
+    // radar still in use (the app's own and the one behind the visual-perception callback).
+    private static final Set<GDURadar> RADARS = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final SocketCallBack3 socketCallBack = new SocketCallBack3() {
         @Override
         public void callBack(byte isSuccess, GduFrame3 frame) {
             // Frames with empty content are dropped before parsing; isSuccess is not checked here.
             if (frame!=null&&frame.frameContent.length >= 1) {
-                handleFrame(frame);
+                List<GDURadar> radars;
+                synchronized (RADARS) {
+                    radars = new ArrayList<>(RADARS);
+                }
+                for (GDURadar radar : radars) {
+                    radar.handleFrame(frame);
+                }
             }
         }
     };

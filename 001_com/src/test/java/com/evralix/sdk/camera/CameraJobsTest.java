@@ -71,7 +71,7 @@ public class CameraJobsTest {
     @Test
     public void photoTimedPhotoAndRecordingWithTheirNames() throws Exception {
         drone = StandInDroneProcess.connectSdk("0x0504 00\n0x059A 00\n0x0531 00\n", CAMERA_STATE + CARD
-                + "0x24 2/15 4/1 00000000000001\n0x26 2/15 4/1 03050000000002\n");
+                + "0x24 2/15 4/1 00000000000001\n0x26 2/15 4/1 0305006b8fad41\n");
         AtomicReference<CompletableFuture<String>> name = new AtomicReference<>(new CompletableFuture<>());
         CompletableFuture<String> recordName = new CompletableFuture<>();
         GduControlManager controls = new GduControlManager();
@@ -110,7 +110,9 @@ public class CameraJobsTest {
         controls.takeVideo(control(video));
         assertEquals(0, await(video));
         assertNotNull(drone.line("msg=1329 (0x0531)", "content=0000"));
-        assertTrue(await(recordName).startsWith("GDU_"));
+        // Started at 1804578113 s, 2027-03-09 07:41:53 UTC.
+        assertEquals("GDU_" + java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")
+                .withZone(java.time.ZoneId.systemDefault()).format(java.time.Instant.ofEpochSecond(1804578113L)) + "000", await(recordName));
         controls.stopVideo();
         assertNotNull(drone.line("msg=1329 (0x0531)", "content=0100"));
     }
@@ -175,7 +177,7 @@ public class CameraJobsTest {
     public void settingsAndBothGimbalApisReachTheDrone() throws Exception {
         // Camera args: byte 5 is the preview resolution.
         drone = StandInDroneProcess.connectSdk("0x050F 000000000003000000000000\n0x0571 00\n0x0559 00\n0x0543 00\n",
-                CAMERA_STATE + NO_CARD + "2 2/15 4/1 e803" + "0000" + "3cf6\n");
+                CAMERA_STATE + NO_CARD + "2 2/15 4/1 e803" + "0000" + "3aee\n");
         GduSettingManager settings = new GduSettingManager();
         CompletableFuture<Object> size = new CompletableFuture<>();
         settings.setVideoSize(VideoSize.P4K_30, setting(size));
@@ -188,7 +190,7 @@ public class CameraJobsTest {
         CompletableFuture<GimbalState> gimbalState = new CompletableFuture<>();
         GimbalVariantB gimbal = new GimbalVariantB();
         gimbal.setStateCallback(gimbalState::complete);
-        assertEquals(-2500, await(gimbalState).getAttitudeInDegrees().getPitch(), 0);
+        assertEquals(-45.5, await(gimbalState).getAttitudeInDegrees().getPitch(), 1e-9);
         CompletableFuture<GDUError> rotated = new CompletableFuture<>();
         gimbal.rotate(new Rotation(RotationMode.ABSOLUTE_ANGLE, -30, 10), e -> rotated.complete((GDUError) e));
         assertNull(await(rotated));

@@ -183,7 +183,7 @@ public class FlightJobsTest {
         int[][] points = {{0, 0, 800}, {21, -500, 0}, {24, 0, -600}, {27, 400, 0}, {30, 0, 300}, {33, 0, 120}};
         for (int[] p : points) putInt(radar, p[0] * 5, (p[1] & 0xffff) | p[2] << 16);
         push.append("0x13 1/2 4/1 ").append(hex(radar)).append('\n');
-        start("0x050E 00010203\n", push.toString());
+        start("0x050E 00010203\n0x051E 00030207\n", push.toString());
 
         GDUFlightController fc = new GDUFlightController();
         CompletableFuture<FlightControllerState> state = new CompletableFuture<>();
@@ -204,6 +204,10 @@ public class FlightJobsTest {
         });
         CompletableFuture<Object> radarInfo = new CompletableFuture<>();
         fc.getFlightAssistant().setVisualPerceptionInformationCallback(with(radarInfo));
+        // The app's own radar, made after the visual-perception callback, gets the frames too.
+        CompletableFuture<Object> appRadarInfo = new CompletableFuture<>();
+        com.evralix.sdk.radar.GDURadar appRadar = new com.evralix.sdk.radar.GDURadar();
+        appRadar.setRadarPerceptionInformationCallback(with(appRadarInfo));
         GduInfoManager.getInstance(GduDroneApi.getInstance()).setGduInfoListener(new OnGduInfoListener() {
             public void onInfoUpdate(DroneInfo droneInfo) { info.complete(droneInfo); }
             public void onExceptionUpdate(DroneException e) { }
@@ -224,6 +228,10 @@ public class FlightJobsTest {
         assertEquals(120, perception.getDownwardObstacleDistance());
         assertEquals(300, perception.getUpwardObstacleDistance());
         assertEquals(java.util.Map.of(0, 800f, 90, 400f, 180, 600f, 270, 500f), perception.getEveryAngleDistance());
+        assertEquals(perception.getEveryAngleDistance(), ((com.evralix.radar.PerceptionInformation) await(appRadarInfo)).getEveryAngleDistance());
+        CompletableFuture<Object> linkVersion = new CompletableFuture<>();
+        new com.evralix.sdk.airlink.GDUAirLink().getFirmwareVersion(with(linkVersion));
+        assertEquals("3.2.7", await(linkVersion));
     }
 
     @Test
