@@ -181,16 +181,18 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
             isConnected = false;
             if (mJniRtmpPointer != 0) {
                 //延迟1.5秒后在子线程中关闭连接
+                // The connection open now is closed, not one opened since by a new connectRTMP.
+                final long pointer = mJniRtmpPointer;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d("test","test " + "Url close 11---->: " + mJniRtmpPointer);
-                                mRtmpClient.close(mJniRtmpPointer);
-                                Log.d("test","test " + "Url close 22---->: " + mJniRtmpPointer);
-                                mJniRtmpPointer = 0;
+                                Log.d("test","test " + "Url close 11---->: " + pointer);
+                                mRtmpClient.close(pointer);
+                                Log.d("test","test " + "Url close 22---->: " + pointer);
+                                if (mJniRtmpPointer == pointer) mJniRtmpPointer = 0;
                             }
                         }).start();
                         if (mOnRTMPSenderListener != null) {

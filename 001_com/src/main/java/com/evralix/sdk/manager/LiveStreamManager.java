@@ -249,8 +249,11 @@ public class LiveStreamManager {
 
             @Override
             public void onClosed() {
-                sendReady = false;
-                streaming = false;
+                // A push started since stopStream is not ended by the old connection's close.
+                if (stopRequested) {
+                    sendReady = false;
+                    streaming = false;
+                }
             }
         });
         rtmpSender.connectRTMP(this.liveUrl,false);

@@ -187,22 +187,29 @@ public class StreamingJobsTest {
         assertEquals("18 connect failed: " + nowhere, errors.get(0));
         live.stopStream();
 
-        // A second push after stopStream starts as the first did.
+        // A second push right after stopStream starts as the first did; the first's close does not end it.
+        List<Process> servers = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         for (String name : new String[]{"out.flv", "again.flv"}) {
             int port = freeTcpPort();
-            File flv = new File(dir.getRoot(), name);
-            Process server = run("ffmpeg", "-loglevel", "error", "-listen", "1", "-i", "rtmp://127.0.0.1:" + port + "/live/x", "-c", "copy", flv.getPath());
+            urls.add("rtmp://127.0.0.1:" + port + "/live/x");
+            servers.add(run("ffmpeg", "-loglevel", "error", "-listen", "1", "-i", urls.get(urls.size() - 1), "-c", "copy", new File(dir.getRoot(), name).getPath()));
             String listen = String.format(":%04X 00000000:0000 0A", port);
             assertTrue(until(() -> { try { return Files.readString(Paths.get("/proc/net/tcp")).contains(listen); } catch (Exception e) { return false; } }, 10));
-            live.setLiveUrl("rtmp://127.0.0.1:" + port + "/live/x");
+        }
+        for (String url : urls) {
+            live.setLiveUrl(url);
             assertEquals(0, live.startStream());
             assertTrue(until(live::isStreaming, 10));
             until(() -> false, 4);
-            assertTrue(live.getLiveVideoFps() > 10);
+            assertTrue(live.getLiveVideoFps() > 10 && live.isStreaming());
             live.stopStream();
-            // The sender closes the connection 1.5 s later; the server then writes out what it got.
+        }
+        // The sender closes each connection 1.5 s after its stop; the server then writes out what it got.
+        for (int i = 0; i < 2; i++) {
+            Process server = servers.get(i);
             assertTrue(until(() -> !server.isAlive(), 10));
-            assertClipIn(flv, "flv");
+            assertClipIn(new File(dir.getRoot(), i == 0 ? "out.flv" : "again.flv"), "flv");
         }
         assertEquals("[]", errors.subList(1, errors.size()).toString());
     }
