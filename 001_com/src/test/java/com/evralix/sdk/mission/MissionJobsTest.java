@@ -168,12 +168,14 @@ public class MissionJobsTest {
         ok(cb -> orbit.startMission(new HotpointMission(new LocationCoordinate2D(39.9, 116.4), 30, 20, 0.5f, false,
                 HotpointStartPoint.NEAREST, HotpointHeading.TOWARDS_HOT_POINT, 0), cb));
         waitFor("orbit onExecutionStart");
-        // Counterclockwise 0.5 and radius 20 m go out as -50 (0xCE) and 2000 cm, at start and in each change.
+        // Counterclockwise 0.5 and radius 20 m go out as -50 (0xCE) and 2000 cm; each change keeps the last of the other.
         assertNotNull(drone.line("msg=1361 (0x0551) dest=1/29", "content=0101" + "3333333333f34340" + "9a99999999195d40" + "ce" + "d007" + "b80b" + "0000"));
         ok(cb -> orbit.setRadius(25, cb));
         assertNotNull(drone.line("msg=1364 (0x0554) dest=1/29", "content=" + "c409" + "ce"));
         ok(cb -> orbit.setAngularVelocity(0.3f, cb));
-        assertNotNull(drone.line("msg=1364 (0x0554) dest=1/29", "content=" + "d007" + "e2"));
+        assertNotNull(drone.line("msg=1364 (0x0554) dest=1/29", "content=" + "c409" + "e2"));
+        ok(cb -> orbit.setRadius(32.4f, cb));
+        assertNotNull(drone.line("msg=1364 (0x0554) dest=1/29", "content=" + "a80c" + "e2"));
         ok(orbit::stop);
         assertNotNull(drone.line("msg=1361 (0x0551) dest=1/29", "content=02" + "00".repeat(24)));
 

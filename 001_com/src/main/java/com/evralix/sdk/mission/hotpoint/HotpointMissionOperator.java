@@ -33,6 +33,9 @@ public class HotpointMissionOperator {
     private HotpointMission mission;
     private HotpointMissionState state = HotpointMissionState.READY_TO_EXECUTE;
     private boolean missionStarted;
+    // The radius and angular velocity last sent, as the drone flies them: each change resends the other.
+    private short sentRadius;
+    private byte sentAngularVelocity;
 
     /** 注册环绕任务状态回调 */
     private void registerStateCallback() {
@@ -267,6 +270,8 @@ public class HotpointMissionOperator {
             // counterclockwise becomes -50.
             byte angularVelocityValue = (byte) (angularVelocity * 100);
             short numCirc = (short) (mission.getNum() * 100);
+            sentRadius = radius;
+            sentAngularVelocity = angularVelocityValue;
 
             short surroundHeight = height;
             // In accompanying mode a start is only allowed when the car relative position is 50 or
@@ -488,11 +493,11 @@ public class HotpointMissionOperator {
     public void setAngularVelocity(float velocity, @Nullable final CommonCallbacks.CompletionCallback callback) {
         // This does nothing, and never calls back, until startMission has stored a valid mission.
         if (communication != null && this.mission != null) {
-            short radius = (short) (int) (this.mission.getRadius() * 100.0);
             // The velocity is scaled by 100 and given the mission's direction, as startMission
             // sends it. For example, 0.3 counterclockwise is sent as -30.
             velocity = this.mission.isClockwise() ? velocity : -velocity;
-            communication.setGpsSurroundRadiusAndAngularVelocity(radius, (byte) (velocity * 100), new SocketCallBack3() {
+            sentAngularVelocity = (byte) (velocity * 100);
+            communication.setGpsSurroundRadiusAndAngularVelocity(sentRadius, sentAngularVelocity, new SocketCallBack3() {
                 @Override
                 public void callBack(byte result, GduFrame3 frame) {
                     if (callback == null) {
@@ -519,11 +524,8 @@ public class HotpointMissionOperator {
         // This does nothing, and never calls back, until startMission has stored a valid mission.
         if (communication != null && this.mission != null) {
             // Meters are sent as hundredths. For example, 5 m becomes 500.
-            short radius = (short) (meters * 100);
-            // The stored mission's angular velocity is resent as startMission sends it: scaled by
-            // 100 and signed by the direction.
-            byte angularVelocity = (byte) ((this.mission.isClockwise() ? 1 : -1) * this.mission.getAngularVelocity() * 100);
-            communication.setGpsSurroundRadiusAndAngularVelocity(radius, angularVelocity, new SocketCallBack3() {
+            sentRadius = (short) (meters * 100);
+            communication.setGpsSurroundRadiusAndAngularVelocity(sentRadius, sentAngularVelocity, new SocketCallBack3() {
                 @Override
                 public void callBack(byte result, GduFrame3 frame) {
                     if (callback == null) {
