@@ -61,13 +61,13 @@ public class NetworkRtkTest {
     private static final String GGA = nmea("GNGGA,023000.00,2230.00000,N,11354.00000,E,4,10,0.8,40.0,M,-3.2,M,1.0,0000");
     private static final HexFormat HEX = HexFormat.of();
     private StandInDroneProcess drone;
-    private Process caster;
+    private final List<Process> casters = new CopyOnWriteArrayList<>();
     private int port;
     private final List<String> casterLines = new CopyOnWriteArrayList<>(), events = new CopyOnWriteArrayList<>();
 
     @After
     public void stop() throws Exception {
-        if (caster != null) caster.destroy();
+        casters.forEach(Process::destroy);
         if (drone == null) return;
         RtkNetManager.getInstance().release();
         drone.endSdk();
@@ -109,6 +109,15 @@ public class NetworkRtkTest {
         assertNotNull(casterLine("request GET /NEAREST HTTP/1.0 user=alice -> SOURCETABLE 200 OK"));
         assertTrue(events.toString(), until(() -> events.contains("CONNECT_FAILED")));
         assertEquals(asList("connected", "ready", "disconnected", "SERVER_UNAUTHORIZED", "CONNECT_FAILED"), events);
+        // Frame mode on mount RTCM32 of a caster sending the 1005 frame and the 264-byte one less its
+        // last 3 bytes: the session ends inside the long frame. Plain mode on another mount starts afresh.
+        Files.writeString(Paths.get("target/rtcm-cut.hex"), String.join("", frames()).substring(0, 2 * (25 + 261)));
+        rtk.setRtkConfig("127.0.0.1", "" + startCaster("RTCM32", "target/rtcm-cut.hex"), "alice", "secret", "RTCM32");
+        rtk.setGgaEnabled(true);
+        rtk.connect();
+        assertNotNull(casterLine("request GET /RTCM32 HTTP/1.0 user=alice -> ICY 200 OK"));
+        Thread.sleep(1500);                                  // the caster has sent the cut stream once or more
+        rtk.disconnect();
         // Plain mode: 256-byte pieces of the stream, each whole in a frame whose check holds
         rtk.setRtkConfig("127.0.0.1", "" + port, "alice", "secret", MOUNT);
         rtk.setGgaEnabled(false);
@@ -194,7 +203,7 @@ public class NetworkRtkTest {
 
     // The caster, and a drone on the ground with RTK fixed at 22.5 N 113.9 E reporting RTK type `type` and GGA
     private void start(int type) throws Exception {
-        startCaster();
+        port = startCaster(MOUNT, RTCM);
         byte[] main = new byte[100], station = new byte[26];
         main[0] = 1;                                         // locked on the ground
         main[19] = 10;                                       // 10 satellites
@@ -211,9 +220,12 @@ public class NetworkRtkTest {
         until(() -> GlobalVariable.sRTKType == type && GlobalVariable.droneFlyState == 1);
     }
 
-    private void startCaster() throws Exception {
-        caster = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ntrip/NtripCaster.java",
-                "0", MOUNT, "alice", "secret", RTCM).redirectErrorStream(true).start();
+    // Starts a caster for `mount` sending the hex file `rtcm`; returns its port
+    private int startCaster(String mount, String rtcm) throws Exception {
+        Process caster = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ntrip/NtripCaster.java",
+                "0", mount, "alice", "secret", rtcm).redirectErrorStream(true).start();
+        casters.add(caster);
+        casterLines.clear();                                 // so the port read below is this caster's
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(caster.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) casterLines.add(line);
@@ -222,7 +234,7 @@ public class NetworkRtkTest {
         });
         reader.setDaemon(true);
         reader.start();
-        port = Integer.parseInt(casterLine("stand-in NTRIP caster").replaceAll(".*:(\\d+),.*", "$1"));
+        return Integer.parseInt(casterLine("stand-in NTRIP caster").replaceAll(".*:(\\d+),.*", "$1"));
     }
 
     private String casterLine(String prefix) throws Exception {

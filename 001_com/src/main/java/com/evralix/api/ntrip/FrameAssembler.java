@@ -232,6 +232,8 @@ public class FrameAssembler  {
 
     public void setGgbMode(boolean escapeMode) {
         this.escapeMode = escapeMode;
+        // The next chunk or frame starts fresh, whatever the other mode left in the buffer
+        bufferIndex = 0;
     }
 
     /**
