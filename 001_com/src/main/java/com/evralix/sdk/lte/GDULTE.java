@@ -27,6 +27,7 @@ public class GDULTE {
 
     private Context context;
     private GduCommunication3 gduCommunication3;
+    private boolean enabled = true;
     public GDULTE(Context context) {
         this.context = context;
         this.gduCommunication3 = GduSocketManager.getInstance().getCommunication();
@@ -81,6 +82,10 @@ public class GDULTE {
                 .subscribe(aLong -> {
                     if (TextUtils.isEmpty(GlobalVariable.SN)){
                         AirlinkUtils.getUnique();
+                    }
+
+                    if (!enabled){
+                        return;
                     }
 
                     if (AirlinkUtils.aircraftIsConnect()){
@@ -272,7 +277,8 @@ public class GDULTE {
     }
 
     public void setEnable(boolean enable){
-        // Turning the 4G link off leaves the broker and goes back to the image link.
+        // Turning the 4G link off leaves the broker and goes back to the image link; the poll leaves both alone until it is turned on.
+        enabled = enable;
         if (!enable){
             if (GlobalVariable.isUseBackupsAirlink){
                 switchToAirlink();

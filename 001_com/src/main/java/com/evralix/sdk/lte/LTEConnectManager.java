@@ -235,6 +235,7 @@ public class LTEConnectManager {
                 mqttAndroidClient.disconnect();
             } catch (MqttException e) {
             }
+            mqttAndroidClient = null; // paho's handle is gone after a disconnect: the next connect makes a new client
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
@@ -44,7 +45,7 @@ public class LteLinkTest {
 
     @After
     public void stop() {
-        if (LTEConnectManager.getInstance().isConnected()) LTEConnectManager.getInstance().disconnect();   // paho refuses a second disconnect
+        LTEConnectManager.getInstance().disconnect();
         GlobalVariable.isUseBackupsAirlink = false;
         if (drone != null) drone.endSdk();
         if (broker != null) broker.destroy();
@@ -105,12 +106,24 @@ public class LteLinkTest {
             assertEquals(0, synTime());
             assertEquals(2, drone.lines.stream().filter(l -> l.startsWith("msg=1281 (0x0501)")).count());
 
-            // Off: the link leaves the broker, and paho's connectionLost(null) that follows is taken.
+            // Off: the link leaves the broker, and paho's connectionLost(null) that follows is taken;
+            // the poll leaves the broker alone until the link is on again.
+            brokerLog();
+            lte.setEnable(false);
+            assertFalse(link.isConnected());
             lte.setEnable(false);
             assertTrue(within(() -> ShadowLog.getLogsForTag("connectMqtt").stream().anyMatch(l -> l.msg.equals("connectionLost = null")), 10));
+            assertFalse("reconnected while off", within(link::isConnected, 10) || brokerLog().contains(" as " + SN + " "));
+            lte.setEnable(true);
+            assertTrue("no reconnect", within(link::isConnected, 10));
         } finally {
             airborne.close();
         }
+    }
+
+    private String brokerLog() throws IOException {
+        byte[] log = new byte[broker.getInputStream().available()];
+        return new String(log, 0, Math.max(0, broker.getInputStream().read(log)));
     }
 
     private static String hex(String text) {
