@@ -44,13 +44,22 @@ public class StandInControllerLink implements AutoCloseable {
         Files.write(table.toPath(), replies.getBytes());
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/rc/StandInController.java",
                 "" + port, "" + drone.port, table.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        attach(links, port);
+        GduDroneApi.getInstance().connectUSB2();
+    }
+
+    /**
+     * Robolectric's USB host with the accessory attached and permitted; each open of it links to
+     * the stand-in controller at port, and the links are kept in links.
+     */
+    public static void attach(List<Socket> links, int port) {
         UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         UsbAccessory accessory = new UsbAccessory("Evralix", "AR8020", "stand-in", "1", null, "0001");
         shadowOf(usb).setAttachedUsbAccessory(accessory);
         shadowOf(usb).grantPermission(accessory);
         AbstractUsbConnection.accessoryStreams = new AbstractUsbConnection.AccessoryStreams() {
             public FileInputStream openInput(ParcelFileDescriptor fd) {
-                Socket link = connect(port);
+                Socket link = connect(links, InetAddress.getLoopbackAddress(), port);
                 return new FileInputStream(fd.getFileDescriptor()) {
                     public int read(byte[] b) throws IOException { return link.getInputStream().read(b); }
                     public void close() throws IOException { link.close(); }
@@ -65,14 +74,13 @@ public class StandInControllerLink implements AutoCloseable {
                 };
             }
         };
-        GduDroneApi.getInstance().connectUSB2();
     }
 
-    /** A TCP connection to the controller, tried for 5 s while it is not yet listening. */
-    private Socket connect(int port) {
+    /** A TCP connection to host:port, kept in links, tried for 5 s while nothing listens there yet. */
+    public static Socket connect(List<Socket> links, InetAddress host, int port) {
         for (int i = 0; ; i++) {
             try {
-                Socket link = new Socket(InetAddress.getLoopbackAddress(), port);
+                Socket link = new Socket(host, port);
                 links.add(link);
                 return link;
             } catch (IOException notYet) {

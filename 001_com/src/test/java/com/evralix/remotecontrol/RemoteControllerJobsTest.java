@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
+import com.evralix.StandInControllerLink;
 import com.evralix.StandInDroneProcess;
 import com.evralix.api.GduDroneApi;
 import com.evralix.api.listener.OnDroneConnectListener;
@@ -52,11 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -67,7 +63,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -234,13 +229,13 @@ public class RemoteControllerJobsTest {
     public void olderTransportRelaysATcpExchange() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             rc = new Controller(StandInDroneProcess.freePort(), "", "relay", "" + server.getLocalPort());
-            attach(rc.port);
+            StandInControllerLink.attach(links, rc.port);
             GduUsbConnection usb = new GduUsbConnection(RuntimeEnvironment.getApplication(),
                     RuntimeEnvironment.getApplication().getSystemService(UsbManager.class));
             usb.onResume();
             rc.line("accessory opened");
             // The media port 7068 of LocalNetworkProfile goes to the drone's port 80 through the link.
-            Socket client = connect(InetAddress.getLocalHost(), 7068);
+            Socket client = StandInControllerLink.connect(links, InetAddress.getLocalHost(), 7068);
             client.getOutputStream().write("GET /uav.cgi".getBytes());
             Socket session = server.accept();
             assertEquals("GET /uav.cgi", new String(session.getInputStream().readNBytes(12)));
@@ -260,7 +255,7 @@ public class RemoteControllerJobsTest {
         new LocalNetworkProfile().applyAll();
         drone = new StandInDroneProcess(StandInDroneProcess.freePort(), replies, push);
         rc = new Controller(drone.port, rcReplies);
-        attach(rc.port);
+        StandInControllerLink.attach(links, rc.port);
         GduDroneApi api = GduDroneApi.getInstance();
         api.init(RuntimeEnvironment.getApplication());
         api.setOnDroneConnectListener(new OnDroneConnectListener() {
@@ -272,47 +267,6 @@ public class RemoteControllerJobsTest {
         api.connectUSB2();
         waitFor("connect", () -> connects.get() == 1);
         return api;
-    }
-
-    /** Robolectric's USB host with the accessory attached and permitted; each open links to the stand-in. */
-    private void attach(int port) {
-        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
-        UsbAccessory accessory = new UsbAccessory("Evralix", "AR8020", "stand-in", "1", null, "0001");
-        shadowOf(usb).setAttachedUsbAccessory(accessory);
-        shadowOf(usb).grantPermission(accessory);
-        AbstractUsbConnection.accessoryStreams = new AbstractUsbConnection.AccessoryStreams() {
-            public FileInputStream openInput(ParcelFileDescriptor fd) {
-                Socket link = connect(InetAddress.getLoopbackAddress(), port);
-                return new FileInputStream(fd.getFileDescriptor()) {
-                    public int read(byte[] b) throws IOException { return link.getInputStream().read(b); }
-                    public void close() throws IOException { link.close(); }
-                };
-            }
-
-            public FileOutputStream openOutput(ParcelFileDescriptor fd) {
-                Socket link = links.get(links.size() - 1);
-                return new FileOutputStream(fd.getFileDescriptor()) {
-                    public void write(byte[] b, int off, int len) throws IOException {
-                        link.getOutputStream().write(b, off, len);
-                    }
-                    public void write(byte[] b) throws IOException { write(b, 0, b.length); }
-                };
-            }
-        };
-    }
-
-    /** A TCP connection to host:port, tried for 5 s while nothing listens there yet. */
-    private Socket connect(InetAddress host, int port) {
-        for (int i = 0; ; i++) {
-            try {
-                Socket link = new Socket(host, port);
-                links.add(link);
-                return link;
-            } catch (IOException notYet) {
-                if (i == 50) throw new UncheckedIOException(notYet);
-                LockSupport.parkNanos(100_000_000);
-            }
-        }
     }
 
     /** Waits up to 15 s for condition, running the main looper meanwhile. */
