@@ -11,12 +11,11 @@ import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.ByteUtilsLowBefore;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GDURadar extends BaseComponent {
@@ -32,16 +31,15 @@ public class GDURadar extends BaseComponent {
         communication = GduSocketManager.getInstance().getCommunication();
 
         // 雷达数据
-        synchronized (RADARS) {
-            RADARS.add(this);
-        }
         if (communication != null) {
             communication.addCycleACKCB(16908307, socketCallBack);
         }
     }
     // The registry keeps one callback per key, so one shared callback hands each frame to every
-    // radar still in use (the app's own and the one behind the visual-perception callback).
-    private static final Set<GDURadar> RADARS = Collections.newSetFromMap(new WeakHashMap<>());
+    // radar whose callback is set (the app's own and the one behind the visual-perception
+    // callback). The set holds those radars, as the registry held each radar's own callback, so a
+    // radar the app doesn't keep still gets frames; one whose callback is set to null is let go.
+    private static final Set<GDURadar> RADARS = new LinkedHashSet<>();
     private static final SocketCallBack3 socketCallBack = new SocketCallBack3() {
         @Override
         public void callBack(byte isSuccess, GduFrame3 frame) {
@@ -184,6 +182,13 @@ public class GDURadar extends BaseComponent {
      */
     public void setRadarPerceptionInformationCallback(CommonCallbacks.CompletionCallbackWith<PerceptionInformation> callback) {
         perceptionCallback = callback;
+        synchronized (RADARS) {
+            if (callback != null) {
+                RADARS.add(this);
+            } else {
+                RADARS.remove(this);
+            }
+        }
     }
 
 }

@@ -204,10 +204,13 @@ public class FlightJobsTest {
         });
         CompletableFuture<Object> radarInfo = new CompletableFuture<>();
         fc.getFlightAssistant().setVisualPerceptionInformationCallback(with(radarInfo));
-        // The app's own radar, made after the visual-perception callback, gets the frames too.
-        CompletableFuture<Object> appRadarInfo = new CompletableFuture<>();
-        com.evralix.sdk.radar.GDURadar appRadar = new com.evralix.sdk.radar.GDURadar();
-        appRadar.setRadarPerceptionInformationCallback(with(appRadarInfo));
+        // The app's own radar, made after the visual-perception callback and not kept, gets the
+        // frames too, also after a garbage collection.
+        java.util.concurrent.BlockingQueue<com.evralix.radar.PerceptionInformation> appRadarInfo = new java.util.concurrent.LinkedBlockingQueue<>();
+        new com.evralix.sdk.radar.GDURadar().setRadarPerceptionInformationCallback(new com.evralix.sdk.util.CommonCallbacks.CompletionCallbackWith<com.evralix.radar.PerceptionInformation>() {
+            public void onSuccess(com.evralix.radar.PerceptionInformation p) { appRadarInfo.add(p); }
+            public void onFailure(GDUError error) { }
+        });
         GduInfoManager.getInstance(GduDroneApi.getInstance()).setGduInfoListener(new OnGduInfoListener() {
             public void onInfoUpdate(DroneInfo droneInfo) { info.complete(droneInfo); }
             public void onExceptionUpdate(DroneException e) { }
@@ -228,7 +231,9 @@ public class FlightJobsTest {
         assertEquals(120, perception.getDownwardObstacleDistance());
         assertEquals(300, perception.getUpwardObstacleDistance());
         assertEquals(java.util.Map.of(0, 800f, 90, 400f, 180, 600f, 270, 500f), perception.getEveryAngleDistance());
-        assertEquals(perception.getEveryAngleDistance(), ((com.evralix.radar.PerceptionInformation) await(appRadarInfo)).getEveryAngleDistance());
+        System.gc();
+        appRadarInfo.clear();
+        assertEquals(perception.getEveryAngleDistance(), appRadarInfo.poll(5, TimeUnit.SECONDS).getEveryAngleDistance());
         CompletableFuture<Object> linkVersion = new CompletableFuture<>();
         new com.evralix.sdk.airlink.GDUAirLink().getFirmwareVersion(with(linkVersion));
         assertEquals("3.2.7", await(linkVersion));
