@@ -235,9 +235,19 @@ public class RemoteControllerJobsTest {
             usb.onResume();
             rc.line("accessory opened");
             // The media port 7068 of LocalNetworkProfile goes to the drone's port 80 through the link.
-            Socket client = StandInControllerLink.connect(links, InetAddress.getLocalHost(), 7068);
-            client.getOutputStream().write("GET /uav.cgi".getBytes());
-            Socket session = server.accept();
+            // The relay drops what the app sends until the SDK's USB side has linked to it (port
+            // 7058), so the request goes again on a new connection while none reaches the server.
+            server.setSoTimeout(3000);
+            Socket client = null, session = null;
+            for (int i = 0; session == null && i < 5; i++) {
+                client = StandInControllerLink.connect(links, InetAddress.getLocalHost(), 7068);
+                client.getOutputStream().write("GET /uav.cgi".getBytes());
+                try {
+                    session = server.accept();
+                } catch (java.net.SocketTimeoutException linkNotUpYet) {
+                    client.close();
+                }
+            }
             assertEquals("GET /uav.cgi", new String(session.getInputStream().readNBytes(12)));
             session.getOutputStream().write("HELLO".getBytes());
             assertEquals("HELLO", new String(client.getInputStream().readNBytes(5)));
