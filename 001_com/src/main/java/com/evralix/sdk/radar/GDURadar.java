@@ -10,13 +10,12 @@ import com.evralix.sdk.util.CommonCallbacks;
 import com.evralix.socketmodel.GduFrame3;
 import com.evralix.util.ByteUtilsLowBefore;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class GDURadar extends BaseComponent {
 
@@ -39,17 +38,13 @@ public class GDURadar extends BaseComponent {
     // radar whose callback is set (the app's own and the one behind the visual-perception
     // callback). The set holds those radars, as the registry held each radar's own callback, so a
     // radar the app doesn't keep still gets frames; one whose callback is set to null is let go.
-    private static final Set<GDURadar> RADARS = new LinkedHashSet<>();
+    private static final Set<GDURadar> RADARS = new CopyOnWriteArraySet<>();
     private static final SocketCallBack3 socketCallBack = new SocketCallBack3() {
         @Override
         public void callBack(byte isSuccess, GduFrame3 frame) {
             // Frames with empty content are dropped before parsing; isSuccess is not checked here.
             if (frame!=null&&frame.frameContent.length >= 1) {
-                List<GDURadar> radars;
-                synchronized (RADARS) {
-                    radars = new ArrayList<>(RADARS);
-                }
-                for (GDURadar radar : radars) {
+                for (GDURadar radar : RADARS) {
                     radar.handleFrame(frame);
                 }
             }
@@ -182,12 +177,10 @@ public class GDURadar extends BaseComponent {
      */
     public void setRadarPerceptionInformationCallback(CommonCallbacks.CompletionCallbackWith<PerceptionInformation> callback) {
         perceptionCallback = callback;
-        synchronized (RADARS) {
-            if (callback != null) {
-                RADARS.add(this);
-            } else {
-                RADARS.remove(this);
-            }
+        if (callback != null) {
+            RADARS.add(this);
+        } else {
+            RADARS.remove(this);
         }
     }
 
