@@ -45,16 +45,18 @@ public class FileDownloader {
         List<String> segments = httpUrl.pathSegments();
         File file = new File(dir, segments.get(segments.size() - 1));
         Call call = client.newCall(new Request.Builder().url(httpUrl).build());
+        LifecycleEventObserver observer = (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                call.cancel();
+            }
+        };
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    call.cancel();
-                }
-            });
+            lifecycleOwner.getLifecycle().addObserver(observer);
         }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mainHandler.post(() -> release(observer));
                 mainHandler.post(() -> callback.onFail(e.getMessage()));
             }
 
@@ -70,9 +72,17 @@ public class FileDownloader {
                 } catch (IOException e) {
                     file.delete();
                     mainHandler.post(() -> callback.onFail(e.getMessage()));
+                } finally {
+                    mainHandler.post(() -> release(observer));
                 }
             }
         });
+    }
+
+    private void release(LifecycleEventObserver observer) {
+        if (lifecycleOwner != null) {
+            lifecycleOwner.getLifecycle().removeObserver(observer);
+        }
     }
 
     private void save(ResponseBody body, File file, DownloadCallback callback) throws IOException {
