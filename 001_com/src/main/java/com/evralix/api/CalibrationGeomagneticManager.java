@@ -51,6 +51,7 @@ public class CalibrationGeomagneticManager {
     public void startCalibrate(){
         // The Handler must exist before the command is sent, because the reply callback posts to
         // it. Without a handler, results are dropped.
+        zStarted = false;
         initHandler();
         sendNorthCheck((byte) 1);
 
