@@ -42,7 +42,7 @@ public class GduControlManager {
 
 	/**
 	 * Capture state machine starting at STATE_IDLE. takePicture and takeVideo leave idle.
-	 * startPictureCapture and stopVideo are the only paths back to idle.
+	 * startPictureCapture, stopVideo and a failed preview open are the only paths back to idle.
 	 */
 	private int state ;
 
@@ -73,6 +73,7 @@ public class GduControlManager {
 					case MSG_FAILED:
 						/*录像拍照时,打开视频通道发送失败的提醒*/
 						if (state == STATE_TAKING_VIDEO|| state == STATE_TAKING_PICTURE) {
+							state = STATE_IDLE;
 							if (listener != null) {
 								listener.onControlFailed(ErrorCode.PREVIEW_OPEN_FAILED);
 							}
@@ -205,6 +206,10 @@ public class GduControlManager {
             @Override
             public void callBack(byte resultCode, GduFrame3 frame) {
                 CameraMode recordModel;
+                if (resultCode != 0 || frame == null) {
+                    listener.onControlFailed(resultCode);
+                    return;
+                }
                 // Byte 11 of the reply content selects the mode: 0 is picture and any other value
                 // is video.
                 if (frame.frameContent[11] == (byte) 0) {
