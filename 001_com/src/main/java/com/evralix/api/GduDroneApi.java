@@ -67,6 +67,7 @@ public final class GduDroneApi {
     private boolean sdkReady;
     private boolean droneConnected;
     private boolean usbConnected;
+    private boolean connectMore;
     private Timer timer;
     private int pollCount = 0;
 
@@ -124,7 +125,7 @@ public final class GduDroneApi {
 
 
     private void applySha1Values() {
-        byte[] sha1 = sha1(context);
+        byte[] sha1 = context == null ? null : sha1(context);
         multipleDecoder.setSha1Values(sha1);
     }
 
@@ -168,10 +169,10 @@ public final class GduDroneApi {
     }
 
     /**
-     * Needs rcManager and socketManager to be non-null, so it must run after initManagers.
+     * Needs socketManager to be non-null, so it must run after initManagers.
      */
     private void setupListeners() {
-        rcManager.setOnRCManagerListener(new IRCManager.OnRCManagerListener() {
+        if (rcManager != null) rcManager.setOnRCManagerListener(new IRCManager.OnRCManagerListener() {
             @Override
             public void onAOACheck(String str) {
             }
@@ -218,11 +219,12 @@ public final class GduDroneApi {
             public void onDisConnect() {
                 RonLog2FileApi.getSingle().saveData("GduDroneApi====:onDisConnect===:" + droneConnected);
                 RonLog.LogD("GduDroneApi====:onDisConnect===:" + droneConnected);
-                // Only the first disconnect after a connect stops the decoder and notifies
-                // listeners. Repeated disconnects return here.
-                if (!droneConnected) {
+                // Only the first disconnect after a connect or onConnectMore stops the decoder and
+                // notifies listeners. Repeated disconnects return here.
+                if (!droneConnected && !connectMore) {
                     return;
                 }
+                connectMore = false;
                 linkReady = false;
                 droneConnected = false;
                 if (multipleDecoder != null) multipleDecoder.stopDecoder();
@@ -235,6 +237,7 @@ public final class GduDroneApi {
             public void onConnectMore() {
                 // Unlike onDisConnect, this leaves linkReady and the decoder running.
                 droneConnected = false;
+                connectMore = true;
                 for (OnDroneConnectListener l : listeners) {
                     l.onConnectMore();
                 }
@@ -270,6 +273,7 @@ public final class GduDroneApi {
      * and resets the count instead of requesting.
      */
     private void startUniqueCodeTimer() {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
