@@ -348,7 +348,7 @@ public class GduFirmwareManager {
     }
 
     private void handleRcaVersion(byte result, GduFrame3 frame) {
-        if (result == 0 && frame != null && frame.frameContent != null && frame.frameContent.length < 5) {
+        if (result == 0 && frame != null && frame.frameContent != null && frame.frameContent.length >= 4) {
             String rca = frame.frameContent[1] + "." + frame.frameContent[2] + "." + frame.frameContent[3];
             savePreference(FirmwareType.SAGA_RCA_FIRMWARE.getEnValue(), rca + "");
             currentFirmwareInfo.setRcaVersion(rca);
@@ -627,6 +627,7 @@ public class GduFirmwareManager {
                             logUpgrade("获取升级信息出错 throwMsg = " + throwable.getMessage());
                         });
             }
+            judgeEndFlow();
         }
     }
 
@@ -732,12 +733,13 @@ public class GduFirmwareManager {
                 if ("flyControl".equals(pendingFirmwares.get(i).getType())) {
                     flyControlInfo = pendingFirmwares.get(i);
                     pendingFirmwares.remove(i);
-                    break;
+                    i--;
+                    continue;
                 }
                 if ("PictureTranslate".equals(pendingFirmwares.get(i).getType())) {
                     pictureInfo = pendingFirmwares.get(i);
                     pendingFirmwares.remove(i);
-                    break;
+                    i--;
                 }
             }
             CommonUtils.addItem(pendingFirmwares, flyControlInfo);
@@ -1021,7 +1023,7 @@ public class GduFirmwareManager {
             logUpgrade("mFlyVersionUpdateBiz upgradeSucceed(); isResume = " + deviceView.isResume());
             if (!deviceView.isResume()) { return; }
             if (context != null) {
-                String message = "";
+                String message = context.getString(R.string.install_success);
                 String curDeviceVersion = "";
                 curDeviceVersion = CommonUtils.getDeviceVersion(curUpgradeType, context);
                 if (!CommonUtils.isEmptyString(curDeviceVersion)) {
