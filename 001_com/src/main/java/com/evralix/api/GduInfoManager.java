@@ -87,9 +87,10 @@ public class GduInfoManager {
      * entries are skipped. The stored droneInfo is only replaced after all listeners have run.
      */
     private synchronized void notifyInfoUpdate(DroneInfo droneInfo) {
-        if (infoListeners != null) {
+        List<OnGduInfoListener> listeners = infoListeners;
+        if (listeners != null) {
             DroneException droneException = DroneUtils.buildDroneException();
-            for (OnGduInfoListener l : infoListeners) {
+            for (OnGduInfoListener l : listeners) {
                 if (l != null) {
                     l.onInfoUpdate(droneInfo);
                     l.onExceptionUpdate(droneException);
@@ -274,6 +275,9 @@ public class GduInfoManager {
      * a null list.
      */
     public void removeGduInfoListener() {
+        if (infoListeners == null) {
+            return;
+        }
         for (OnGduInfoListener l : infoListeners) {
             l = null;
         }
