@@ -453,9 +453,12 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
                         picFile.createNewFile();
                     }
                     FileOutputStream picOut = new FileOutputStream(picFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
-                    picOut.flush();
-                    picOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
+                        picOut.flush();
+                    } finally {
+                        picOut.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -775,6 +778,9 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
 
     public void savePic(String path, Rectangle rectangle) {
         Bitmap bitmap = getBitmap(1280, 720);
+        if (bitmap == null) {
+            return;
+        }
         List<Rectangle> list = new ArrayList<>();
         list.add(rectangle);
         bitmap = drawRectangles(bitmap, list);

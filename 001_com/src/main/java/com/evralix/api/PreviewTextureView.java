@@ -703,6 +703,9 @@ public final class PreviewTextureView extends TextureView implements TextureView
 
 	public void takePictureWithRect(String fileName, Rectangle rect) {
 		Bitmap pic = PreviewTextureView.this.getBitmap(1280, 720);
+		if (pic == null) {
+			return;
+		}
 		List<Rectangle> rects = new ArrayList<Rectangle>();
 		rects.add(rect);
 		drawRects(pic, rects);
