@@ -428,8 +428,9 @@ public class GduSettingManager {
                 if (returnType == 0) {
                     byte[] data = frame.frameContent;
                     // Byte 10 is the highest index read, so the content needs at least 11 bytes.
-                    // With a shorter reply, neither callback fires.
+                    // A shorter reply fails.
                     if (data.length <= 10) {
+                        listener.onSetFailed();
                         return;
                     }
                     switch (setting) {
@@ -450,6 +451,8 @@ public class GduSettingManager {
                             listener.onSetSucceed(gduSD);
                             break;
                     }
+                } else {
+                    listener.onSetFailed();
                 }
             }
         });
