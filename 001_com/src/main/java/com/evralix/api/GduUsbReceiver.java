@@ -15,7 +15,7 @@ import android.os.Message;
  */
 public class GduUsbReceiver extends BroadcastReceiver {
     public final String usbStateAction = "android.hardware.usb.action.USB_STATE";
-    private boolean powerConnected;
+    private volatile boolean powerConnected;
     private boolean running;
     private Thread worker;
     private Runnable monitorTask = new Runnable() {
