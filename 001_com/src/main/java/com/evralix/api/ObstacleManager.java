@@ -122,6 +122,7 @@ public class ObstacleManager {
     }
 
     public void unregisterCycleAck() {
+        if (communication == null) return;
         communication.removeCycleACKCB((byte) 55);
     }
 
@@ -141,7 +142,7 @@ public class ObstacleManager {
                 uiHandler.obtainMessage(FIRST_TYPE, height).sendToTarget();
             }
             // A first byte of 0x05 adds a warning on top of the distance update.
-            if (frame.frame_content[0] == (byte) 0x05) {
+            if (uiHandler != null && frame.frame_content[0] == (byte) 0x05) {
                 uiHandler.sendEmptyMessage(SECOND_TYPE);
             }
         }
