@@ -410,10 +410,13 @@ public final class PreviewTextureView extends TextureView implements TextureView
 						file.createNewFile();
 					}
 					FileOutputStream out = new FileOutputStream(file);
-					// JPEG at quality 100.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					try {
+						// JPEG at quality 100.
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
