@@ -127,8 +127,8 @@ public class RecordPhotoManager {
     public SocketCallBack3 recordStatusCallBack = new RecordStatusCallBack(this);
 
     /**
-     * Written by fileNameCallBack just before MSG_TAKE_PICTURE_SUCCEED is posted. The handler
-     * reads it when that message runs.
+     * Written by fileNameCallBack just before MSG_TAKE_PICTURE_SUCCEED is posted. The message
+     * carries its own copy in obj, which the handler reads when that message runs.
      */
     private String pictureName;
     private OnTakePictureStateListener pictureCallBack;
@@ -161,9 +161,9 @@ public class RecordPhotoManager {
                 } else if (recordDuration > 0){
                     recordDuration++;
                     // Once the local count is more than 6 ahead of the last reported seconds,
-                    // onRecordEnd fires on every further tick while recording stays true. Example:
+                    // onRecordEnd fires once, on the tick where the gap first reaches 7. Example:
                     // recordSeconds 10 and recordDuration 17 gives 7 > 6.
-                    if (recordDuration - recordSeconds > 6 && recordListeners != null){
+                    if (recordDuration - recordSeconds == 7 && recordListeners != null){
                         for (OnRecordListener listener : recordListeners){
                             listener.onRecordEnd(recordFileName);
                         }
@@ -200,14 +200,23 @@ public class RecordPhotoManager {
                         break;
 
                     case MSG_PREVIEW_ERROR:
-                        // Preview failure is reported only to record listeners, and only when the
-                        // pending action is recording. A pending photo gets no callback from this
-                        // path. Either way the manager is free again.
+                        // Preview failure is reported to record listeners when the pending action
+                        // is recording, otherwise to pictureCallBack and photo listeners.
+                        // Either way the manager is free again.
                         int failedState = state;
                         state = STATE_IDLE;
                         if (failedState == STATE_RECORDING && recordListeners != null){
                             for (OnRecordListener listener : recordListeners) {
                                 listener.onRecordError(515);
+                            }
+                        } else if (failedState != STATE_RECORDING){
+                            if (pictureCallBack != null){
+                                pictureCallBack.onTakePictureFailed(515);
+                            }
+                            if (takePictureListeners != null){
+                                for (OnTakePictureListener listener : takePictureListeners) {
+                                    listener.onTakePictureFailed(515);
+                                }
                             }
                         }
                         break;
@@ -233,7 +242,7 @@ public class RecordPhotoManager {
                     case MSG_TAKE_PICTURE_SUCCEED:
                         if (takePictureListeners != null){
                             for (OnTakePictureListener listener : takePictureListeners) {
-                                listener.onTakePictureSucceed(pictureName);
+                                listener.onTakePictureSucceed((String) msg.obj);
                             }
                         }
                         break;
@@ -273,6 +282,7 @@ public class RecordPhotoManager {
                     long timestamp = DataUtil.byteToLong(receiveFrame.frameContent, 3);
                     timestamp *= 1000;// 无人机时间单位为秒，需要转化为毫秒
                     pictureName = "GDU_" + DroneUtils.formatTime(timestamp);
+                    msg.obj = pictureName;
                     handler.sendMessage(msg);
                     break;
 
