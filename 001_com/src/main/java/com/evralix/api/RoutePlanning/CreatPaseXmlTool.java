@@ -7,6 +7,7 @@ import com.evralix.common.GlobalVariable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +50,13 @@ public class CreatPaseXmlTool {
         // Set while inside a <subAction>, so that its <name> is not taken as the Placemark's name
         String tagStr = null;
 
+        FileInputStream fileInputStream = null;
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(new FileInputStream(new File(filePath)), "utf-8");
+            fileInputStream = new FileInputStream(new File(filePath));
+            xmlPullParser.setInput(fileInputStream, "utf-8");
             // The first event is START_DOCUMENT, which the switch ignores.
             int eventType = xmlPullParser.getEventType();
 
@@ -289,6 +292,14 @@ public class CreatPaseXmlTool {
             // attached before the failure.
             e.printStackTrace();
 
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return route;
@@ -306,12 +317,13 @@ public class CreatPaseXmlTool {
         if (routePlanBean == null || routePlanBean.getProject() == null) {
             return;
         }
+        FileOutputStream fileOutputStream = null;
         try {
             XmlSerializer xmlSerializer = Xml.newSerializer();
             File file = new File(xmlPath);
             // Opening the stream truncates any existing file at this path before any XML is
             // produced.
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             xmlSerializer.setOutput(fileOutputStream, "utf-8");
 
             xmlSerializer.startDocument("utf-8", true);
@@ -654,6 +666,14 @@ public class CreatPaseXmlTool {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
