@@ -67,11 +67,13 @@ public class KmlParseTool {
         RoutePlanBean.WaypointsBean waypointsBeans = new RoutePlanBean.WaypointsBean();
         RoutePlanBean.WayPointBean wayPointBeans = new RoutePlanBean.WayPointBean();
         RoutePlanBean.commonValueBean commonValueBeans = new RoutePlanBean.commonValueBean();
+        FileInputStream inputStream = null;
         try {
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(new FileInputStream(new File(FilePath)), "utf-8");
+            inputStream = new FileInputStream(new File(FilePath));
+            xmlPullParser.setInput(inputStream, "utf-8");
             int eventType = xmlPullParser.getEventType();
 
             // Holds "Document" until the outer name is read, then the latest description text
@@ -255,6 +257,14 @@ public class KmlParseTool {
         }catch (Exception e){
             // Any parse or IO error is only printed. The caller gets whatever was built before it.
             e.printStackTrace();
+        }finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return routePlanBean;
