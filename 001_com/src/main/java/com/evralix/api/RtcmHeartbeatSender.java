@@ -29,6 +29,7 @@ public class RtcmHeartbeatSender {
             return;
         }
 
+        stopHeartbeat();
         timer = new Timer();
         // First send after 1 s, then every 2 s on the timer's own thread. The same fixed packet is
         // rebuilt on each run.
