@@ -68,6 +68,9 @@ public class RtkNetManager {
     public static RtkNetManager getInstance() {
         // A new SDK start brings a new communication; the manager follows it.
         if (instance == null || instance.communication != GduSocketManager.getInstance().getCommunication()) {
+            if (instance != null) {
+                instance.release();
+            }
             instance = new RtkNetManager();
         }
         return instance;
@@ -432,7 +435,11 @@ public class RtkNetManager {
     }
 
     private void removeRtcmCallback() {
+        if (this.communication == null) {
+            return;
+        }
         this.communication.removeCycleACKCB(17432591);
+        this.communication.removeCycleACKCB(18350096);
     }
 
     private void logBytes(String tag, byte[] data) {
@@ -448,11 +455,13 @@ public class RtkNetManager {
      */
     public void connect() {
         if (GlobalVariable.sRTKType == 0) {
-            this.communication.setRtkType((byte) 1, (byte) 1, "", (short) 0, "", "", "", new SocketCallBack3() {
-                @Override
-                public void callBack(byte error, GduFrame3 gduFrame) {
-                }
-            });
+            if (this.communication != null) {
+                this.communication.setRtkType((byte) 1, (byte) 1, "", (short) 0, "", "", "", new SocketCallBack3() {
+                    @Override
+                    public void callBack(byte error, GduFrame3 gduFrame) {
+                    }
+                });
+            }
             connectNetworkRtk();
         } else if (GlobalVariable.sRTKType == 1) {
             connectNetworkRtk();
@@ -581,10 +590,18 @@ public class RtkNetManager {
     }
 
     public void release() {
-        // Removes the GGA ack registration and the listener, and stops the heartbeat timer.
+        // Removes the ack registrations and the listener, stops the NTRIP client, and stops the
+        // heartbeat and watch timers.
         removeRtcmCallback();
         if (this.heartbeatTimer != null) {
             this.heartbeatTimer.cancel();
+        }
+        if (this.rtkWatchTimer != null) {
+            this.rtkWatchTimer.cancel();
+        }
+        this.rtcmRunning = false;
+        if (this.rtcmFetcher != null) {
+            this.rtcmFetcher.stop();
         }
         if (this.listener != null) {
             this.listener = null;
