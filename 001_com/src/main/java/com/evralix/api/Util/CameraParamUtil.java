@@ -711,8 +711,15 @@ public class CameraParamUtil {
                 }
                 break;
             case GIMBAL_8KC:
-            case GIMBAL_PDL_300C:
                 result = fromPhotoCode(value);
+                break;
+            case GIMBAL_PDL_300C:
+                for (int i = 0; i <= 4; i++) {
+                    if (toStorageCode(i) == value) {
+                        result = i;
+                        break;
+                    }
+                }
                 break;
         }
         return result;
@@ -773,7 +780,7 @@ public class CameraParamUtil {
             param.photoReserved = payload[31];
             param.meteringModel = payload[32];
             int index = 33;
-            // Only these types read byte 33, and they read it unconditionally. The output stream
+            // Only these types read byte 33, and only when the payload holds it. The output stream
             // bits in byte 34 are read only when the payload has at least 35 bytes.
             if (GlobalVariable.gimbalType == GimbalType.ByrT_6k || GlobalVariable.gimbalType == GimbalType.GIMBAL_8KC
                     || GlobalVariable.gimbalType == GimbalType.ByrT_IR_1K
@@ -782,7 +789,9 @@ public class CameraParamUtil {
                     || GlobalVariable.gimbalType == GimbalType.GIMBAL_FOUR_LIGHT_NEW
                     || GlobalVariable.gimbalType == GimbalType.GIMBAL_PDL_S200
                     || GlobalVariable.gimbalType == GimbalType.GIMBAL_PDL_300C) {
-                param.vlVideoStream = payload[index];
+                if (payload.length > index) {
+                    param.vlVideoStream = payload[index];
+                }
                 if (payload.length >= index + 2) {
                     param.outputStreamValue = ByteUtils.getBits(payload[index + 1], 2, 6);
                     // The global output stream is updated only when byte 34 was present; otherwise
