@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public class FirmwareUpdater implements FirmwareUpdateManager {
         communication = GduSocketManager.getInstance().getCommunication();
         gson = new Gson();
         httpHelper = new HttpHelper();
-        firmwareList = new ArrayList<>();
+        firmwareList = new CopyOnWriteArrayList<>();
         firmwareMap = new ConcurrentHashMap<>();
         historyMap = new HashMap<>();
         initHandler();
