@@ -128,6 +128,8 @@ public class FirmwareUpdater2 {
         @Override
         public void onDownloadError(int process, Exception e) {
             downloading = false;
+            stopSpeedTimer();
+            if (null != callback) callback.onError(545);
         }
 
         @Override
@@ -160,6 +162,7 @@ public class FirmwareUpdater2 {
         @Override
         public void onCancel(int process) {
             downloading = false;
+            stopSpeedTimer();
             if (null != callback) callback.onError(545);
         }
     };
@@ -312,6 +315,7 @@ public class FirmwareUpdater2 {
         String planfileName = FirmwareUtils.getPlanFileName("fly_type", SPUtils.getInt(activity, "user_last_plantype"), FirmwareType.FLY_FIRMWARE.getEnValue());
         //本地已安装固件版本
         String fileValue = SPUtils.getString(activity, planfileName);
+        if (fileValue == null || fileValue.isEmpty()) return true;
         double installedVersion = Double.parseDouble(fileValue);
         //升级固件版本
         double updateVersion = Double.parseDouble(version);
@@ -333,8 +337,9 @@ public class FirmwareUpdater2 {
                         return;
                     }
                 }
-                if (callback != null) callback.onError(545);
             }
+            if (callback != null) callback.onError(545);
+            downloading = false;
         }
     }
 
@@ -346,9 +351,9 @@ public class FirmwareUpdater2 {
         downloader.startDownload(firmwareType, version, downloadFile, downloadListener);
     }
 
-    private void stopSpeedTimer() {
-        this.speedTimer.cancel();
-        this.speedTask.cancel();
+    void stopSpeedTimer() {
+        if (this.speedTimer != null) this.speedTimer.cancel();
+        if (this.speedTask != null) this.speedTask.cancel();
         speedTimer = null;
         speedTask = null;
         speedTimerRunning = false;
@@ -430,6 +435,7 @@ public class FirmwareUpdater2 {
      * 上传失败，回到等待上传状态<br/>
      */
     public void onUploadFailed() {
+        stopSpeedTimer();
         state = STATE_WAITING;
     }
 
@@ -444,6 +450,7 @@ public class FirmwareUpdater2 {
      * 固件升级完成<br/>
      */
     public void onUpdateComplete() {
+        stopSpeedTimer();
         if (firmwareType == FirmwareType.OTA_FIRMWARE.getKey()) GlobalVariable.isNewOTAVersion = false;
         clearFirmwareRecord();
         updateSucceeded = true;

@@ -36,6 +36,7 @@ class UpdateMessageHandler implements Handler.Callback {
                 Toast.makeText(updater.activity, text, Toast.LENGTH_SHORT).show();
                 break;
             case 9997:
+                updater.stopSpeedTimer();
                 if (updater.callback != null) {
                     updater.callback.onError(19);
                 }
