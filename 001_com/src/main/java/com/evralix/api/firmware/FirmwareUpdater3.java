@@ -2,6 +2,8 @@ package com.evralix.api.firmware;
 
 import android.content.Context;
 
+import java.io.File;
+
 import com.evralix.drone.FirmwareType;
 import com.evralix.gdusocket.GduCommunication3;
 import com.evralix.gdusocket.SocketCallBack;
@@ -110,7 +112,7 @@ public class FirmwareUpdater3 {
                         downloader.startUsbUpdateFlow(batteryFileUrl, filePath, type);
                         break;
                     case COMPUTE_STICK_FIRMWARE:
-                        downloader.startUpdateAsync(serverUrlBase,filePath, type);
+                        downloader.startUpdateAsync(serverUrlBase + new File(filePath).getName(), filePath, type);
                         break;
                 }
             }
