@@ -26,9 +26,11 @@ import com.evralix.util.logs.RonLog2File;
 import com.evralix.util.logs.YhLog;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.yolanda.nohttp.download.DownloadRequest;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.Random;
 
 public class FirmwareUpgrader {
@@ -37,6 +39,7 @@ public class FirmwareUpgrader {
     private FirmwareCheckListener statusListener;
     private GduCommunication3 communication;
     private DownloadRequest downloadRequest;
+    private DownloadQueue downloadQueue;
 
     private boolean rebootAfterUpload = false;
 
@@ -210,10 +213,13 @@ public class FirmwareUpgrader {
 
     public void downloadFile(String folder, String fileName, String downloadUrl, DownloadListener downloadListener) {
         String url = StringUtils.append2URl(downloadUrl);
-        // The request is kept so cancelDownload can stop it. Each call builds a new download
-        // queue.
+        // The request is kept so cancelDownload can stop it. One download queue is built on the
+        // first call and reused by later calls.
         downloadRequest = NoHttp.createDownloadRequest(url, folder, fileName, true, true);
-        NoHttp.newDownloadQueue().add(0, downloadRequest, downloadListener);
+        if (downloadQueue == null) {
+            downloadQueue = NoHttp.newDownloadQueue();
+        }
+        downloadQueue.add(0, downloadRequest, downloadListener);
     }
 
     public void cancelDownload() {
@@ -236,6 +242,7 @@ public class FirmwareUpgrader {
         this.filePath = path;
         this.firmwareType = firmwareId;
         this.rebootAfterUpload = false;
+        lastFrameStatus = -1;
         // A new random 7-byte matchID replaces the global one on every run. The message 7 path
         // later resends this same value.
         byte[] byteID = new byte[7];
@@ -251,7 +258,7 @@ public class FirmwareUpgrader {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(100);
         }
-        reportStatus("发送对频ID 给飞机端 5次:" + byteID, 1);
+        reportStatus("发送对频ID 给飞机端 5次:" + Arrays.toString(byteID), 1);
         RonLog2File.getSingle().saveData("发送对频ID 给飞机端 5次");
         for (int i = 0; i < 5; i++) {
             Thread.sleep(100);
@@ -422,9 +429,7 @@ public class FirmwareUpgrader {
                 message.what = 8;
                 message.obj = true;
                 handler.sendMessage(message);
-            }
-
-            if (successRetries > 4 && GduFrame.frame_content[0] == 1) {
+            } else if (successRetries > 4 && GduFrame.frame_content[0] == 1) {
                 handler.sendEmptyMessage(2);
             }
 
@@ -604,8 +609,8 @@ public class FirmwareUpgrader {
     private final int stateFive = 5;
     /**
      * The first byte is the upload status. Storing it lets the message 11 watchdog see that a
-     * frame arrived. Frames shorter than 3 bytes are dropped, and the value passed on is read from
-     * offset 3, low byte first.
+     * frame arrived. Frames shorter than 3 bytes are dropped, frames shorter than 7 bytes only
+     * store the status, and the value passed on is read from offset 3, low byte first.
      */
     private SocketCallBack uploadStatusCallBack = new SocketCallBack() {
         @Override
@@ -616,6 +621,9 @@ public class FirmwareUpgrader {
                 return;
             }
             lastFrameStatus = content[0];//lastFrameStatus 接收上传过程中的状态
+            if (content.length < 7) {
+                return;
+            }
             Log.e("FwUpgrade", "上传文件的反馈结果:" + GduFrame.frame_content[0] + "," + ByteUtilsLowBefore.byte2Int(GduFrame.frame_content, 3));
             if (usbUpdateFile != null)
                 usbUpdateFile.setSomeStatus(lastFrameStatus, ByteUtilsLowBefore.byte2Int(GduFrame.frame_content, 3));
