@@ -206,7 +206,7 @@ public class GduControlManager {
             @Override
             public void callBack(byte resultCode, GduFrame3 frame) {
                 CameraMode recordModel;
-                if (resultCode != 0 || frame == null) {
+                if (resultCode != 0 || frame == null || frame.frameContent == null || frame.frameContent.length <= 11) {
                     listener.onControlFailed(resultCode);
                     return;
                 }

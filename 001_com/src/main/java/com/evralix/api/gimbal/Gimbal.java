@@ -170,6 +170,7 @@ public class Gimbal {
                         listener.onSetSucceed(bean);
                     }
 
+                    if (gduFrame3.frameContent == null || gduFrame3.frameContent.length <= 11) return;
                     int tag = gduFrame3.frameContent[11];
                     if (tag == 0) {
                         GlobalVariable.isPhoto = true;
