@@ -61,14 +61,13 @@ public class GimbalZoom10x extends GimbalBase {
 
 	
 
-	public void zoom(ZoomMotion motion, GduSettingManager.OnSettingListener listener) {
-		// The callback reads pendingListener when the reply arrives, so a later zoom or focus call
-		// redirects an earlier reply.
+	public void zoom(ZoomMotion motion, final GduSettingManager.OnSettingListener listener) {
+		// The callback reports to the listener passed with this call, so each reply reaches its own caller.
 		pendingListener = listener;
 		communication.zoom(motion, new SocketCallBack3() {
 			@Override
 			public void callBack(byte result, GduFrame3 frame) {
-				notifySetResult(result, frame, pendingListener);
+				notifySetResult(result, frame, listener);
 			}
 		});
 	}
