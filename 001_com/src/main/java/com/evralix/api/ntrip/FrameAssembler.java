@@ -18,7 +18,8 @@ public class FrameAssembler  {
     private byte[] frameBuffer;
     private byte pendingByte;
     private byte lastByte;
-    private boolean escapeMode;
+    private volatile boolean escapeMode;
+    private volatile boolean resetPending;
     private boolean awaitingFirstByte = true;
     private boolean awaitingSecondByte = true;
     private Callback listener;
@@ -71,6 +72,10 @@ public class FrameAssembler  {
                         e.printStackTrace();
                     }
                     if (b!=null){
+                        if (resetPending) {
+                            resetPending = false;
+                            bufferIndex = 0;
+                        }
                         // escapeMode is read for every byte, so a change takes effect from the
                         // next dequeued byte.
                         if (escapeMode) {
@@ -233,7 +238,7 @@ public class FrameAssembler  {
     public void setGgbMode(boolean escapeMode) {
         this.escapeMode = escapeMode;
         // The next chunk or frame starts fresh, whatever the other mode left in the buffer
-        bufferIndex = 0;
+        resetPending = true;
     }
 
     /**
