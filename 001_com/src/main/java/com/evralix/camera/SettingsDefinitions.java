@@ -150,7 +150,7 @@ public class SettingsDefinitions {
         }
 
         public static WhiteBalancePreset find(int value) {
-            return WhiteBalancePreset.values()[value];
+            return WhiteBalancePreset.values()[value - 1];
         }
 
 
@@ -345,7 +345,7 @@ public class SettingsDefinitions {
         }
 
         public static ISO find(int value) {
-            return ISO.values()[value];
+            return ISO.values()[value - 1];
         }
 
 
@@ -420,7 +420,7 @@ public class SettingsDefinitions {
         }
 
         public static ExposureCompensation find(int value) {
-            return ExposureCompensation.values()[value];
+            return ExposureCompensation.values()[value - 1];
 
         }
 
