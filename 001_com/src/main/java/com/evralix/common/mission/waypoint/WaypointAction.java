@@ -4,7 +4,7 @@ package com.evralix.common.mission.waypoint;
  * online point operation
  */
 
-public class WaypointAction {
+public class WaypointAction implements java.io.Serializable {
     // Operation type
     public WaypointActionType actionType;
 
