@@ -12,7 +12,7 @@ public class BinocularInfo {
     /**
      * 双目(后方) 状态 Bit0,Bit1,Bit2,Bit3为连接状态,通信状态,初始化状态,工作状态
      */
-    public static byte backBinocular;
+    public byte backBinocular;
     /**
      * 双目(后方) 校准参数。 1=未校准， 2=校准成功， 3=校准中。
      */
@@ -29,7 +29,7 @@ public class BinocularInfo {
     //是否有异常（任一状态或校准参数不为0）
     public boolean hasAbnormal(){
         // True when any of the six bytes is nonzero, so a new instance reads false. backBinocular
-        // is static, so every instance shares it here.
+        // is per instance, like the other five.
         return !(forwardBinocular==0&&forwardBinocularCalibrationParam==0&&
                 backBinocular==0&&backBinocularCalibrationParam==0&&
                 downMono==0&&downMonoCalibration==0);

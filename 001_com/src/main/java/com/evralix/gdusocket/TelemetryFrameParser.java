@@ -1383,7 +1383,7 @@ public class TelemetryFrameParser {
             int index = 0;
             binocularInfo.forwardBinocular = frameContent[index++];
             binocularInfo.forwardBinocularCalibrationParam = frameContent[index++];
-            BinocularInfo.backBinocular = frameContent[index++];
+            binocularInfo.backBinocular = frameContent[index++];
             binocularInfo.backBinocularCalibrationParam = frameContent[index++];
 
             binocularInfo.downMono = frameContent[index++];
