@@ -28,7 +28,8 @@ public class GetUserInfoBeanAction extends BasePostAction
 		{
     		setError(userInfoBeanResult.getError());
     		// Only the nested user object becomes the action data, not the whole result.
-    		setData(userInfoBeanResult.getUserInfoBean().getUser());
+    		setData(userInfoBeanResult.getUserInfoBean() != null
+    				? userInfoBeanResult.getUserInfoBean().getUser() : null);
 		}
 	}
 
