@@ -39,6 +39,9 @@ public class HttpHelper implements IHttpHelper {
             connection.setReadTimeout(20000);
             int code = connection.getResponseCode();
             if (code >= 400) {
+                if ("HEAD".equals(method)) {
+                    return -1;
+                }
                 throw new IOException("HTTP " + code + " for " + httpUrl);
             }
             return connection.getContentLength();
