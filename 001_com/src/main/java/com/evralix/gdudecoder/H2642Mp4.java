@@ -118,11 +118,14 @@ public class H2642Mp4 implements Runnable{
                     pkgBean.isI = tmpPkg.isI;
                     pkgBean.position = tmpPkg.position;
                     // Only the first position bytes are copied and written. A frame longer than
-                    // bufferSize overflows inputBuffer, and the catch below drops it.
+                    // inputBuffer gets a larger buffer before it is written.
                     pkgBean.data = new byte[pkgBean.position];
                     System.arraycopy(tmpPkg.data, 0, pkgBean.data, 0, pkgBean.position);
                     byte[] frameData = pkgBean.data;
                     if (frameData != null && frameData.length > 0) {
+                        if (inputBuffer.capacity() < pkgBean.position) {
+                            inputBuffer = ByteBuffer.allocate(pkgBean.position);
+                        }
                         inputBuffer.clear();
                         if (frameData == null) {
                             break;
@@ -149,12 +152,13 @@ public class H2642Mp4 implements Runnable{
 
             }
         } finally {
-            // If stop throws, release is skipped and the muxer reference is cleared.
+            // If stop throws, the muxer is still released and its reference is cleared.
             try{
                 muxer.stop();
                 muxer.release();
             }catch (IllegalStateException e){
                 e.printStackTrace();
+                muxer.release();
                 muxer = null;
             }
             // 录像太短直接删除
