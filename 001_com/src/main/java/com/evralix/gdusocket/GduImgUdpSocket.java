@@ -39,9 +39,9 @@ public class GduImgUdpSocket {
         }
         // 去头后第 4、5 字节为 0x01 0x02 时按协议报文处理，否则按文件流处理
         if (newData[4] == 1 && newData[5] == 2) {
-            dispatchProtocolMessage(newData, len);
+            dispatchProtocolMessage(newData, newData.length);
         } else {
-            dispatchFileStream(newData, len);
+            dispatchFileStream(newData, newData.length);
         }
     }
 
