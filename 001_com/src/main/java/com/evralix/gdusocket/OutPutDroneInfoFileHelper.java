@@ -26,7 +26,7 @@ public class OutPutDroneInfoFileHelper {
     private OutputStream out = null;
 
     public static String VDR_FilePath = GduConfig.BaseDirectory + "/" + GduConfig.DroneFlogFile;
-    private Thread thread;
+    private volatile Thread thread;
     private int tryTime = 0;
     private boolean closerun = false;
 
@@ -49,7 +49,7 @@ public class OutPutDroneInfoFileHelper {
                 try {
                     tryTime = 0;
                     while (true) {
-                        if (closerun) {
+                        if (closerun || thread != this) {
                             break;
                         }
                         append_A_Content();
