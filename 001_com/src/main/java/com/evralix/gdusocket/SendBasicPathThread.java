@@ -26,6 +26,8 @@ class SendBasicPathThread extends Thread {
         sender.index = 0;
         // Four consecutive failures end the loop with -2; finishing every point gives 0.
         while (sender.retryCount <= 3 && sender.index < paths.size()) {
+            int lastIndex = sender.index;
+            int lastRetry = sender.retryCount;
             PathPlanBean bean = (PathPlanBean) paths.get(sender.index);
             sender.sendBasicPath((byte)sender.index, (byte) paths.size(), bean, new SendBasicPathCallBack(this));
             synchronized (callBack){
@@ -34,6 +36,9 @@ class SendBasicPathThread extends Thread {
                 }catch (InterruptedException e){
                     e.printStackTrace();
                 }
+            }
+            if (sender.index == lastIndex && sender.retryCount == lastRetry) {
+                sender.retryCount++;
             }
         }
         if (sender.retryCount > 3) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Sends points one at a time, waiting up to 8 s for each one's callback. A timeout with no
- * callback resends the same point without counting a retry.
+ * callback resends the same point and counts a retry.
  */
 class SendDetailedPathThread extends Thread {
     final PathPlanSender sender;
@@ -27,6 +27,8 @@ class SendDetailedPathThread extends Thread {
         // Gives up after four consecutive failures and reports -2. An empty list reports 0 at
         // once.
         while (sender.retryCount <= 3 && sender.index < paths.size()) {
+            int lastIndex = sender.index;
+            int lastRetry = sender.retryCount;
             PathPlanBean bean = (PathPlanBean) paths.get(sender.index);
             sender.sendDetailedPath((byte)sender.index, bean, (short) paths.size(), new SendDetailedPathCallBack(this));
             synchronized (callBack){
@@ -35,6 +37,9 @@ class SendDetailedPathThread extends Thread {
                 }catch (InterruptedException e){
                     e.printStackTrace();
                 }
+            }
+            if (sender.index == lastIndex && sender.retryCount == lastRetry) {
+                sender.retryCount++;
             }
         }
         if (sender.retryCount > 3) {
