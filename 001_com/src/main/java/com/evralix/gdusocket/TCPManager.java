@@ -41,7 +41,7 @@ public class TCPManager {
     private Thread readThread;
 
     // 是否运行
-    private boolean running;
+    private volatile boolean running;
 
     // 待发送消息队列
     private BlockingQueue<byte[]> sendQueue;
@@ -135,12 +135,17 @@ public class TCPManager {
                         if (readCount == -1) {
                             inputStream.close();
                             outputStream.close();
+                            closeConnSocket();
+                            break;
                         }
                         if (readCount == 0) {
                             continue;
                         }
                         listener.messageReceived(receiveBuffer, readCount);
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        closeConnSocket();
+                        break;
                     }
                 }
             } catch (Exception e) {
@@ -158,7 +163,7 @@ public class TCPManager {
         if (host == null || host.trim().length() == 0) {
             return false;
         }
-        if (socket != null && socket.isConnected()) {
+        if (socket != null && socket.isConnected() && !socket.isClosed()) {
             socketListener.onSocketCreated();
             return true;
         }

@@ -94,7 +94,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
 
     private byte serial;
     private Thread sendThread, heartbeatThread;
-    private boolean running, ready;
+    private volatile boolean running, ready;
 
     private BlockingQueue<GduFrame3> sendQueue;
     private CallBackRegistry cycleAckManager;
