@@ -250,7 +250,7 @@ public class TelemetryFrameParser {
     }
 
     private BatteryInfoZ4C parseBatteryInfo(byte[] frameContent) {
-        if (frameContent.length < 30) {
+        if (frameContent.length < 37) {
             return null;
         }
 
@@ -309,7 +309,7 @@ public class TelemetryFrameParser {
         batteryInfoZ4C.setVerifyStatus(ByteUtilsLowBefore.byte2short(frameContent, frameContentIndex));
         frameContentIndex += 2;
 
-        batteryInfoZ4C.setErrorNum(frameContent[frameContentIndex]);
+        batteryInfoZ4C.setErrorNum(frameContent[frameContentIndex++]);
 
         batteryInfoZ4C.setLastUpdateTime(System.currentTimeMillis() / 1000);
 
@@ -703,7 +703,7 @@ public class TelemetryFrameParser {
             return;
         }
         byte[] frameContent = gduFrame3.frameContent;
-        if (frameContent == null || frameContent.length < 1) {
+        if (frameContent == null || frameContent.length < 13) {
             return;
         }
         GlobalVariable.psdkCameraMode = frameContent[2];//相机模式
@@ -1423,7 +1423,7 @@ public class TelemetryFrameParser {
     public void parseRtkStationInfo(GduFrame3 gduFrame3) {
         if (gduFrame3 == null) return;
         byte[] frameContent = gduFrame3.frameContent;
-        if (frameContent == null || frameContent.length <= 2) {
+        if (frameContent == null || frameContent.length < 20) {
             return;
         }
         GlobalVariable.sRTKType = frameContent[0];
@@ -1443,7 +1443,7 @@ public class TelemetryFrameParser {
         GlobalVariable.sStationGalileoNum = frameContent[i++];
         byte bdByte = frameContent[i++];
         GlobalVariable.sStationBDNum = frameContent[i++];
-        if (frameContent.length > 22) {
+        if (frameContent.length > 25) {
             GlobalVariable.rtcm_num = ByteUtilsLowBefore.byte2Int(frameContent, 22);
         }
     }
@@ -1511,7 +1511,7 @@ public class TelemetryFrameParser {
     public void parseGpsSatelliteInfo(GduFrame3 gduFrame3) {
         if (gduFrame3 == null) return;
         byte[] frameContent = gduFrame3.frameContent;
-        if (frameContent == null || frameContent.length < 6) return;
+        if (frameContent == null || frameContent.length < 31) return;
         int frameContentLen = frameContent.length;
         GlobalVariable.headingAngle = ByteUtilsLowBefore.byte2short(frameContent, 0);
         GlobalVariable.headingState = frameContent[2];
@@ -1528,16 +1528,16 @@ public class TelemetryFrameParser {
         GlobalVariable.assist_antenna_gps_satellite = frameContent[28];
         GlobalVariable.assist_antenna_glonass_satellite = frameContent[29];
         GlobalVariable.assist_antenna_galileo_satellite = frameContent[30];
-        if (frameContentLen > 50) {//是否存在海霸方位角
+        if (frameContentLen > 53) {//是否存在海霸方位角
             if (frameContent[43] == 3) {//判断精度
                 GlobalVariable.sMobileStationYaw = ByteUtilsLowBefore.byte2short(frameContent, 52) / 100f;
             }
         }
         //gps 数量
-        GlobalVariable.gpsNum = frameContent[2];
-        GlobalVariable.bdsNum = frameContent[3];
-        GlobalVariable.glonaNum = frameContent[4];
-        GlobalVariable.galileoNum = frameContent[5];
+        GlobalVariable.gpsNum = frameContent[23];
+        GlobalVariable.bdsNum = frameContent[22];
+        GlobalVariable.glonaNum = frameContent[24];
+        GlobalVariable.galileoNum = frameContent[25];
         GlobalVariable.main_satellite_num = frameContent[4];
     }
 
@@ -1549,7 +1549,7 @@ public class TelemetryFrameParser {
     public void parseMobileStationInfo(GduFrame3 gduFrame3) {
         if (gduFrame3 == null) return;
         byte[] frameContent = gduFrame3.frameContent;
-        if (frameContent == null || frameContent.length <= 10) return;
+        if (frameContent == null || frameContent.length < 20) return;
         if (ByteUtilsLowBefore.byte2Int(frameContent, 0) == 0) {
             GlobalVariable.sMobileStationEnable = true;
             GlobalVariable.sMobileStationLat = (ByteUtilsLowBefore.byte2Int(frameContent, 8) / 10000000d);
@@ -1559,7 +1559,7 @@ public class TelemetryFrameParser {
             GlobalVariable.sMobileStationEnable = false;
         }
         //UI移动站解启动标志
-        if (gduFrame3.frameContent.length > 50) {
+        if (gduFrame3.frameContent.length > 53) {
             GlobalVariable.onCarDrtkStar = gduFrame3.frameContent[53];
         }
     }
@@ -1674,7 +1674,7 @@ public class TelemetryFrameParser {
             return;
         }
         byte[] frameContent = gduFrame3.frameContent;
-        if (frameContent == null || frameContent.length <= 2) {
+        if (frameContent == null || frameContent.length < 14) {
             return;
         }
         int state = ByteUtilsLowBefore.byte2Int(frameContent, 0);
