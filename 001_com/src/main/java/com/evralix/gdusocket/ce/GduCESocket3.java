@@ -260,6 +260,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
                         restartThreads();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -645,6 +646,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         // their original command reaches the switch in dispatchFrameCmd.
         if (frame.droneId != GlobalVariable.sCurrentPushStreamId) return;
 
+        lastPsdkTime = System.currentTimeMillis();
         GlobalVariable.sPSDKCompId= frame.frameSrcComID;
         if (frame.frameMsgID == 16) {
             GlobalVariable.sPSDKPodIsCamera = true;
@@ -969,7 +971,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         // every frame until a later call succeeds.
         if (ip != null && ip.trim().length() != 0) {
             if (socket != null) {
-                if (socket.isConnected()) {
+                if (!socket.isClosed()) {
                     socket.close();
                 }
                 socket = null;
@@ -1080,18 +1082,20 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         }
 
         int ackLength = frameUtil.checkFrameHead3(buffer, 0, isExtended) + headerLength;
+        DatagramPacket packet = receivePacket;
+        int dataOffset = packet != null ? packet.getOffset() : 0;
 
         // receivePacket is built with the two-argument constructor, so its offset is 0 and the
         // limit is the whole buffer length. Buffers from the image socket use the same offset.
-        if (ackLength < 3 || ackLength > buffer.length - receivePacket.getOffset()) {
+        if (ackLength < 3 || ackLength > buffer.length - dataOffset) {
             RonLog.LogE("get Data length Err:" + ackLength);
             return true;
         }
         short frameCMD = ByteUtilsLowBefore.byte2short(buffer, 8);
 
-        if (frameUtil.checkCode(buffer, receivePacket.getOffset(), ackLength)) {
+        if (frameUtil.checkCode(buffer, dataOffset, ackLength)) {
             try {
-                parseReceivedData(buffer, receivePacket.getOffset(), ackLength);
+                parseReceivedData(buffer, dataOffset, ackLength);
             } catch (Exception e) {
                 // frameCMD here is only the 16-bit value at byte 8, used for the log message.
                 String errorMsg = Integer.toHexString(buffer[4]) + " " + frameCMD;
@@ -1190,11 +1194,15 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         // serial is a byte, so after 127 the increment wraps to -128, which is below -5 and resets
         // it to 0. Generated serials therefore run 1, 2 … 127, 0, 1 … and never go negative. The
         // other frame builders share this same counter.
-        if (++serial < -5)
-            serial = 0;
-        gduFrame.frameSerial = serial;
+        gduFrame.frameSerial = nextFrameSerial();
 
         return gduFrame;
+    }
+
+    private synchronized byte nextFrameSerial() {
+        if (++serial < -5)
+            serial = 0;
+        return serial;
     }
 
     public void sendMsg3ACK(SocketCallBack3 msgCallBack, short frameMsgID,
@@ -1245,9 +1253,7 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         // 新协议外层仍然通过指令扩展对象做
         gduFrame.frameCMD = GduFrameUtil3.getAllCmdFromNewProtocol(frameDesSysID, frameDesComID, frameMsgID);
 
-        if (++serial < -5)
-            serial = 0;
-        gduFrame.frameSerial = serial;
+        gduFrame.frameSerial = nextFrameSerial();
 
         return gduFrame;
     }
@@ -1257,11 +1263,10 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         gduFrame.frame_CMD = (byte) 0xFE;
         gduFrame.frame_CMD_2 = frame_CMD_2;
         gduFrame.frame_content = frame_content;
-        if (++serial < -5) serial = 0;
         // to_cmd is offset by 112 in byte arithmetic. For example, 1 gives 113, and 20 wraps to
         // -124.
         gduFrame.frame_To = (byte) (to_cmd + 112);
-        gduFrame.frame_Serial = serial;
+        gduFrame.frame_Serial = nextFrameSerial();
         gduFrame.getFrameLenght();
         gduFrame.frame_CheckCode = XOR.xorCmd(FrameCodec.encode(gduFrame));
 
@@ -1273,9 +1278,8 @@ public class GduCESocket3 extends RetryQueue implements IGduSocket {
         gduFrame.frame_CMD = frame_CMD;
         gduFrame.frame_CMD_2 = 0;
         gduFrame.frame_content = frame_content;
-        if (++serial < -5) serial = 0;
         gduFrame.frame_To = (byte) (to_cmd + 112);
-        gduFrame.frame_Serial = serial;
+        gduFrame.frame_Serial = nextFrameSerial();
         gduFrame.getFrameLenght();
         gduFrame.frame_CheckCode = XOR.xorCmd(FrameCodec.encode(gduFrame));
 
