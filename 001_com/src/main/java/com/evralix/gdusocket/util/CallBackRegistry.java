@@ -49,7 +49,7 @@ public class CallBackRegistry {
 			if (!cmdCallBacks.containsKey(cmd)) {
 				cmdCallBacks.put(cmd, callback);
 			} else {
-				unregisterSerialInt(cmd);
+				unregisterCmd(cmd);
 				cmdCallBacks.put(cmd, callback);
 			}
 
@@ -70,7 +70,7 @@ public class CallBackRegistry {
 			if (cmd == -1) {
 				serialCallBacks.clear();
 			} else {
-				serialCallBacks.remove(cmd);
+				serialCallBacks.remove((byte) cmd);
 			}
 	
 	}
