@@ -98,7 +98,7 @@ public class FrameCodec {
 		if ((mByteArray[index + 2] & 0xf) != 0x07) {
 			return 0;// 开始查找包头
 		}
-		return (byte) mByteArray[index + 1];
+		return mByteArray[index + 1] & 0xff;
 	}
 	
 	public boolean checkXorCode(byte[] mByteArray, int index, int length) {
