@@ -93,7 +93,7 @@ public class GduFrameUtil3
 		gDuFrame3.frameDesSysID = mByteArray[index +5];
 		gDuFrame3.frameDesComID = mByteArray[index +6];
 		
-		if ((gDuFrame3.frameDesSysID != 4) && (gDuFrame3.frameDesComID != 1))
+		if ((gDuFrame3.frameDesSysID != 4) || (gDuFrame3.frameDesComID != 1))
 		{
 			RonLog.LogD("test CRC 地址 失败");
 			return null;
@@ -182,21 +182,21 @@ public class GduFrameUtil3
 	 */
 	public int checkFrameHead3(byte[] mByteArray, int index,boolean isCalculatePacket)
 	{
-		if (mByteArray.length < index + 3)
+		if (mByteArray.length < index + (isCalculatePacket ? 13 : 12))
 		{
 			return 0;
 		}
 		if (mByteArray[index] == (byte) 0xFE && mByteArray[index + 1] == 0x55)
 		{
-			byte des1 = mByteArray[6];
-			byte des2 = mByteArray[7];
+			byte des1 = mByteArray[index + 6];
+			byte des2 = mByteArray[index + 7];
 			if (des1 == 0x04 && des2 == 0x01)
 			{
 				if(isCalculatePacket )
 				{
-					return (int) ByteUtilsLowBefore.byte2short(mByteArray, 11);
+					return (int) ByteUtilsLowBefore.byte2short(mByteArray, index + 11);
 				}
-				return (mByteArray[11] & 0xff);
+				return (mByteArray[index + 11] & 0xff);
 			} else
 			{
 				return 0;
