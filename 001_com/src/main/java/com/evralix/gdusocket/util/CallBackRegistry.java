@@ -91,7 +91,7 @@ public class CallBackRegistry {
 		if (timeoutRetryManager.hasPending(frame.frameSerial)) {
 			TimeoutRetryManager.PendingRequest pendingRequest = timeoutRetryManager
 					.removePending(frame.frameSerial);
-			if (frame.frameContent.length > 0) {
+			if (pendingRequest != null && frame.frameContent.length > 0) {
 				byte mCallBackState = frame.frameContent[0];// 回调状态
 				pendingRequest.getCallBack().callBack(mCallBackState, frame);
 			}

@@ -18,7 +18,7 @@ public class TimeoutRetryManager {
 
 	private ConcurrentHashMap<Byte, PendingRequest> pendingRequests;
 	private Thread thread;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private RetryQueue retryQueue;
 
 	public TimeoutRetryManager(RetryQueue queue) {
@@ -59,8 +59,8 @@ public class TimeoutRetryManager {
 					int nmTimeNow = (int) (new Date().getTime() / 1000);
 					if (value != null
 							&& (nmTimeNow - value.getSendTime()) > 5) {
-						pendingRequests.remove(serial);
-						if (value.callBack != null) {
+						if (pendingRequests.remove(serial, value)
+								&& value.callBack != null) {
 							value.callBack
 									.callBack(
 											(byte) 1,
@@ -82,6 +82,7 @@ public class TimeoutRetryManager {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -131,12 +132,7 @@ public class TimeoutRetryManager {
 	}
 
 	public PendingRequest removePending(byte serial) {
-		if (pendingRequests.containsKey(serial)) {
-			PendingRequest pendingRequest = pendingRequests.get(serial);
-			pendingRequests.remove(serial);
-			return pendingRequest;
-		}
-		return null;
+		return pendingRequests.remove(serial);
 	}
 
 	public boolean hasPending(byte serial) {
