@@ -106,7 +106,7 @@ public abstract class UsbAccessoryConnection {
         removeDataTasks();
         // GduUsbConnection's override calls closeStreams again before notifying its listener.
         onAccessoryClosed();
-        outputStream = null;
+        inputStream = null;
         outputStream = null;
         accessoryDescriptor = null;
         permissionRequested = false;
@@ -126,9 +126,9 @@ public abstract class UsbAccessoryConnection {
      */
     public void closeStreams() {
         try {
-            FileOutputStream firstOutputStream = outputStream;
-            if (null != firstOutputStream) {
-                firstOutputStream.close();
+            FileInputStream fileInputStream = inputStream;
+            if (null != fileInputStream) {
+                fileInputStream.close();
             }
 
             FileOutputStream fileOutputStream = outputStream;
@@ -173,6 +173,15 @@ public abstract class UsbAccessoryConnection {
             if (action.equals(UsbAccessoryConnection.ACTION_USB_PERMISSION)
                     | action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
 
+                if (null != inputStream && null != outputStream) {
+                    return;
+                }
+                if (!usbManager.hasPermission(accessory)) {
+                    if (action.equals(UsbAccessoryConnection.ACTION_USB_PERMISSION)) {
+                        permissionRequested = false;
+                    }
+                    return;
+                }
                 openAccessory(accessory);
 
             } else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
@@ -211,7 +220,9 @@ public abstract class UsbAccessoryConnection {
                 synchronized (UsbAccessoryConnection.class) {
 
                     if (!permissionRequested) {
-                        registerReceiver();
+                        if (!receiverRegistered) {
+                            registerReceiver();
+                        }
                         usbManager.requestPermission(locAccessory, permissionIntent);
                         permissionRequested = true;
                     }
