@@ -53,32 +53,34 @@ public class RelayServer extends BaseRelay {
                 Iterator<SelectionKey> iterator = selector.selectedKeys().iterator();
 
                 while (iterator.hasNext()) {
-                    // Returns at once when close() has set the flag, leaving the rest of the
-                    // selected keys unhandled.
-                    if (closed) {
-                        return;
-                    }
-                    SelectionKey key = iterator.next();
-                    // The attachment is the listening port, which accepted sockets inherit, so
-                    // dispatch goes by that port and not by the client's remote port.
-                    int port = (int) key.attachment();
-                    try {
-                        // 接受连接
-                        if (key.isAcceptable()) {
-                            acceptConnection(selector, key, port);
+                    synchronized (this) {
+                        // Returns at once when close() has set the flag, leaving the rest of the
+                        // selected keys unhandled.
+                        if (closed) {
+                            return;
                         }
-                        //数据可读
-                        if (key.isReadable()) {
-                            dispatchKey(key, port);
+                        SelectionKey key = iterator.next();
+                        // The attachment is the listening port, which accepted sockets inherit, so
+                        // dispatch goes by that port and not by the client's remote port.
+                        int port = (int) key.attachment();
+                        try {
+                            // 接受连接
+                            if (key.isAcceptable()) {
+                                acceptConnection(selector, key, port);
+                            }
+                            //数据可读
+                            if (key.isReadable()) {
+                                dispatchKey(key, port);
+                            }
+                        } catch (Exception e) {
+                            // A failure cancels only this key; the loop goes on with the other keys.
+                            key.cancel();
                         }
-                    } catch (Exception e) {
-                        // A failure cancels only this key; the loop goes on with the other keys.
-                        key.cancel();
-                    }
 
-                    // Required: the selector never clears selectedKeys itself, so without this the
-                    // key is handled again after the next select.
-                    iterator.remove();
+                        // Required: the selector never clears selectedKeys itself, so without this the
+                        // key is handled again after the next select.
+                        iterator.remove();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -226,19 +228,22 @@ public class RelayServer extends BaseRelay {
     }
 
     private void readUsbData(SelectionKey key) throws IOException {
-        // clear() resets only the position, so bytes past this read keep earlier data; the header
-        // lengths decide how much is forwarded.
-        buffer.clear();
+        // The USB side sends 1032-byte frames back to back; each whole frame read is routed, and
+        // the start of a frame not yet whole stays in the buffer for the next read.
         SocketChannel channel = (SocketChannel) key.channel();
-        channel.read(buffer);
-
-        byte[] bytes = buffer.array();
-        // Byte 0 selects TCP (0) or UDP (1); any other value is dropped.
-        if (bytes[0] == 0) { // tcp
-            routeTcpPacket(bytes);
-        } else if (bytes[0] == 1) {
-            routeUdpPacket(bytes);
+        if (channel.read(buffer) < 0) {
+            buffer.clear();
+            closeKeyChannel(key, channels.get(7048) == channel ? 7048 : -1);
+            return;
         }
+
+        buffer.flip();
+        while (buffer.remaining() >= 1032) {
+            byte[] packet = new byte[1032];
+            buffer.get(packet);
+            setUsbData(packet);
+        }
+        buffer.compact();
     }
 
     private void routeUdpPacket(byte[] bytes) throws IOException {
@@ -247,8 +252,7 @@ public class RelayServer extends BaseRelay {
         int udpReceivePort = RCUtil.get2ByteToInt(bytes[4], bytes[5]);
         int udpReceiveLen = RCUtil.get2ByteToInt(bytes[6], bytes[7]);
         if (udpReceivePort <= 0) return;
-        // Keeps the payload inside the array; with the 4104-byte buffer that allows at most 4096
-        // bytes.
+        // Keeps the payload inside the array; a 1032-byte frame allows at most 1024 bytes.
         if (udpReceiveLen < 0 || udpReceiveLen > bytes.length - 8) return;
         DatagramChannel dc = (DatagramChannel) channels.get(7088);
         int destPort = udpReceivePort;
@@ -278,7 +282,9 @@ public class RelayServer extends BaseRelay {
                         break;
                     }
                     ByteBuffer out = ByteBuffer.wrap(bytes, 8, len);
-                    channel.write(out);
+                    while (out.hasRemaining() && !closed) {
+                        channel.write(out);
+                    }
                 }
                 break;
             default:
@@ -290,9 +296,8 @@ public class RelayServer extends BaseRelay {
         ByteBuffer buffer = ByteBuffer.allocate(1024);
         DatagramChannel true_channel = (DatagramChannel) key.channel();
         InetSocketAddress socket = (InetSocketAddress) true_channel.receive(buffer);
-        // Length is byte 1 plus 4, computed in a byte, so it wraps: 0x10 gives 20, but 0xFD gives
-        // 1 and 0xFC gives 0.
-        int len = RCUtil.getUnsignedByte((byte) (buffer.array()[1] + 4));
+        // Length is byte 1 plus 4, capped at the number of bytes received.
+        int len = Math.min(RCUtil.getUnsignedByte(buffer.array()[1]) + 4, buffer.position());
 
         byte[] bytes = RCUtil.getUdpBytes(buffer, socket.getPort(), 9000, len);
         sendToUsb(bytes);
@@ -302,7 +307,7 @@ public class RelayServer extends BaseRelay {
         ByteBuffer buffer = ByteBuffer.allocate(1024);
         DatagramChannel true_channel = (DatagramChannel) key.channel();
         InetSocketAddress socket = (InetSocketAddress) true_channel.receive(buffer);
-        int len = RCUtil.getUnsignedByte((byte) (buffer.array()[1] + 4));
+        int len = Math.min(RCUtil.getUnsignedByte(buffer.array()[1]) + 4, buffer.position());
 
         //分辨出来mpu返回的是配置信息还是远程命令
         int cmd = 7088;
@@ -395,7 +400,10 @@ public class RelayServer extends BaseRelay {
         // Packets are dropped silently until the USB link has been accepted on 7058 and stored as
         // 7048.
         if (usbChannel != null && buffer != null) {
-            usbChannel.write(ByteBuffer.wrap(buffer));
+            ByteBuffer out = ByteBuffer.wrap(buffer);
+            while (out.hasRemaining() && !closed) {
+                usbChannel.write(out);
+            }
         }
     }
 
@@ -419,8 +427,9 @@ public class RelayServer extends BaseRelay {
     }
 
     private void openTcp7068(Selector selector) {
+        ServerSocketChannel tcpChannel = null;
         try {
-            ServerSocketChannel tcpChannel = ServerSocketChannel.open();
+            tcpChannel = ServerSocketChannel.open();
             ServerSocket socket = tcpChannel.socket();
             // Must come before bind to take effect; it lets the port be rebound while an old
             // socket is still closing.
@@ -435,12 +444,14 @@ public class RelayServer extends BaseRelay {
             channels.put(7068, tcpChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            close(tcpChannel);
         }
     }
 
     private void openTcp8002(Selector selector) {
+        ServerSocketChannel tcpChannel = null;
         try {
-            ServerSocketChannel tcpChannel = ServerSocketChannel.open();
+            tcpChannel = ServerSocketChannel.open();
             ServerSocket socket = tcpChannel.socket();
             socket.setReuseAddress(true);
             InetAddress localhost = InetAddress.getLocalHost();
@@ -450,12 +461,14 @@ public class RelayServer extends BaseRelay {
             channels.put(8002, tcpChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            close(tcpChannel);
         }
     }
 
     private void openTcp8001(Selector selector) {
+        ServerSocketChannel tcpChannel = null;
         try {
-            ServerSocketChannel tcpChannel = ServerSocketChannel.open();
+            tcpChannel = ServerSocketChannel.open();
             ServerSocket socket = tcpChannel.socket();
             socket.setReuseAddress(true);
             InetAddress localhost = InetAddress.getLocalHost();
@@ -465,12 +478,14 @@ public class RelayServer extends BaseRelay {
             channels.put(8001, tcpChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            close(tcpChannel);
         }
     }
 
     private void openUdp7088(Selector selector) {
+        DatagramChannel udp = null;
         try {
-            DatagramChannel udp = DatagramChannel.open();
+            udp = DatagramChannel.open();
             udp.socket()
                     .bind(new InetSocketAddress(
                             InetAddress.getLocalHost(),
@@ -480,18 +495,21 @@ public class RelayServer extends BaseRelay {
             channels.put(7088, udp);
         } catch (IOException e) {
             e.printStackTrace();
+            close(udp);
         }
     }
 
     private void openUdp9000(Selector selector) {
+        DatagramChannel udp = null;
         try {
-            DatagramChannel udp = DatagramChannel.open();
+            udp = DatagramChannel.open();
             udp.socket().bind(new InetSocketAddress(InetAddress.getLocalHost(), 9000));
             udp.configureBlocking(false);
             udp.register(selector, SelectionKey.OP_READ, 9000);
             channels.put(9000, udp);
         } catch (IOException e) {
             e.printStackTrace();
+            close(udp);
         }
     }
 
@@ -499,8 +517,9 @@ public class RelayServer extends BaseRelay {
      * host server tcp socket
      */
     private void openTcp7058(Selector selector) {
+        ServerSocketChannel tcpChannel = null;
         try {
-            ServerSocketChannel tcpChannel = ServerSocketChannel.open();
+            tcpChannel = ServerSocketChannel.open();
             ServerSocket socket = tcpChannel.socket();
             socket.bind(new InetSocketAddress(InetAddress.getLocalHost(),
                     7058));
@@ -510,12 +529,14 @@ public class RelayServer extends BaseRelay {
             channels.put(7058, tcpChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            close(tcpChannel);
         }
     }
 
     private void openTcp7008(Selector selector) {
+        ServerSocketChannel tcpChannel = null;
         try {
-            ServerSocketChannel tcpChannel = ServerSocketChannel.open();
+            tcpChannel = ServerSocketChannel.open();
             ServerSocket socket = tcpChannel.socket();
             socket.bind(new InetSocketAddress(InetAddress.getLocalHost(), 7008));
             tcpChannel.configureBlocking(false);
@@ -523,6 +544,7 @@ public class RelayServer extends BaseRelay {
             channels.put(7008, tcpChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            close(tcpChannel);
         }
     }
 
@@ -625,22 +647,38 @@ public class RelayServer extends BaseRelay {
         selector = openAllChannels();
         // Blocks here until closed is set or select fails.
         runSelectLoop(selector);
+        synchronized (this) {
+            if (selector != null) {
+                try {
+                    selector.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                selector = null;
+            }
+        }
     }
 
     @Override
     public void close() throws IOException {
-        // Set first so the loop stops at its next check instead of handling keys of channels
-        // closed below.
+        // Set first, before the lock, so the loop stops at its next check instead of handling keys
+        // of channels closed below, and a write waiting on a full socket gives up.
         closed = true;
-        if (channels != null) {
-            for (Integer i : channels.keySet()) {
-                closeChannel(channels.get(i));
+        synchronized (this) {
+            if (channels != null) {
+                for (Integer i : channels.keySet()) {
+                    closeChannel(channels.get(i));
+                }
+                channels.clear();
+                channels = null;
             }
-            channels.clear();
-            channels = null;
-        }
 
-        closeSelectedChannels();
+            closeSelectedChannels();
+            if (selector != null) {
+                // The select thread closes the selector once its loop ends.
+                selector.wakeup();
+            }
+        }
     }
 
 }
