@@ -39,7 +39,7 @@ public class StreamRelay extends BaseRelay{
                 // close() is never written.
                 while((readBytes = input.read(buffer))!=-1 && !closed) {
                     if (readBytes > 0 && output != null) {
-                        output.write(buffer);
+                        output.write(buffer, 0, readBytes);
                     }
                 }
             } catch (IOException e) {

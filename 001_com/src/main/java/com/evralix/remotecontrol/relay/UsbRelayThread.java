@@ -57,14 +57,15 @@ public class UsbRelayThread extends BaseRelay {
      * run on thread
      */
     private void forwardFromSocket() throws IOException {
-        // Each write is the whole 1032-byte buffer, whatever count read returns.
-        while (socketInput.read(buffer) != -1) {
+        // Each write carries only the bytes that read returned.
+        int len;
+        while ((len = socketInput.read(buffer)) != -1) {
             if (this.closed) {
                 break;
             }
             try {
                 if (output != null) {
-                    output.write(buffer);
+                    output.write(buffer, 0, len);
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
