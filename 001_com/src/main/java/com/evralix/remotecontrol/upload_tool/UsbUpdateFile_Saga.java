@@ -178,6 +178,12 @@ public class UsbUpdateFile_Saga implements UsbUpdateFile {
                 }
                 // The JSON, encoded with the platform charset, is copied into the 278-byte
                 // payload, so it has to fit in PACKET_SIZE bytes.
+                if (json.getBytes().length > PACKET_SIZE) {
+                    if (callback != null) {
+                        callback.update_err(Update_Status.CreateJsonErr);
+                    }
+                    return;
+                }
                 byte[] bytes = buildPacket(TYPE_HEADER, (byte) 0, bean.id, 0, json.getBytes(), json.getBytes().length);
                 getSingle().sendData(bytes, 0, bytes.length);
                 return;
@@ -194,15 +200,17 @@ public class UsbUpdateFile_Saga implements UsbUpdateFile {
             if (totalPackets == 0) totalPackets = 1;
             int packetCounter = 1;//从1开始进行数据统计
             int readCount;
+            FileInputStream str = null;
             try {
-                FileInputStream str = new FileInputStream(file);
+                str = new FileInputStream(file);
                 while (-1 != (readCount = str.read(data))) {
                     // Pause before each packet, 1 ms by default, paces the writes.
                     Thread.sleep(sleepInterval);
                     // A short last read sets the length field to readCount; the rest of the
                     // payload stays zero.
                     packet = buildPacket(TYPE_DATA, (byte) 0, bean.id, packetCounter++, data, readCount);
-                    getSingle().sendData(packet, 0, packet.length);
+                    if (!getSingle().sendData(packet, 0, packet.length))
+                        throw new Exception("send failed");
 
                     if (callback != null) {
                         // Above 100 MB progress keeps two decimals; smaller files use integer
@@ -224,7 +232,8 @@ public class UsbUpdateFile_Saga implements UsbUpdateFile {
                 // One past the last data sequence number, e.g. 5 after four data packets.
                 int sn = packetCounter;
                 packet = buildPacket(TYPE_END, (byte) 0, bean.id, sn, null, 0);
-                getSingle().sendData(packet, 0, packet.length);
+                if (!getSingle().sendData(packet, 0, packet.length))
+                    throw new Exception("send failed");
                 if (callback != null) {
                     callback.update_progress(100);
                     callback.update_end(Update_Status.UploadOver);
@@ -232,9 +241,16 @@ public class UsbUpdateFile_Saga implements UsbUpdateFile {
             } catch (Exception e) {
                 e.printStackTrace();
                 YhLog.LogE("e=" + e.getMessage());
-                RonLog2File.getSingle().saveData(e.getMessage().toString());
+                RonLog2File.getSingle().saveData(String.valueOf(e.getMessage()));
                 if (callback != null)
                     callback.update_err(Update_Status.Err);
+            } finally {
+                if (str != null) {
+                    try {
+                        str.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
