@@ -335,14 +335,13 @@ public class UsbUpdateFile_Saga2 implements UsbUpdateFile {
                     bean.setPathDrone("/home/linaro/AERIAL/");
                 }
                 String json = bean.toJson();
-                if(json==null){
+                if(json==null || json.getBytes().length > BLOCK_SIZE){
                     if (callback != null) {
                         callback.update_err(Update_Status.CreateJsonErr);
                     }
                     return;
                 }
-                // A JSON description longer than 278 bytes throws here, outside the try below,
-                // ending the thread with no error callback.
+                // A JSON description longer than 278 bytes is reported above as CreateJsonErr.
                 byte[] initBuffer = buildPacket(TYPE_INIT, (byte) 0, bean.id, 0, json.getBytes(), json.getBytes().length);
                 sendAndWaitAck(initBuffer, initBuffer.length, (byte) 0);
                 // Init must be acknowledged with status 6. A timeout (-1) or any other status is
@@ -365,8 +364,7 @@ public class UsbUpdateFile_Saga2 implements UsbUpdateFile {
                 if(totalCount == 0) {
                     totalCount = 1;
                 }
-                try {
-                    FileInputStream fis=new FileInputStream(file);
+                try (FileInputStream fis=new FileInputStream(file)) {
                     int len;
                     // A short last read leaves stale bytes from the previous block after len, but
                     // the length field carries only len.
