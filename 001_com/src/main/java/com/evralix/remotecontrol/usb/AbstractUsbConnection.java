@@ -40,11 +40,10 @@ public abstract class AbstractUsbConnection {
     private FileInputStream inputStream;
     private FileOutputStream outputStream;
     /**
-     * Autoboxing gives the cached Byte instances, so every instance of this class locks on the
-     * same objects.
+     * Each instance of this class holds its own lock objects.
      */
-    private Byte readLock = 0x1;
-    private Byte writeLock = 0x2;
+    private Byte readLock = new Byte((byte) 0x1);
+    private Byte writeLock = new Byte((byte) 0x2);
     private Context context;
     private boolean receivedData;
     protected boolean connected;
@@ -357,6 +356,9 @@ public abstract class AbstractUsbConnection {
                     }
                 } catch (IOException e) {
                     RonLog2File.getSingle().saveData("SagaUsb==ReadRun1:" + e.toString());
+                    if (connected) {
+                        close();
+                    }
                 } catch (InterruptedException e) {
                     RonLog2File.getSingle().saveData("SagaUsb==ReadRun2:" + e.toString());
                 }

@@ -108,8 +108,8 @@ public class UsbAccessoryEngine  {
 	byte[] readBuffer = new byte[20 * 1024];
     /**
      * Fills the ring buffer from the accessory. It polls every 100 ms until the streams are ready.
-     * Exceptions are logged and the loop keeps going while running; bytes that do not fit in the
-     * ring buffer are lost.
+     * A failed read closes the accessory; other exceptions are logged and the loop keeps going
+     * while running. Bytes that do not fit in the ring buffer are lost.
      */
     private Runnable readLoop =		 new Runnable() {  
         public void run() {            	
@@ -126,6 +126,9 @@ public class UsbAccessoryEngine  {
                     if(ret > 0) {
                     	ringBuffer.write(readBuffer, ret);
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    closeAccessory();
                 } catch (Exception e) {  
                     e.printStackTrace();  
                 }   
