@@ -1,13 +1,15 @@
 package com.evralix.remotecontrol.usb;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
- * Runs on its own thread. Looper.prepare lets Toasts be shown from here. The actual send starts
+ * Runs on its own thread. Toasts are posted to the main thread. The actual send starts
  * 300 ms later on a Timer thread.
  */
 class FileSendStarter implements Runnable {
@@ -22,24 +24,46 @@ class FileSendStarter implements Runnable {
 	public void run() {
 		try {
 			Looper.prepare();
-			if (engine.fileSending) {
-				Toast.makeText(engine.context, "Warnning： 数据之前已经在发送中...", Toast.LENGTH_LONG).show();
-				return;
+			synchronized (engine) {
+				if (engine.fileSending) {
+					showToast("Warnning： 数据之前已经在发送中...");
+					return;
+				}
+				// Cleared by FileSendTask when the file has been fully read.
+				engine.fileSending = true;
 			}
-			Toast.makeText(engine.context, "开始发送数据...", Toast.LENGTH_LONG).show();
+			showToast("开始发送数据...");
 			File file = new File(engine.testFilePath);
 			if (!file.exists()) {
-				Toast.makeText(engine.context, "打开的文件不存在！！！", Toast.LENGTH_LONG).show();
+				showToast("打开的文件不存在！！！");
+				engine.fileSending = false;
 				return;
 			}
 			
-			Timer timer= new Timer();  
-			timer.schedule(new FileSendTask(this), 300);
-			// Cleared by FileSendTask when the file has been fully read.
-			engine.fileSending = true;
+			final Timer timer= new Timer();
+			final FileSendTask sendTask = new FileSendTask(this);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						sendTask.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, 300);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(engine.context, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 }
