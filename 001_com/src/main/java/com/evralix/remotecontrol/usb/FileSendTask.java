@@ -27,6 +27,7 @@ class FileSendTask extends TimerTask {
 			fis = new FileInputStream(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			starter.engine.fileSending = false;
 			return;
 		}
 		
@@ -73,6 +74,11 @@ class FileSendTask extends TimerTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		try {
+			fis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		starter.engine.fileSending = false;
 		
