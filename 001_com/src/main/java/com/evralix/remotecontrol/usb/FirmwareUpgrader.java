@@ -30,6 +30,7 @@ public class FirmwareUpgrader implements Stoppable {
     // last frame sent; the next ACK completes the partition
     private static final int stateLastSent = 3;
     private static final int PACKET_COMPLETED = 4;
+    private static final int stateFailed = 5;
     class DigestBuffers {
         byte[] counter;
         byte[] digestA;
@@ -196,6 +197,8 @@ public class FirmwareUpgrader implements Stoppable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancelRetryTimer();
+            frameState = stateFailed;
         }
     }
 
@@ -242,6 +245,8 @@ public class FirmwareUpgrader implements Stoppable {
             sendPartition(typeUpgrade, imageData, imageData.length);
         } catch (Exception e) {
             e.printStackTrace();
+            cancelRetryTimer();
+            frameState = stateFailed;
         }
     }
 
@@ -298,6 +303,8 @@ public class FirmwareUpgrader implements Stoppable {
             sendPartition(typeApp, imageData, imageData.length);
         } catch (Exception e) {
             e.printStackTrace();
+            cancelRetryTimer();
+            frameState = stateFailed;
         }
     }
     private void sendUpgradeBackupPartition() {
@@ -339,6 +346,8 @@ public class FirmwareUpgrader implements Stoppable {
             sendPartition(typeUpgradeBackup, imageData, imageData.length);
         } catch (Exception e) {
             e.printStackTrace();
+            cancelRetryTimer();
+            frameState = stateFailed;
         }
     }
 
@@ -381,6 +390,8 @@ public class FirmwareUpgrader implements Stoppable {
             sendPartition(typeAppBackup, imageData, imageData.length);
         } catch (Exception e) {
             e.printStackTrace();
+            cancelRetryTimer();
+            frameState = stateFailed;
         }
     }
 
@@ -445,6 +456,8 @@ public class FirmwareUpgrader implements Stoppable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancelRetryTimer();
+            frameState = stateFailed;
         }
     }
 
@@ -504,6 +517,16 @@ public class FirmwareUpgrader implements Stoppable {
         }
     }
 
+    private void closeImageStream() {
+        try {
+            if (imageStream != null) {
+                imageStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void startUpgrade(String path,FwUpgradeProgressListener listener) {
         progressListener = listener;
         try {
@@ -528,6 +551,10 @@ public class FirmwareUpgrader implements Stoppable {
                         messageHandler.sendMessage(msgTitle);
                         sendFrames();
                         while (true) {
+                            if (frameState == stateFailed) {
+                                closeImageStream();
+                                return;
+                            }
                             if (frameState != PACKET_COMPLETED) {
                                 try {
                                     Thread.sleep(10);
@@ -535,6 +562,7 @@ public class FirmwareUpgrader implements Stoppable {
                                     e.printStackTrace();
                                 }
                             } else {
+                                closeImageStream();
                                 progressListener.onFinish();
                                 msgTitle = messageHandler.obtainMessage();
                                 msgTitle.what = UpgradeHandler.msgLogger;
@@ -554,8 +582,12 @@ public class FirmwareUpgrader implements Stoppable {
                             msgTitle.obj = "开始升级Upgrade分区...";
                             messageHandler.sendMessage(msgTitle);
                             sendUpgradePartition();
-                            while (frameState != PACKET_COMPLETED) {
+                            while (frameState != PACKET_COMPLETED && frameState != stateFailed) {
                                 Thread.sleep(10);
+                            }
+                            if (frameState == stateFailed) {
+                                closeImageStream();
+                                return;
                             }
                             msgTitle = messageHandler.obtainMessage();
                             msgTitle.what = UpgradeHandler.msgLogger;
@@ -567,8 +599,12 @@ public class FirmwareUpgrader implements Stoppable {
                             msgTitle.obj = "开始升级Upgrade Backup分区...";
                             messageHandler.sendMessage(msgTitle);
                             sendUpgradeBackupPartition();
-                            while (frameState != PACKET_COMPLETED) {
+                            while (frameState != PACKET_COMPLETED && frameState != stateFailed) {
                                 Thread.sleep(10);
+                            }
+                            if (frameState == stateFailed) {
+                                closeImageStream();
+                                return;
                             }
                             msgTitle = messageHandler.obtainMessage();
                             msgTitle.what = UpgradeHandler.msgLogger;
@@ -580,8 +616,12 @@ public class FirmwareUpgrader implements Stoppable {
                             msgTitle.obj = "开始升级App分区...";
                             messageHandler.sendMessage(msgTitle);
                             sendAppPartition();
-                            while (frameState != PACKET_COMPLETED) {
+                            while (frameState != PACKET_COMPLETED && frameState != stateFailed) {
                                 Thread.sleep(10);
+                            }
+                            if (frameState == stateFailed) {
+                                closeImageStream();
+                                return;
                             }
                             msgTitle = messageHandler.obtainMessage();
                             msgTitle.what = UpgradeHandler.msgLogger;
@@ -593,17 +633,25 @@ public class FirmwareUpgrader implements Stoppable {
                             msgTitle.obj = "开始升级App Backup分区...";
                             messageHandler.sendMessage(msgTitle);
                             sendAppBackupPartition();
-                            while (frameState != PACKET_COMPLETED) {
+                            while (frameState != PACKET_COMPLETED && frameState != stateFailed) {
                                 Thread.sleep(10);
+                            }
+                            if (frameState == stateFailed) {
+                                closeImageStream();
+                                return;
                             }
                             msgTitle = messageHandler.obtainMessage();
                             msgTitle.what = UpgradeHandler.msgLogger;
                             msgTitle.obj = "App Backup分区升级完成...\n";
                             messageHandler.sendMessage(msgTitle);
+                            closeImageStream();
+                            progressListener.onFinish();
                             return;
                         } catch (Exception e) {
+                            closeImageStream();
                         }
                     } else {
+                        closeImageStream();
                         Message msg= messageHandler.obtainMessage();
                         msg.what = UpgradeHandler.msgLogCustom;
                         msg.obj = "Warning: 无法确定升级的类型！！！";
