@@ -482,17 +482,17 @@ public class UsbAccessoryEngine  {
 	    		receiveBuffer.parseState.headerPos = 0;
 	    	}
 	    	receiveBuffer.parseState.headerBuffer[receiveBuffer.parseState.headerPos++] = b;
-			// On a mismatch, the oldest byte is dropped and the rest shift left, so a prefix can
+			// On a mismatch, the oldest byte is dropped and the rest shift left, repeatedly until
+			// what remains matches a prefix again, so a prefix can
 			// still be found after stray bytes. 0xff starts both prefixes, and the second byte
 			// decides which: 0x5a gives short, 0xa5 continues the long prefix.
-			if (!matchesPrefix(receiveBuffer.parseState.headerBuffer, LONG_PREFIX, receiveBuffer.parseState.headerPos)
+			while (!matchesPrefix(receiveBuffer.parseState.headerBuffer, LONG_PREFIX, receiveBuffer.parseState.headerPos)
 				  && (receiveBuffer.parseState.headerPos > SHORT_PREFIX.length || !matchesPrefix(receiveBuffer.parseState.headerBuffer, SHORT_PREFIX, receiveBuffer.parseState.headerPos))) {
 				for (int i= 1; i < receiveBuffer.parseState.headerPos; i++) {
 					receiveBuffer.parseState.headerBuffer[i - 1] = receiveBuffer.parseState.headerBuffer[i]; // 包头的第二个字节赋值给第一个字符
 				}
 
 				receiveBuffer.parseState.headerPos--;//假装是删除当前字符，实际是复制上去而已
-				break;
 			}
 			
 			if (receiveBuffer.parseState.headerPos == LONG_PREFIX.length && matchesPrefix(receiveBuffer.parseState.headerBuffer, LONG_PREFIX, receiveBuffer.parseState.headerPos)) {
@@ -607,7 +607,17 @@ public class UsbAccessoryEngine  {
             len--;
 
             if (receiveBuffer.parseState.active == 1) { // 头部已经找到了			            	
-        		// A zero or over-16384 body length abandons the packet. The byte being examined is
+        		if (receiveBuffer.parseState.bodyLength == 0) {
+        			if (receiveBuffer.parseState.packetType == 0 && receiveBuffer.parseState.expectedChecksum == 0) {
+        				dispatchCommand(Arrays.copyOf(receiveBuffer.parseState.headerBuffer, BASIC_HEADER_LENGTH), BASIC_HEADER_LENGTH);
+        			}
+        			receiveBuffer.parseState.bodyPos = 0;
+        			receiveBuffer.parseState.flagB = 0;
+        			receiveBuffer.parseState.active = 0;
+        			parseHeaderByte(b);
+        			continue;
+        		}
+        		// An over-16384 body length abandons the packet. The byte being examined is
         		// consumed here, not handed to the header parser.
         		if (receiveBuffer.parseState.bodyLength > MAX_FRAME_SIZE || receiveBuffer.parseState.bodyLength == 0){
         			receiveBuffer.parseState.bodyPos = 0;
@@ -1302,6 +1312,9 @@ public class UsbAccessoryEngine  {
     		if (empty) {
     	    	return 0;
     	    }
+    		if (full) {
+    			return capacity;
+    		}
     		
     	    if (writePos >= readPos) {
     	    	return writePos - readPos;
