@@ -24,13 +24,14 @@ public class UsbByteParser {
     }
 
     private void initThread() {
-        this.parseThread = new Thread(parseTask);
         this.parseTask = new Runnable() {
             @Override
             public void run() {
                 zuobiao_1_parseLoop();
             }
         };
+        this.parseThread = new Thread(parseTask);
+        this.parseThread.start();
     }
 
     /**
@@ -64,9 +65,14 @@ public class UsbByteParser {
      */
     public void zuobiao_1_parseByte(byte b){
         if (b == 0){
+            if (pendingBytes.size() == 3) {
+                frameBytes.add(pendingBytes.remove(0));
+            }
             pendingBytes.add(b); // 暂存 0 字节
         } else if (b == 2 && pendingBytes.size() == 3){ // 帧结束
             this.copyFrame();
+            frameBytes.clear();
+            pendingBytes.clear();
         } else {
             if (pendingBytes.size() > 0) {
                 frameBytes.addAll(pendingBytes); // 将暂存的 0 字节添加进去
