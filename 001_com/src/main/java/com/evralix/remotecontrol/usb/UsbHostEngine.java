@@ -318,8 +318,10 @@ public class UsbHostEngine {
 
 	private byte[] replyBuffer = new byte[512];
 
+	private Thread replyThread;
+
 	private void startReplyThread() {
-		new Thread(new Runnable() {
+		replyThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -355,19 +357,19 @@ public class UsbHostEngine {
 						
 								int packetSize = replyBuffer[6] & 0xff;
 								packetSize += (replyBuffer[7] & 0xff) << 8;
-								if (packetSize > 0 && packetSize < len) { // 有效数据
+								if (packetSize > 0 && packetSize <= len - 10) { // 有效数据
 									byte[] data = new byte[packetSize];
 									System.arraycopy(replyBuffer, 10, data, 0,
 											packetSize);
 
 									// 数据中含有多个包时逐个拆分发送
-									if (packetSize - 4 > (int) data[1]) {
-										while (data.length > 0) {
+									if (packetSize > 1 && packetSize - 4 > (data[1] & 0xff)) {
+										while (data.length > 1) {
 											if ((int) data[0] != 0x55) { // 不是包头则退出
 												break;
 											}
 
-											int currentPacketSize = data[1] + 4;
+											int currentPacketSize = (data[1] & 0xff) + 4;
 											if (data.length >= currentPacketSize) { // 取有效数据（4字节包头）
 												controlChannel.send(
 														ByteBuffer.wrap(data, 0,
@@ -410,7 +412,8 @@ public class UsbHostEngine {
 					return;
 				}
 			}
-		}).start();
+		});
+		replyThread.start();
 	}
 
 	// USB 权限申请结果
@@ -493,14 +496,16 @@ public class UsbHostEngine {
 			sendHandshake(); // 连接时发送握手指令
 		}
 
-		// Worker threads start only if the read thread is not running; the heartbeat timer is
-		// created once and reused across reconnects.
+		// The read thread and the reply thread each start only if not already running; the
+		// heartbeat timer is created once and reused across reconnects.
 		if (readThread == null || !readThread.isAlive()) {
 			readThread = new Thread(readLoop);
 			readThread.start();
 			if (heartbeatTimer == null) {
 				startHeartbeat();
 			}
+		}
+		if (replyThread == null || !replyThread.isAlive()) {
 			startReplyThread(); // 开启回复与检测
 		}
 	}
@@ -532,9 +537,14 @@ public class UsbHostEngine {
 				connection = null;
 				
 				usbDevice = null;
-				// Requires a listener to be set and a relay to have been created by message 101.
-				usbListener.closeUsbModel();
-				usbRelay.stop();
+				// The listener and the relay may be absent, for example before message 101 is handled.
+				if (usbListener != null) {
+					usbListener.closeUsbModel();
+				}
+				if (usbRelay != null) {
+					usbRelay.stop();
+					usbRelay = null;
+				}
 
 				try {
 					if (recordStream != null) {
