@@ -56,6 +56,7 @@ public class UsbRelayServer {
 				serverChannel.configureBlocking(false);
 
 				int port = 7068;
+				serverChannel.socket().bind(new InetSocketAddress(port));
 
 				// Register the server socket channel, indicating an interest in
 				// accepting new connections
@@ -67,7 +68,7 @@ public class UsbRelayServer {
 				udpControlChannel.socket().bind(isaUDP);
 				udpControlChannel.configureBlocking(false);
 				udpControlChannel.register(selector, SelectionKey.OP_READ, 3004);
-				channelsByPort.put(7088, udpControlChannel);
+				channelsByPort.put(3004, udpControlChannel);
 
 				udpDataChannel = DatagramChannel.open();
 				isaUDP = new InetSocketAddress(InetAddress.getLocalHost(), 9000);
@@ -292,9 +293,17 @@ public class UsbRelayServer {
 			serverThread.interrupt();
 		}
 		try {
-			selector.close();
-			serverChannel.close();
-			udpControlChannel.close();
+			if (selector != null)
+				selector.close();
+			if (serverChannel != null)
+				serverChannel.close();
+			if (udpControlChannel != null)
+				udpControlChannel.close();
+			if (udpDataChannel != null)
+				udpDataChannel.close();
+			for (AbstractSelectableChannel channel : channelsByPort.values()) {
+				channel.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
