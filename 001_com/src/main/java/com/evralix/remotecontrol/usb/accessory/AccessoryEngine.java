@@ -51,7 +51,7 @@ public class AccessoryEngine {
     public static int valueForCode51 = 0;
 
     /** When {@code true} the heartbeat loop exits on its next iteration. */
-    public static boolean stopping;
+    public static volatile boolean stopping;
 
     // -----------------------------------------------------------------------
     //  Instance state
@@ -66,7 +66,7 @@ public class AccessoryEngine {
     private FileInputStream inputStream;
     private FileOutputStream outputStream;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean permissionRequested;
     private Thread writeThread;
     private Thread readThread;
@@ -102,7 +102,7 @@ public class AccessoryEngine {
     public Runnable heartbeatTask = new Runnable() {
         @Override
         public void run() {
-            // Exits only through stopping. An interrupt only cuts one sleep short.
+            // Exits through stopping or an interrupt.
             while (true) {
                 if (stopping) return;
                 if (valueForCode11 > 0) {
@@ -113,6 +113,7 @@ public class AccessoryEngine {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -126,6 +127,7 @@ public class AccessoryEngine {
                 while (running) {
                     // Each read is parsed as a single frame starting at index 0.
                     readLength = inputStream.read(readBuffer);
+                    if (readLength < 0) throw new IOException("end of stream");
                     RonLog.LogE("USB==RECEIVER length;" + readLength);
                     // Byte 4 holds the frame type. As a signed byte, 0x81 reads as -127 and 0x91
                     // as -111.
@@ -417,7 +419,7 @@ public class AccessoryEngine {
             writeThread.interrupt();
         }
         if (heartbeatThread != null) {
-            // This flag, not the interrupt, is what ends the heartbeat loop.
+            // Either this flag or the interrupt ends the heartbeat loop.
             stopping = true;
             heartbeatThread.interrupt();
         }
