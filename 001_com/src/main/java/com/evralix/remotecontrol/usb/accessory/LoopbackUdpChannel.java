@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 
 public class LoopbackUdpChannel {
@@ -11,7 +12,7 @@ public class LoopbackUdpChannel {
     private InetAddress localAddress;
     private DatagramPacket receivePacket;
     private AccessoryEngine dispatcher;
-    private boolean running;
+    private volatile boolean running;
     private Thread receiveThread;
     private byte[] receiveBuffer;
     private Runnable receiveTask = new Runnable() {
@@ -33,6 +34,11 @@ public class LoopbackUdpChannel {
         this.dispatcher = dispatcher;
         this.localAddress = InetAddress.getByName("127.0.0.1");
         allocateBuffers();
+        try {
+            this.socket = new DatagramSocket();
+        } catch (SocketException e) {
+            throw new IllegalStateException(e);
+        }
         this.running = true;
         this.receiveThread = new Thread(this.receiveTask);
         this.receiveThread.start();
@@ -56,6 +62,9 @@ public class LoopbackUdpChannel {
 
     public void stop() {
         this.running = false;
+        if (this.socket != null) {
+            this.socket.close();
+        }
         if (this.receiveThread != null) {
             this.receiveThread.interrupt();
         }
