@@ -46,6 +46,7 @@ public class SocketRelay {
     private byte[] tempBuffer;
     private int bytesWritten;
     private int reserved;
+    private InetSocketAddress udpPeer;
     private Runnable startupTask = new Runnable() {
         public void run() {
             try {
@@ -70,8 +71,29 @@ public class SocketRelay {
                 e.printStackTrace();
             }
             SocketRelay.this.runSelector(SocketRelay.this.selector);
+            SocketRelay.this.closeAll();
         }
     };
+
+    private void closeAll() {
+        try {
+            if (this.selector != null) {
+                for (SelectionKey key : this.selector.keys()) {
+                    key.channel().close();
+                }
+                this.selector.close();
+            }
+            if (this.serverChannel != null) {
+                this.serverChannel.close();
+            }
+            if (this.udpChannel != null) {
+                this.udpChannel.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        this.channelsByPort.clear();
+    }
 
     public SocketRelay(AccessoryEngine dispatcher) throws UnknownHostException {
         this.dispatcher = dispatcher;
@@ -162,6 +184,9 @@ public class SocketRelay {
         this.buffer.clear();
         InetSocketAddress address = (InetSocketAddress) ((DatagramChannel) key.channel()).receive(this.buffer);
         if (port == 9000) {
+            if (address != null) {
+                this.udpPeer = address;
+            }
             this.dispatcher.sendFramedPayload(this.buffer.array(), this.buffer.position(), AccessoryEngine.valueForCode41);
         } else {
             this.dispatcher.sendFramedPayload(this.buffer.array(), this.buffer.position(), AccessoryEngine.valueForCode21);
@@ -175,7 +200,12 @@ public class SocketRelay {
         Socket socket = channel.socket();
         int remotePort = socket.getPort();
         byte[] data = null;
-        int ret = channel.read(readBuffer);
+        int ret;
+        try {
+            ret = channel.read(readBuffer);
+        } catch (IOException e) {
+            ret = -1;
+        }
         if (ret > 0) {
             // Command 3 is data, keyed by the peer's port, with 80 in the second port field.
             data = buildFrame((byte) 3, socket.getPort(), 80, readBuffer.array(), ret);
@@ -268,7 +298,9 @@ public class SocketRelay {
         try {
             if (port == 9000) {
                 // Sending through the bound channel gives port 9000 as the source port.
-                this.udpChannel.send(ByteBuffer.wrap(data, start, len), new InetSocketAddress(InetAddress.getLocalHost(), port));
+                if (this.udpPeer != null) {
+                    this.udpChannel.send(ByteBuffer.wrap(data, start, len), this.udpPeer);
+                }
             } else if (this.sendChannel != null) {
                 this.sendChannel.send(ByteBuffer.wrap(data, start, len), new InetSocketAddress(InetAddress.getLocalHost(), port));
             }
