@@ -160,6 +160,7 @@ public class LocalUdpProxy {
     }
 
     public void send(byte[] data, int length, boolean isImg) {
+        DatagramChannel channel = this.channel;
         if (channel == null) return;
         try {
             if (isImg) {
