@@ -19,6 +19,7 @@ public class RingBuffer {
     }
 
     private boolean matchesAt(byte[] target, int offset) {
+        if (offset + target.length - 1 > writeIndex) return false;
         boolean matched = true;
         for (int i = 0; i < target.length; i++) {
             if (target[i] != buffer[offset + i]) {
@@ -30,6 +31,7 @@ public class RingBuffer {
     }
 
     private boolean matchesAtWrapped(byte[] target, int offset) {
+        if (offset + target.length > readIndex + available()) return false;
         boolean matched = true;
         for (int i = 0; i < target.length; i++) {
             if (target[i] != buffer[(offset + i) % capacity]) {
@@ -139,7 +141,7 @@ public class RingBuffer {
                 }
 
             }
-            writeIndex = 0;
+            writeIndex = -1;
             readIndex = 0;
             return noMatch;
         } else {
@@ -152,7 +154,7 @@ public class RingBuffer {
                     return matchTail;
                 }
             }
-            writeIndex = 0;
+            writeIndex = -1;
             readIndex = 0;
             return noMatch;
         }
