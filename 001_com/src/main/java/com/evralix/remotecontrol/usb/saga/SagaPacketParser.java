@@ -125,7 +125,7 @@ public class SagaPacketParser implements UsbDataStream {
             case 135:
                 buffer.write(packet.payload, packet.msgLength);
                 while (buffer.matchesHead(syncHeader) && buffer.available() >= 6) {
-                    int fakeMsgLength = (buffer.byteAt(buffer.getReadIndex() + 1) + 4);
+                    int fakeMsgLength = ((buffer.byteAt(buffer.getReadIndex() + 1) & 0xff) + 4);
                     if (fakeMsgLength < 6 || fakeMsgLength > buffer.getCapacity()) {
                         // 长度无效，跳过一个字节重新搜索
                         buffer.byteAt(buffer.getReadIndex() + 0);
@@ -138,7 +138,7 @@ public class SagaPacketParser implements UsbDataStream {
                         continue;
                     }
 
-                    if (buffer.available() <= fakeMsgLength) // 长度不够，等再次收到数据
+                    if (buffer.available() < fakeMsgLength) // 长度不够，等再次收到数据
                         return;
 
                     if (buffer.byteAt(buffer.getReadIndex() + fakeMsgLength - 1) != (byte) 0xf0) {
