@@ -45,13 +45,13 @@ public class GDUAirLink extends BaseComponent {
 
     /**
      * Builds "a.b.c" from the three content entries after the result byte. Returns null when the frame or its
-     * content is null.
+     * content is null or shorter than four bytes.
      */
     private String parseImageTransmissionVersion(GduFrame3 result) {
 
         String version = null;
 
-        if (result != null && result.frameContent != null) {
+        if (result != null && result.frameContent != null && result.frameContent.length >= 4) {
             version = result.frameContent[1] + "." + result.frameContent[2] + "." + result.frameContent[3];
         }
 

@@ -107,7 +107,7 @@ public class GDUBattery extends BaseComponent {
     }
 
     private String parseFirmwareVersion(GduFrame3 frame) {
-        if (null != frame && null != frame.frameContent) {
+        if (null != frame && null != frame.frameContent && frame.frameContent.length >= 4) {
             // Bytes 1 to 3, after the result byte, each print as a signed decimal; for example,
             // bytes 1, 2, 10 give "1.2.10".
             return frame.frameContent[1] + "." + frame.frameContent[2] + "." + frame.frameContent[3];

@@ -130,7 +130,7 @@ public class GDURemoteController extends BaseComponent {
      * gives "1.2.3".
      */
     private String parseVersion(GduFrame3 frame) {
-        if(frame != null && frame.frameContent != null) {
+        if(frame != null && frame.frameContent != null && frame.frameContent.length >= 4) {
             return frame.frameContent[1] + "." + frame.frameContent[2] + "." + frame.frameContent[3];
         }
         return null;
