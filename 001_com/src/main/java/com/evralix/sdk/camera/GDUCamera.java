@@ -272,9 +272,9 @@ public abstract class GDUCamera extends BaseComponent {
         communication.addCycleACKCB(33555462, new SocketCallBack3() {
             @Override
             public void callBack(byte code, GduFrame3 data) {
-                // Frames shorter than 4 bytes are dropped before the distance word at offset 2 is
-                // read.
-                if (code != 0 || data.frameContent == null || data.frameContent.length < 4) return;
+                // Frames shorter than 12 bytes are dropped before the distance word at offset 2 and
+                // the position words are read.
+                if (code != 0 || data.frameContent == null || data.frameContent.length < 12) return;
                 int moedType = ByteUtilsLowBefore.byte2UnsignedShort(data.frameContent, 2);
                 int distance;
                 if (moedType < 0) {
@@ -293,7 +293,7 @@ public abstract class GDUCamera extends BaseComponent {
                 // 225432100 becomes 22.54321 degrees.
                 int lon = ByteUtilsLowBefore.byte2Int(data.frameContent, 4);
                 int lat = ByteUtilsLowBefore.byte2Int(data.frameContent, 8);
-                if (data.frameContent.length < 14) {
+                if (data.frameContent.length < 20) {
                     return;
                 }
                 int relateHeight = ByteUtilsLowBefore.byte2Int(data.frameContent, 12);
@@ -435,6 +435,7 @@ public abstract class GDUCamera extends BaseComponent {
         communication.setCameraEV(var, new SocketCallBack3() {
             @Override
             public void callBack(byte code, GduFrame3 data) {
+                if (result == null) return;
                 if (code == 0) {
                     result.onResult(null);
                 } else {
@@ -455,7 +456,7 @@ public abstract class GDUCamera extends BaseComponent {
                 VLSettingParam vlImageSetParam = CameraParamUtil.parseVisibleLightParam(data.frameContent);
                 // A raw value that the mapper does not recognise is reported as COMMON_TIMEOUT,
                 // the same as a failed request.
-                SettingsDefinitions.ExposureCompensation vl = ExposureCompensationMapper.fromRawValue((byte) vlImageSetParam.vlEV);
+                SettingsDefinitions.ExposureCompensation vl = vlImageSetParam == null ? null : ExposureCompensationMapper.fromRawValue((byte) vlImageSetParam.vlEV);
                 if (vl != null) {
                     callback.onSuccess(vl);
                     return;
@@ -851,7 +852,7 @@ public abstract class GDUCamera extends BaseComponent {
 
         @Override
         public void callBack(byte code, GduFrame3 data) {
-            if (data == null || data.frameContent == null) {
+            if (data == null || data.frameContent == null || data.frameContent.length < 2) {
                 return;
             }
             // Byte 1 is the record state. 0 is stopped and clears the elapsed time. 1 and 3 are
@@ -866,7 +867,7 @@ public abstract class GDUCamera extends BaseComponent {
                 GlobalVariable.isPhoto = false;
                 GlobalVariable.isRecording = true;
                 byte[] recordingDuration = data.frameContent;
-                if (recordingDuration.length > 1) {
+                if (recordingDuration.length > 3) {
                     recordingTimeInSeconds = ByteUtilsLowBefore.byte2short(recordingDuration, 2);
                 }
             }
@@ -1101,7 +1102,7 @@ public abstract class GDUCamera extends BaseComponent {
                     }
                 });
             }
-        } else {
+        } else if (result != null) {
             result.onResult(GDUError.COMMON_TIMEOUT);
         }
     }
@@ -1171,6 +1172,7 @@ public abstract class GDUCamera extends BaseComponent {
             communication.zoomNew((byte) speedEnum, (byte) directionEnum, new SocketCallBack3() {
                 @Override
                 public void callBack(byte code, GduFrame3 data) {
+                    if (callback == null) return;
                     if (code == 0) {
                         callback.onResult(null);
                     } else {
@@ -1191,6 +1193,7 @@ public abstract class GDUCamera extends BaseComponent {
             communication.zoomNew(speedEnum, directionEnum, new SocketCallBack3() {
                 @Override
                 public void callBack(byte code, GduFrame3 data) {
+                    if (callback == null) return;
                     if (code == 0) {
                         callback.onResult(null);
                     } else {
@@ -1218,6 +1221,7 @@ public abstract class GDUCamera extends BaseComponent {
             communication.setImgMode(imgMode, new SocketCallBack3() {
                 @Override
                 public void callBack(byte code, GduFrame3 data) {
+                    if (callback == null) return;
                     if (code == 0) {
                         callback.onResult(null);
                     } else {
@@ -1264,6 +1268,7 @@ public abstract class GDUCamera extends BaseComponent {
             communication.setElectricityEnlarge(new SocketCallBack3() {
                 @Override
                 public void callBack(byte code, GduFrame3 data) {
+                    if (callback == null) return;
                     if (code == 0) {
                         callback.onResult(null);
                     } else {
