@@ -122,6 +122,8 @@ public class GDUMediaManager {
                         }.getType());
                     } catch (Exception e) {
                         String errorMessage = "FileDownListener json error = " + e.getMessage();
+                        if (listener != null) listener.onFail(GDUError.TIMEOUT);
+                        return;
 
                     }
                     if (listener != null) listener.onGetMediaList(mediaFileList);
@@ -242,6 +244,8 @@ public class GDUMediaManager {
                         boolean flag = file.renameTo(result);
                         if (flag) {
                             callback.onSuccess(previewBitmap, finalLocalPath1);
+                        } else {
+                            callback.onFail(GDUError.TIMEOUT);
                         }
                     }
                 }
