@@ -171,12 +171,12 @@ public class VideoFeeder {
         // reapply.
         if (GlobalVariable.sCodingFormat == 1) {
             if (GlobalVariable.sRTPCodingFormatType == 2 || GlobalVariable.sRTPCodingFormatType == 0) {
-                primaryFeed.setCodecFormat(1);
+                primaryFeed.setCodecFormat(2);
                 applyCodingFormat();
             }
-        } else {
+        } else if (GlobalVariable.sCodingFormat != -1) {
             if (GlobalVariable.sRTPCodingFormatType == 1 || GlobalVariable.sRTPCodingFormatType == 0) {
-                primaryFeed.setCodecFormat(2);
+                primaryFeed.setCodecFormat(1);
                 applyCodingFormat();
             }
         }
