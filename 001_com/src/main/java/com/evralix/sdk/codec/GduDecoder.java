@@ -290,7 +290,7 @@ public class GduDecoder {
             // The local frameRate shadows the constant field. Timestamps are in microseconds and
             // frameIndex is never reset. At 25 fps the step is 40,000 µs, so frame 100 gets
             // 4,000,000. At 26 fps integer division gives 38,461.
-            long timestamp = (frameIndex++) * (1000000 / frameRate); // 假设帧率为frameRate帧/秒
+            long timestamp = (long) (frameIndex++) * (1000000 / frameRate); // 假设帧率为frameRate帧/秒
 
             final ByteBuffer inputBuffer = codec.getInputBuffer( inputIndex);
             inputBuffer.clear();
@@ -568,6 +568,10 @@ public class GduDecoder {
         if (this.codec != null) {// 解码器已经初始化
             try {
                 codec.stop();// 停止
+            } catch (Exception e) {
+                RonLog.LogE("test decoder reInit " + e.getMessage());
+            }
+            try {
                 released = true;
                 codec.release();// 释放
             } catch (Exception e) {
@@ -731,6 +735,10 @@ public class GduDecoder {
             GlobalVariableTest.isInitDecoder = false;// 解码器未初始化
             GlobalVariable.sCurrentDecoderPodId = -1;// 置空
         } catch (IllegalStateException e) {
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             GlobalVariableTest.isInitDecoder = false;// 解码器未初始化
             GlobalVariable.sCurrentDecoderPodId = -1;// 置空
         } catch (NullPointerException e) {
