@@ -172,7 +172,7 @@ public class HevcSpsParser {
         if (sps_seq_parameter_set_id > 15)
             return spsInfo;
         short chroma_format_idc = reader.readUe();
-        if (sps_seq_parameter_set_id > 3)
+        if (chroma_format_idc > 3)
             return spsInfo;
         // The extra flag exists only for chroma_format_idc 3, so skipping it keeps width aligned.
         if (chroma_format_idc == 3)
