@@ -80,6 +80,11 @@ public class MediaCodecDecoder {
             GlobalVariableTest.isInitDecoder = false;
             GlobalVariable.sCurrentDecoderPodId = -1;
         } catch (IllegalStateException | NullPointerException e) {
+            RonLog.LogE("test decoder createDecoder " + e.getMessage());
+            if (mMediaCodecDecoder != null) {
+                mMediaCodecDecoder.release();
+                mMediaCodecDecoder = null;
+            }
             GlobalVariableTest.isInitDecoder = false;
             GlobalVariable.sCurrentDecoderPodId = -1;
         }
@@ -101,6 +106,7 @@ public class MediaCodecDecoder {
         MediaFormat newFormat = MediaFormat.createVideoFormat(mineType, mWidth, mHeight);
 
         if (isH265) {
+            if (csd2Data == null) return null;
             // HEVC takes all parameter sets as a single csd-0 buffer in the order csd2, csd0,
             // csd1. All three arrays must be non-null here. H.264 instead gets csd0 and csd1 as
             // separate csd-0 and csd-1 entries.
@@ -114,7 +120,7 @@ public class MediaCodecDecoder {
     }
 
     public boolean PauseDecoder;
-    public boolean decoderIsStop;
+    public volatile boolean decoderIsStop;
 
     public void setCallback(DecoderCallback callback) {
         this.mCallback = callback;
@@ -154,7 +160,7 @@ public class MediaCodecDecoder {
                 waitTime = 30L;
             }
         }
-        if (GlobalVariable.gimbalType == GimbalType.GIMBAL_FOUR_LIGHT) {
+        if (GlobalVariable.gimbalType == GimbalType.GIMBAL_FOUR_LIGHT && packetQueue != null && packetQueue.size() > 0) {
             waitTime += 6L;
         }
     }
@@ -285,7 +291,7 @@ public class MediaCodecDecoder {
             // Timestamps come from a frame counter, not from the stream, and the step uses integer
             // division. At 30 fps the step is 33333 µs, so frame 3 gets 99999. At 25 fps the step
             // is 40000 µs, and at 26 fps it is 38461 µs.
-            long presentationTimeUs = mFrameIndex++ *(1000000 / targetFps);
+            long presentationTimeUs = (long) mFrameIndex++ *(1000000 / targetFps);
             ByteBuffer buffer = mMediaCodecDecoder.getInputBuffer(inIndex);
             buffer.clear();
             // packet.position must not exceed the input buffer's capacity, or put throws
@@ -496,6 +502,10 @@ public class MediaCodecDecoder {
         if (mMediaCodecDecoder != null) {
             try {
                 mMediaCodecDecoder.stop();
+            } catch (Exception e) {
+                RonLog.LogE("test decoder reInit " + e.getMessage());
+            }
+            try {
                 mReleaseCodecCalled = true;
                 mMediaCodecDecoder.release();
             } catch (Exception e) {
@@ -803,7 +813,7 @@ public class MediaCodecDecoder {
         return sb.toString();
     }
 
-    private boolean decoderRunning;
+    private volatile boolean decoderRunning;
     private Thread mDecodeThread;
     private Runnable mDecodeRunnable = new Runnable() {
         @Override
