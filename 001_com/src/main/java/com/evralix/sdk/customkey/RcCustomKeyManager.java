@@ -66,6 +66,8 @@ public class RcCustomKeyManager {
     private long lastSetTime = 0;
     private boolean isZooming;
     private boolean isChangeLighting;
+    private int lastKeyState;
+    private boolean isKeyRepeat;
     private GduCommunication3 gduCommunication3;
 
     /**
@@ -116,6 +118,9 @@ public class RcCustomKeyManager {
         byte key4 = bit2[1];
         byte key5 = bit2[2];
         byte key6 = bit2[3];
+        int keyState = key1 | key2 << 1 | key3 << 2 | key4 << 3 | key5 << 4 | key6 << 5 | (zoomStatus & 0xFF) << 6;
+        isKeyRepeat = keyState == lastKeyState;
+        lastKeyState = keyState;
         // A pair of held keys is tried as a combination first. If no stored pair matches, handling
         // falls through to the single-key lookup.
         boolean hasDoneCombKey = hasDoneCombKey(key1, key2, key3, key4, key5, key6);
@@ -139,7 +144,7 @@ public class RcCustomKeyManager {
                     boolean isKeyHasDone2 = isKeyHasDone(keyBean.getCombKey2(), key1, key2, key3, key4, key5, key6, zoomStatus);
                     if (isKeyHasDone1 && isKeyHasDone2) {
                         //执行Action
-                        doAction(keyBean.getMenuType());
+                        doKeyAction(keyBean.getMenuType());
                         return true;
                     }
                 }
@@ -208,7 +213,15 @@ public class RcCustomKeyManager {
             return;
         }
         //执行Action
-        doAction(keyBean.getMenuType());
+        doKeyAction(keyBean.getMenuType());
+    }
+
+    // Zoom actions repeat while the key is held; other actions run once per press.
+    private void doKeyAction(int menuAction) {
+        if (isKeyRepeat && menuAction != 1 && menuAction != 2) {
+            return;
+        }
+        doAction(menuAction);
     }
 
     /**
@@ -495,7 +508,9 @@ public class RcCustomKeyManager {
             }
             // S200 ladder: 1 to 10 in steps of 1, then 20 to 160 in steps of 10. Other values send
             // nothing.
-            if (currentCameraZoomPercent <= 10) {
+            if (currentCameraZoomPercent <= 1) {
+                targetZoomPercent = 0;
+            } else if (currentCameraZoomPercent <= 10) {
                 targetZoomPercent = (short) (currentCameraZoomPercent - 1);
             } else if (currentCameraZoomPercent == 160) {
                 targetZoomPercent = 150;
