@@ -60,12 +60,12 @@ public class FileUploader {
      * -1 means no ack since startUpload2. sendCommand sets -2 before each command. All other
      * values are written by onCallback from the communication side.
      */
-    private int ackStatus = -1;
-    private int serial;
-    private int fileId;
-    private boolean stopUpload = false;
-    private boolean uploadFailed = false;
-    private boolean readFinished = false;
+    private volatile int ackStatus = -1;
+    private volatile int serial;
+    private volatile int fileId;
+    private volatile boolean stopUpload = false;
+    private volatile boolean uploadFailed = false;
+    private volatile boolean readFinished = false;
 
     //------------------------------协议
     private final byte connectType = 0x01;
@@ -168,13 +168,13 @@ public class FileUploader {
     }
 
     /**
-     * Every failure found by a check posts what 1 and returns. An exception is only logged, so no
-     * listener callback follows it.
+     * Every failure found by a check posts what 1 and returns. An exception is logged and then
+     * also posts what 1.
      */
     private void runUpload() {
         log("UploadFileDetailHandle() path = " + filePath);
         GlobalVariable.isUploadFile = true;
-        File file = new File(filePath);
+        File file = new File(filePath == null ? "" : filePath);
         try {
             Thread.sleep(1000); //睡眠1s
             boolean isUnExistFile = (StringUtil.isEmpty(filePath) || !file.exists() || !file.isFile())
@@ -233,13 +233,13 @@ public class FileUploader {
             }
 
             //文件开始上传
-            RandomAccessFile accessFile = new RandomAccessFile(filePath, "rw");
+            RandomAccessFile accessFile = new RandomAccessFile(filePath, "r");
             long fileLength = accessFile.length();
             // Example: 300 bytes gives 2 full packets plus a 44-byte tail, so 3 packets. An empty
             // file is counted as 1 packet, so the percent division never divides by zero.
             int totlePkgCount = (int) (fileLength / PACKET_SIZE);
 
-            if (totlePkgCount == 0) { //小于一的情况
+            if (fileLength == 0) { //小于一的情况
                 totlePkgCount = 1;
             }
 
@@ -309,6 +309,9 @@ public class FileUploader {
             log("UploadFileDetailHandle() 上传成功");
         } catch (Exception e) {
             UpgradeLog2File.getSingle().saveData("上传文件出错 throwMsg = " + e.getMessage());
+            if (handler != null) {
+                handler.obtainMessage(1, stopUpload ? ErrorStatus.UploadErrorManualCancel : ErrorStatus.UploadFileError).sendToTarget();
+            }
         }
     }
 
