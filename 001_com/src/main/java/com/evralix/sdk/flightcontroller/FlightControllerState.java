@@ -289,12 +289,11 @@ public class FlightControllerState implements Serializable {
      */
     public String getString() {
     	StringBuilder builder = new StringBuilder();
-		// attitude, homeLocation and aircraftLocation must be non-null here, because calling
-		// toString on null throws NullPointerException. Other null fields print as "null".
-		builder.append(",姿态：" + attitude.toString());
+		// Null fields print as "null".
+		builder.append(",姿态：" + attitude);
 		builder.append(",返航状态：" + goHomeExecutionState);
-		builder.append(",返航点信息：" + homeLocation.toString());
-		builder.append(",飞机坐标信息：" + aircraftLocation.toString());
+		builder.append(",返航点信息：" + homeLocation);
+		builder.append(",飞机坐标信息：" + aircraftLocation);
 		// Prints distance scaled down by 100, for example a stored 1234 shows as 12.34.
 		builder.append(",飞行距离：" + distance / 100d);
 		builder.append(",飞行模式：" + flightMode);
