@@ -360,9 +360,9 @@ public class GDUFlightController extends BaseComponent {
         if (GlobalVariable.limitHeight == -1) {
             return false;
         }
-        // limitHeight is multiplied by 100 before the comparison. A limit of 120 makes any
-        // height_drone above 11995 count as reached. -1 means no limit and never reports reached.
-        if (GlobalVariable.height_drone > (GlobalVariable.limitHeight * 100 - 5)) {
+        // limitHeight is compared in meters, like height_drone. A limit of 120 makes any
+        // height_drone above 115 count as reached. -1 means no limit and never reports reached.
+        if (GlobalVariable.height_drone > (GlobalVariable.limitHeight - 5)) {
             return true;
         }
         return false;
@@ -372,7 +372,7 @@ public class GDUFlightController extends BaseComponent {
         if (GlobalVariable.limitDiatsnce == -1) {
             return false;
         }
-        // Unlike the height check, flyDistance is compared with limitDiatsnce without scaling. A
+        // As in the height check, flyDistance is compared with limitDiatsnce without scaling. A
         // limit of 500 makes any distance above 495 count as reached. -1 means no limit.
         if (GlobalVariable.flyDistance > (GlobalVariable.limitDiatsnce - 5)) {
             return true;
@@ -834,6 +834,7 @@ public class GDUFlightController extends BaseComponent {
                 @Override
                 public void callBack(byte b, GduFrame3 gduFrame3) {
                     if (b == 0) {
+                        limitDistance = flightRadiusInMeters;
                         callback.onResult(null);
                     } else {
                         callback.onResult(GDUError.COMMON_TIMEOUT);
@@ -879,8 +880,8 @@ public class GDUFlightController extends BaseComponent {
         if (callback != null && communication != null) {
             short dis = 0;
             if (enabled) {
-                // When enabling, the last radius read by a getter is reused, or 1000 if none was
-                // read yet; setMaxFlightRadius does not update that cache. Disabling sends 0. A
+                // When enabling, the last radius read by a getter or set by setMaxFlightRadius is
+                // reused, or 1000 if none is known yet. Disabling sends 0. A
                 // cached radius above 32767 wraps when cast to short.
                 dis = (short) (limitDistance > 0 ? limitDistance : 1000);
             }
@@ -1131,6 +1132,9 @@ public class GDUFlightController extends BaseComponent {
         // HOVER maps to 2; every other behavior is sent as 0.
         int action = behavior == ConnectionFailSafeBehavior.HOVER ? 2 : 0;
         communication.setOutOfControlAction((byte) action, (b, gduFrame3) -> {
+            if (callback == null) {
+                return;
+            }
             if (b == 0) {
                 callback.onResult(null);
             } else {
@@ -1167,6 +1171,9 @@ public class GDUFlightController extends BaseComponent {
         // oneLevelLowBattery, which only the get methods refresh, so a get should run first or a
         // stale value is resent.
         communication.sendSetBatteryWaring((i, gduFrame3) -> {
+            if (callback == null) {
+                return;
+            }
             if (i == 0) {
                 callback.onResult(null);
             } else {
@@ -1197,6 +1204,9 @@ public class GDUFlightController extends BaseComponent {
         // Sends the cached twoLevelLowBattery alongside the new serious level; run a get first so
         // that cached value is current.
         communication.sendSetBatteryWaring((i, gduFrame3) -> {
+            if (callback == null) {
+                return;
+            }
             if (i == 0) {
                 callback.onResult(null);
             } else {
@@ -1357,6 +1367,9 @@ public class GDUFlightController extends BaseComponent {
         communication.setSmartReturnToHomeEnabled(enabled, new SocketCallBack3() {
             @Override
             public void callBack(byte b, GduFrame3 gduFrame3) {
+                if (callback == null) {
+                    return;
+                }
                 if (b == 0) {
                     callback.onResult(null);
                 } else {
@@ -1429,6 +1442,14 @@ public class GDUFlightController extends BaseComponent {
         // After destroy, neither state updates nor connectivity changes reach the old listeners.
         stateCallback = null;
         mComponentListener = null;
+        if (horizontalSpeedTimer != null) {
+            horizontalSpeedTimer.cancel();
+            horizontalSpeedTimer = null;
+        }
+        if (verticalSpeedTimer != null) {
+            verticalSpeedTimer.cancel();
+            verticalSpeedTimer = null;
+        }
     }
 
     @Override
