@@ -81,10 +81,10 @@ public class FlightAssistant {
             @Override
             public void callBack(byte isSuccess, GduFrame3 data) {
 
-                // The status byte is not checked; any frame with content overwrites the cache. The
+                // Only a successful frame with enough content overwrites the cache. The
                 // frame has three 5-byte blocks (horizontal, upward, downward), each holding a
                 // switch byte followed by brake and warn shorts. At least 15 bytes are needed.
-                if (data != null && data.frameContent != null){
+                if (isSuccess == 0 && data != null && data.frameContent != null && data.frameContent.length >= 15){
 
                     horizontalAvoidSwitch = (int) data.frameContent[0];
                     upwardAvoidSwitch = (int) data.frameContent[5];
@@ -132,12 +132,11 @@ public class FlightAssistant {
      * @param callback
      */
     public void setVisionSensingEnabled(boolean isEnable, CommonCallbacks.CompletionCallback callback){
-        // With a null callback, the command is not sent at all.
-        if (callback == null) return;
-
+        // With a null callback, the command is sent but no result is reported.
         communication.obstacleALG(isEnable, SwitchType.OBSTACLE_TYPE_MAIN, new SocketCallBack3() {
             @Override
             public void callBack(byte isSuccess, GduFrame3 data) {
+                if (callback == null) return;
                 if (isSuccess == 0) {
                     callback.onResult(null);
                 } else {
@@ -182,11 +181,10 @@ public class FlightAssistant {
      * @param callback
      */
     public void setObstacleAvoidanceStrategyEnabled(boolean isEnable, CommonCallbacks.CompletionCallback callback){
-        if (callback == null) return;
-
         communication.switchObstacleStrategy(isEnable, new SocketCallBack3() {
             @Override
             public void callBack(byte isSuccess, GduFrame3 data) {
+                if (callback == null) return;
                 if (isSuccess == 0) {
                     callback.onResult(null);
                 } else {
