@@ -50,8 +50,9 @@ public class RTK {
                 public void onDataReceived(Object object) {
                     // The received object is ignored; each packet triggers a full rebuild from the
                     // globals. The null check covers the period after destroy().
-                    if (stateCallback != null) {
-                        stateCallback.onUpdate(buildRtkState());
+                    RTKState.Callback callback = stateCallback;
+                    if (callback != null) {
+                        callback.onUpdate(buildRtkState());
                     }
                 }
             });
