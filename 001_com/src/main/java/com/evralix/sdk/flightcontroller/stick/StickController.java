@@ -269,6 +269,8 @@ public class StickController {
         // drone's answer.
         if (isRcControlAvailable()){
             sendRcControlRodValue(flightControlData, completionCallback);
+        } else if (completionCallback != null) {
+            completionCallback.onResult(GDUError.COMMON_TIMEOUT);
         }
     }
 
