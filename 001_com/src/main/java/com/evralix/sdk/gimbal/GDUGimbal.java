@@ -255,6 +255,7 @@ public class GDUGimbal extends BaseComponent {
                     break;
                 case RELATIVE_ANGLE:
                     short relativePitch, relativeYaw;
+                    boolean clamped = false;
                     // A value of 1000 is sent as is, with no current attitude added and no
                     // clamping.
                     if (rotation.getPitch() == 1000) {
@@ -263,8 +264,8 @@ public class GDUGimbal extends BaseComponent {
                         // The current pitch global is divided by 100 before the offset is added:
                         // -3000 plus 10 gives -20.
                         relativePitch = (short) (int) (GlobalVariable.HolderPitch / 100 + rotation.getPitch());
-                        // The pitch is clamped to -90..30. On clamping, COMMON_PARAM_ILLEGAL is
-                        // reported, yet the clamped angle is still sent.
+                        // The pitch is clamped to -90..30. On clamping, the clamped angle is still
+                        // sent, and a successful reply is reported as COMMON_PARAM_ILLEGAL.
                         if (relativePitch > 30 || relativePitch < -90) {
                             if (relativePitch > 30) {
                                 relativePitch = 30;
@@ -272,7 +273,7 @@ public class GDUGimbal extends BaseComponent {
                             if (relativePitch < -90) {
                                 relativePitch = -90;
                             }
-                            callback.onResult(GDUError.COMMON_PARAM_ILLEGAL);
+                            clamped = true;
                         }
                     }
                     if (rotation.getYaw() == 1000) {
@@ -287,17 +288,18 @@ public class GDUGimbal extends BaseComponent {
                             if (relativeYaw < -180) {
                                 relativeYaw = -180;
                             }
-                            callback.onResult(GDUError.COMMON_PARAM_ILLEGAL);
+                            clamped = true;
                         }
                     }
                     RonLog2FileApi.getSingle().saveData("rotate  pitch = " + relativePitch + ",yaw = " + relativeYaw);
                     Log.d("rotate", "pitch = " + relativePitch + ",yaw = " + relativeYaw);
+                    final boolean wasClamped = clamped;
                     communication.setHolderAngle(relativePitch, relativeYaw, new SocketCallBack3() {
                         @Override
                         public void callBack(byte code, GduFrame3 frame) {
                             RonLog2FileApi.getSingle().saveData("rotate code = " + code);
                             if (code == 0) {
-                                callback.onResult(null);
+                                callback.onResult(wasClamped ? GDUError.COMMON_PARAM_ILLEGAL : null);
                             } else {
                                 callback.onResult(GDUError.COMMON_TIMEOUT);
                             }
