@@ -80,18 +80,21 @@ public class GDULTE {
         Observable.interval(2, 3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
-                    if (TextUtils.isEmpty(GlobalVariable.SN)){
-                        AirlinkUtils.getUnique();
-                    }
+                    try {
+                        if (TextUtils.isEmpty(GlobalVariable.SN)){
+                            AirlinkUtils.getUnique();
+                        }
 
-                    if (!enabled){
-                        return;
-                    }
+                        if (!enabled){
+                            return;
+                        }
 
-                    if (AirlinkUtils.aircraftIsConnect()){
-                        LTEConnectManager.getInstance().connectMqtt(context);
+                        if (AirlinkUtils.aircraftIsConnect()){
+                            LTEConnectManager.getInstance().connectMqtt(context);
+                        }
+                        airlinkSwitch();
+                    } catch (Exception ignored) {
                     }
-                    airlinkSwitch();
         },throwable -> {});
     }
 
