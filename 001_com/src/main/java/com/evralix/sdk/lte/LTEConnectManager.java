@@ -213,7 +213,11 @@ public class LTEConnectManager {
                     bytes = mDataQueue.poll(TIME_OUT, TimeUnit.SECONDS);
                     if (bytes == null) continue;
 
-                    GduSocketManager.getInstance().getGduCESocket().handlerReceiveData(bytes,true);
+                    try {
+                        GduSocketManager.getInstance().getGduCESocket().handlerReceiveData(bytes,true);
+                    } catch (Exception e) {
+                        Log.d("LTEMessage", "LET handle error = " + e.getMessage());
+                    }
                 }
             } catch (Exception e) {
                 String log = "LET thread error = " + e.getMessage();
@@ -231,8 +235,21 @@ public class LTEConnectManager {
     // 断开服务器连接
     public void disconnect() {
         if (mqttAndroidClient != null){
+            final MqttAndroidClient client = mqttAndroidClient;
             try {
-                mqttAndroidClient.disconnect();
+                // The service and receivers are let go once the disconnect is through; paho's
+                // connectionLost(null) still follows.
+                client.disconnect(null, new IMqttActionListener() {
+                    @Override
+                    public void onSuccess(IMqttToken asyncActionToken) {
+                        client.unregisterResources();
+                    }
+
+                    @Override
+                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                        client.unregisterResources();
+                    }
+                });
             } catch (MqttException e) {
             }
             mqttAndroidClient = null; // paho's handle is gone after a disconnect: the next connect makes a new client
