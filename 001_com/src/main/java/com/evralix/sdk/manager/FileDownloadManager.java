@@ -86,7 +86,7 @@ public class FileDownloadManager {
     /**
      * 请求下载文件
      */
-    private void requestPackage() {
+    private synchronized void requestPackage() {
         if (stopped) {
             return;
         }
@@ -142,7 +142,7 @@ public class FileDownloadManager {
     }
 
     // 处理数据包
-    private void onPackageReceived(byte[] data) {
+    private synchronized void onPackageReceived(byte[] data) {
         lastReceiveTime = System.currentTimeMillis();
         int index = ByteUtilsLowBefore.byte2Int(data, 1);
         // Package 0 means the transfer started over, so the byte count restarts with it.
@@ -204,7 +204,7 @@ public class FileDownloadManager {
         }
     }
 
-    private void stopTimeoutTimer() {
+    private synchronized void stopTimeoutTimer() {
         // 停止超时检测定时器
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -293,6 +293,9 @@ public class FileDownloadManager {
         receivedBytes = 0;
         totalSize = 0;
         totalPackageCount = 0;
+        speedWindowBytes = 0;
+        speedWindowStart = 0;
+        speed = 0;
         // String 类型后面添加\0
         byte[] payload = new byte[228];//fileType(1byte) + packageSize(2byte）+packageIndex(4byte) + pathLength(1byte）+ path (220byte)
         //文件类型
@@ -349,9 +352,11 @@ public class FileDownloadManager {
      * 取消下载
      */
     public void cancel() {
-        // Only requestPackage checks this flag, so no new requests go out, but packages that still
-        // arrive are processed.
+        // No new requests go out, the timeout check stops and packages that still arrive are
+        // ignored.
         stopped = true;
+        stopTimeoutTimer();
+        isStartRequest = false;
     }
 
 }
