@@ -96,6 +96,10 @@ public class GBLiveStreamManager {
      * 初始化SIP推流
      */
     public void initSIP(String lssp_id_, String lssp_domain_, String lssp_ip_, String lssp_port_, String lssp_pw_, String local_ip_, String local_id_, int tcp_or_udp_) {
+        if (gduSIPManager != null) {
+            stopLive();
+            incomingCallAcked = false;
+        }
         // Each call replaces the previous manager. The callbacks only flip flags and log.
         gduSIPManager = new GduSIPManager(new OnSipListener() {
 
