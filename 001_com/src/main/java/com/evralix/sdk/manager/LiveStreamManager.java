@@ -92,10 +92,12 @@ public class LiveStreamManager {
                     break;
                 case MSG_RECONNECT:
                     Boolean arg1 = (Boolean) msg.obj;
-                    // A reconnect resumes streaming without checking stopRequested or the boolean
-                    // in obj, and keeps the old startTime.
-                    streaming=true;
-                    startStatsTimer();
+                    // A successful reconnect resumes streaming unless stopStream has run, and
+                    // keeps the old startTime.
+                    if (Boolean.TRUE.equals(arg1) && !stopRequested) {
+                        streaming=true;
+                        startStatsTimer();
+                    }
                     break;
                 default:
                     break;
