@@ -103,6 +103,7 @@ public class FollowMeMissionOperator {
             } else {
                 setDistance = 0;
             }
+            followingTarget = new LocationCoordinate2D(mission.getLatitude(), mission.getLongitude());
             communication.startHighPrecisionGPSTrack(mission.getLatitude(), mission.getLongitude(),
                     (byte) heading,
                     (byte) setHeight,
@@ -115,6 +116,7 @@ public class FollowMeMissionOperator {
                         public void callBack(byte b, GduFrame3 gduFrame3) {
                             // Any non-zero reply byte is reported as COMMON_TIMEOUT, whatever its
                             // cause.
+                            if (callback == null) return;
                             if (b == 0x00) {
                                 callback.onResult(null);
                             } else {
@@ -131,12 +133,13 @@ public class FollowMeMissionOperator {
             } else {
                 heading = 1;
             }
-            // Kept for stopMission and for distance reports. The high-precision branch leaves it
-            // unchanged.
+            // Kept for stopMission and for distance reports. The high-precision branch stores it
+            // too.
             followingTarget = new LocationCoordinate2D(mission.getLatitude(), mission.getLongitude());
             communication.setGPSTrackEnable(true, mission.getLatitude(), mission.getLongitude(), mission.getAltitude(), (byte) 3, (byte) heading, new SocketCallBack3() {
                 @Override
                 public void callBack(byte b, GduFrame3 gduFrame3) {
+                    if (callback == null) return;
                     if (b == 0x00) {
                         callback.onResult(null);
                     } else {
@@ -167,6 +170,7 @@ public class FollowMeMissionOperator {
             communication.stopHighPrecisionGPSTrack(new SocketCallBack3() {
                 @Override
                 public void callBack(byte b, GduFrame3 gduFrame3) {
+                    if (callback == null) return;
                     if (b == 0x00) {
                         callback.onResult(null);
                     } else {
@@ -179,6 +183,7 @@ public class FollowMeMissionOperator {
             communication.setGPSTrackEnable(false, oldLat, oldLong, 0, (byte) 0, (byte) 0, new SocketCallBack3() {
                 @Override
                 public void callBack(byte b, GduFrame3 gduFrame3) {
+                    if (callback == null) return;
                     if (b == 0x00) {
                         callback.onResult(null);
                     } else {
@@ -228,7 +233,7 @@ public class FollowMeMissionOperator {
         // Target updates are refused with COMMON_PARAM_ILLEGAL while a high-precision mission was
         // started.
         if(highPrecision){
-            callback.onResult(GDUError.COMMON_PARAM_ILLEGAL);
+            if (callback != null) callback.onResult(GDUError.COMMON_PARAM_ILLEGAL);
             return;
         }
         // Stored before sending, so distance reports use the new target even if the command fails.
@@ -237,6 +242,7 @@ public class FollowMeMissionOperator {
         communication.updateGPSTarget(target.getLatitude(), target.getLongitude(), new SocketCallBack3() {
             @Override
             public void callBack(byte b, GduFrame3 gduFrame3) {
+                if (callback == null) return;
                 if (b == 0x00) {
                     callback.onResult(null);
                 } else {
@@ -275,6 +281,7 @@ public class FollowMeMissionOperator {
         communication.setGPSTrackHeading((byte) b, (short) (angle * 100), new SocketCallBack3() {
             @Override
             public void callBack(byte b, GduFrame3 gduFrame3) {
+                if (callback == null) return;
                 if (b == 0x00) {
                     callback.onResult(null);
                 } else {
@@ -313,6 +320,7 @@ public class FollowMeMissionOperator {
         communication.setGPSTrackGimbalPitch((byte) b, (short) angel, new SocketCallBack3() {
             @Override
             public void callBack(byte b, GduFrame3 gduFrame3) {
+                if (callback == null) return;
                 if (b == 0x00) {
                     callback.onResult(null);
                 } else {
