@@ -19,8 +19,8 @@ import com.evralix.util.MathUtil;
 import com.evralix.util.logs.RonLog;
 import com.evralix.util.logs.RonLog2File_receiver;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends followMe commands over GduCommunication3 and turns the drone's periodic status frames into
@@ -362,7 +362,7 @@ public class FollowMeMissionOperator {
      * having run.
      */
     private void registerCallbacks() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         // Both cycle acknowledgements share one handler, so either frame drives the same state.
         communication.addCycleACKCB(0x11D000D, statusCallback);
         communication.addCycleACKCB(0x11D000F, statusCallback);

@@ -20,6 +20,7 @@ import com.evralix.util.logs.RonLog2File_receiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 环绕任务执行器
@@ -39,7 +40,7 @@ public class HotpointMissionOperator {
 
     /** 注册环绕任务状态回调 */
     private void registerStateCallback() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         communication.addCycleACKCB(0x011D0040, stateCallBack);
 
     }
