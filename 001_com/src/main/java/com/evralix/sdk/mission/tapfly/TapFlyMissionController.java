@@ -104,7 +104,7 @@ public class TapFlyMissionController {
         handler = null;
     }
 
-    private void startMission(TapFlyMission mission, CommonCallbacks.CompletionCallback callback) {
+    private void startMission(TapFlyMission mission, final CommonCallbacks.CompletionCallback callback) {
         completionCallback = callback;
         stopRequested = false;
         error = null;
@@ -114,9 +114,10 @@ public class TapFlyMissionController {
             @Override
             public void onResult(GDUError result) {
                 if (result != null) {
-                    handleError(result);
-                } else if (completionCallback != null) {
-                    completionCallback.onResult(null);
+                    error = result;
+                }
+                if (callback != null) {
+                    callback.onResult(result);
                 }
             }
         });
@@ -150,7 +151,6 @@ public class TapFlyMissionController {
     }
 
     private void handleError(GDUError error) {
-        this.error = error;
         if (completionCallback != null) {
             completionCallback.onResult(error);
         }
