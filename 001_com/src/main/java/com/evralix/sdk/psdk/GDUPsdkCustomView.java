@@ -105,7 +105,10 @@ public class GDUPsdkCustomView {
                     if (mFileMap == null) {
                         mFileMap = new TreeMap<>();
                     }
-                    mFileMap.put((int) packetIndex, mData);
+                    byte[] oldData = mFileMap.put((int) packetIndex, mData);
+                    if (oldData != null) {
+                        mCurrentLen -= oldData.length;
+                    }
                     mCurrentLen += packetLen;
 
                     //第一个包
@@ -117,6 +120,7 @@ public class GDUPsdkCustomView {
                         }else if (packetTotal == 3){//最后一个包
                             if (mCurrentLen == mFileLen || mCurrentPckNum == mFilePckNum){
                                 downloadFinish();
+                                return;
                             }
                         }
                     }
@@ -184,6 +188,15 @@ public class GDUPsdkCustomView {
                     }
                 }
             }
+        }else {
+            //校验失败，重新获取当前文件
+            if (fileType == 1){
+                sendGetFileCmd((byte) 1,"custom_widget_list");
+            }else if (fileType == 2){
+                sendGetFileCmd((byte) 2,"icon_list");
+            }else if (fileType == 3){
+                sendGetFileCmd((byte) 3,iconNames.get(currentIconIndex));
+            }
         }
     }
 
@@ -204,10 +217,11 @@ public class GDUPsdkCustomView {
             int length = lostArray.length;
             for (int i = 0; i < length; i++) {
                 sb.append(lostArray[i]);
-                if (i != length - 1) {
+                if (i != length - 1 && sb.length() + String.valueOf(lostArray[i + 1]).length() + 2 <= 128 - 5) {
                     sb.append(",");
                 }else {
                     sb.append("]");
+                    break;
                 }
             }
 
@@ -302,6 +316,7 @@ public class GDUPsdkCustomView {
 
     public void getCustomView(OnPsdkCustomViewListener listener){
         onPsdkCustomViewListener = listener;
+        iconNames.clear();
         sendGetFileCmd((byte) 1,"custom_widget_list");
     }
 
