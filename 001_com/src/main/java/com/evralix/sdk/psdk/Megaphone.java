@@ -24,7 +24,7 @@ public class Megaphone extends BaseComponent {
     private final int LENGTH_ONE_PACKAGE = 220;
     private GduCommunication3 mGduCommunication3;
     private OnMegaPhoneStateListener listener;
-    private boolean isFinishUpload = false;
+    private volatile boolean isFinishUpload = false;
 
     // Ends the upload loop if the last package is not acknowledged in time
     private Runnable runnable = new Runnable() {
@@ -202,7 +202,9 @@ public class Megaphone extends BaseComponent {
             int lastPkgLength = (int) (fileLength % LENGTH_ONE_PACKAGE);
             Log.d("uploadFile", " fileLength = " + fileLength + ",needSendPkgNum = " + needSendPkgNum);
 
-            while (!isFinishUpload) {
+            // Also ends 3 s after an unanswered last package, even on the handler's own thread.
+            long giveUpAt = Long.MAX_VALUE;
+            while (!isFinishUpload && needSendPkgNum > 0 && System.currentTimeMillis() < giveUpAt) {
 
 
                 int index = curStartUpPackageIndex;
@@ -223,6 +225,9 @@ public class Megaphone extends BaseComponent {
                 int readLength = is.read(buffer);
                 if (-1 != readLength) {
                     sendUploadCmd(curStartUpPackageIndex, readLength, buffer ,isEnd);
+                    if (isEnd) {
+                        giveUpAt = System.currentTimeMillis() + 3000;
+                    }
                     curStartUpPackageIndex++;
                     Thread.sleep(30);
                 }
