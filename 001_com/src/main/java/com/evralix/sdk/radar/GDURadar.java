@@ -73,7 +73,7 @@ public class GDURadar extends BaseComponent {
     private void handleFrame(GduFrame3 frame) {
         byte[] content = frame.frameContent;
         // A shorter frame is ignored as a whole, so no partial result is ever published.
-        if (content.length < 169) {
+        if (content.length < 170) {
             return;
         }
 
