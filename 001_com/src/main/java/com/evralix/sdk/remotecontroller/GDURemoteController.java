@@ -93,12 +93,22 @@ public class GDURemoteController extends BaseComponent {
     }
 
     /**
-     * Only the listener and the battery callback are cleared here.
+     * The listener and callbacks are cleared, and the state executor and mid-value timer are stopped.
      */
     @Override
     protected void destroy() {
         mComponentListener = null;
         batteryCallback = null;
+        rcStateCallback = null;
+        if (rcStateExecutor != null) {
+            rcStateExecutor.shutdownNow();
+            rcStateExecutor = null;
+        }
+        continueSendMidValue = false;
+        if (midValueTimer != null) {
+            midValueTimer.cancel();
+            midValueTimer = null;
+        }
     }
 
     @Override
