@@ -31,7 +31,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private T parseBody(ResponseBody body, String jsonStr) throws IOException{
         MediaType mediaType = body.contentType();
         Charset charset = mediaType != null ? mediaType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
-        ByteArrayInputStream stream = new ByteArrayInputStream(jsonStr.getBytes());
+        ByteArrayInputStream stream = new ByteArrayInputStream(jsonStr.getBytes(charset));
         InputStreamReader reader = new InputStreamReader(stream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {
