@@ -37,9 +37,10 @@ public abstract class ResponseBodyInterceptor implements Interceptor {
             Buffer buffer = source.getBuffer();
             if ("gzip".equals(response.headers().get("Content-Encoding"))) {
                 // Decompresses a clone, which leaves the original compressed bytes in the body.
-                GzipSource gzippedResponseBody = new GzipSource(buffer.clone());
-                buffer = new Buffer();
-                buffer.writeAll(gzippedResponseBody);
+                try (GzipSource gzippedResponseBody = new GzipSource(buffer.clone())) {
+                    buffer = new Buffer();
+                    buffer.writeAll(gzippedResponseBody);
+                }
             }
             MediaType contentType = responseBody.contentType();
             Charset charset = contentType == null ? StandardCharsets.UTF_8 : (contentType.charset(StandardCharsets.UTF_8) != null ? contentType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8);
