@@ -1,6 +1,7 @@
 package com.evralix.sdk.retrofit;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -56,7 +57,7 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Response response = proceedSafely(chain, request);
+        Response response = 1 > maxRetries ? chain.proceed(request) : proceedSafely(chain, request);
 
         // Counts attempts made. With maxRetries 1 the request runs at most twice, and with 0 it
         // runs once.
@@ -64,15 +65,21 @@ public class RetryInterceptor implements Interceptor {
         // Retries both when the attempt threw and when the status is not 2xx.
         while ((null == response || !response.isSuccessful()) && retryCount <= maxRetries) {
             retryCount++;
+            if (null != response) {
+                response.close();
+            }
             try {
-                // Sleeps on the calling thread. An interrupt is ignored and the retries continue.
+                // Sleeps on the calling thread. An interrupt stops the retries.
                 Thread.sleep(retryDelay);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                InterruptedIOException interrupted = new InterruptedIOException();
+                interrupted.initCause(e);
+                throw interrupted;
             }
-            response = proceedSafely(chain, request);
+            response = retryCount > maxRetries ? chain.proceed(request) : proceedSafely(chain, request);
         }
-        // Returns the last attempt's response, which is null if that attempt threw.
+        // Returns the last attempt's response; an error thrown by that attempt is passed on.
         return response;
     }
 }
