@@ -444,7 +444,7 @@ public class FirmwareUpgradeBiz {
     //battery 升级回调
     private SocketCallBack3 mgp12BatteryUpgradeCallback = (isSuccess, frame) -> {
         boolean isApply = false;
-        if (null != frame && null != frame.frameContent) {
+        if (null != frame && null != frame.frameContent && frame.frameContent.length > 1) {
             isApply = true;
         }
 
@@ -488,7 +488,7 @@ public class FirmwareUpgradeBiz {
     //fc 升级回调
     private SocketCallBack3 fcUpgradeCallback = (isSuccess, frame) -> {
         boolean isApply = false;
-        if (null != frame && null != frame.frameContent) {
+        if (null != frame && null != frame.frameContent && frame.frameContent.length > 2) {
             isApply = true;
         }
 
