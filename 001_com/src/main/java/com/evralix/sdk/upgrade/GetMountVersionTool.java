@@ -9,6 +9,7 @@ import com.evralix.util.logs.UpgradeLog2File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -21,7 +22,9 @@ public class GetMountVersionTool {
     //云台类型列表
     private ArrayList<MountVersionBean> mMountVersionBeans = new ArrayList<>();
     //异步接收标志数
-    private int sendAndReceiveNum = 0;
+    private final AtomicInteger sendAndReceiveNum = new AtomicInteger();
+    //当前查询的序号
+    private volatile int mRequestGeneration = 0;
 
     private GetMountVersionTool() {
     }
@@ -54,10 +57,11 @@ public class GetMountVersionTool {
      */
     public void getMountVersions(IMountVersionRequest request) {
         printLog("getMountVersions()");
+        final int generation = ++mRequestGeneration;
         mMountVersionBeans.clear();
-        // Counts replies still pending. It goes up before each send and down in each reply, and
-        // the result is delivered when it reaches zero.
-        sendAndReceiveNum = 0;
+        // Counts replies still pending. It holds one extra until all queries are sent, goes up
+        // before each send and down in each reply, and the result is delivered when it reaches zero.
+        sendAndReceiveNum.set(1);
         // With no mounts, the callback fires at once with the empty list.
         if (GlobalVariable.sCanUpgradeMount.entrySet().isEmpty()) {
             request.onVersionCallback(mMountVersionBeans);
@@ -72,17 +76,19 @@ public class GetMountVersionTool {
             MountVersionBean bean = new MountVersionBean();
             bean.setMountId(mountId);
             bean.setMountTypeName(typeName);
-            sendAndReceiveNum++;
+            sendAndReceiveNum.incrementAndGet();
             GduSocketManager.getInstance().getCommunication().getGimbalVersionById(mountId, (code, data) -> {
                 printLog("getGimbalVersionById callback() code = " + code);
-                sendAndReceiveNum--;
+                if (generation != mRequestGeneration) {
+                    return;
+                }
                 printLog("getGimbalVersionById callback() sendAndReceiveNum = " + sendAndReceiveNum);
                 // A failed or empty reply still adds the bean, with version "0.0.0", so the list
                 // keeps one entry per mount.
                 if (data == null || data.frameContent == null || code != 0) {
                     bean.setVersion("0.0.0");
                     ListUtil.add(mMountVersionBeans, bean);
-                    if (sendAndReceiveNum == 0 && request != null) {
+                    if (sendAndReceiveNum.decrementAndGet() == 0 && request != null) {
                         request.onVersionCallback(mMountVersionBeans);
                     }
                     return;
@@ -93,10 +99,13 @@ public class GetMountVersionTool {
                 printLog("getGimbalVersionById callback() versionStr = " + versionStr);
                 bean.setVersion(versionStr);
                 ListUtil.add(mMountVersionBeans, bean);
-                if (sendAndReceiveNum == 0 && request != null) {
+                if (sendAndReceiveNum.decrementAndGet() == 0 && request != null) {
                     request.onVersionCallback(mMountVersionBeans);
                 }
             });
+        }
+        if (sendAndReceiveNum.decrementAndGet() == 0 && request != null) {
+            request.onVersionCallback(mMountVersionBeans);
         }
 
     }
