@@ -36,10 +36,8 @@ public class AirLogWriter {
 
     public void saveBytesToFile(byte[] bytes, String path) {
         File file = new File(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytes);
-            fos.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -66,11 +64,15 @@ public class AirLogWriter {
                 }
                 outputStream = new FileOutputStream(file);
             }
-            outputStream.write(buffer);
-            outputStream.flush();
-            if (isEnd) {
-                outputStream.close();
-                outputStream = null;
+            try {
+                outputStream.write(buffer);
+                outputStream.flush();
+            } finally {
+                if (isEnd && outputStream != null) {
+                    FileOutputStream stream = outputStream;
+                    outputStream = null;
+                    stream.close();
+                }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
