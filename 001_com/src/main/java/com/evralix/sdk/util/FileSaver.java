@@ -22,10 +22,8 @@ public class FileSaver {
 
     public void writeBytesToFile(byte[] bytes, String path) {
         File file = new File(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytes);
-            fos.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
