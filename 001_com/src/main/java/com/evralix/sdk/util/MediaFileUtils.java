@@ -177,7 +177,7 @@ public class MediaFileUtils {
         if (TextUtils.isEmpty(fullPath)) {
             return "";
         }
-        String marker = isVideoFile("") ? "/VIDEO/" : "/PHOTO/";
+        String marker = isVideoFile(fullPath) ? "/VIDEO/" : "/PHOTO/";
         if (fullPath.contains(marker)) {
             int index = fullPath.lastIndexOf(marker);
             return fullPath.substring(index + marker.length());
