@@ -16,8 +16,7 @@ public class KmlWriter {
      */
     public static void write(List<Placemark> placemarkList, String filepath) {
         File kml = new File(filepath);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(kml);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(kml)) {
 
             XmlSerializer xs = Xml.newSerializer();
             xs.setOutput(fileOutputStream, "utf-8");
