@@ -78,7 +78,7 @@ public class AudioRecordManager {
     public class AudioRecorder extends Thread {
         private AudioRecord mAudioRecord;//录制声音任务实体
         private int minBufferSize;//录制缓冲区大小
-        private boolean isRecording = true;
+        private volatile boolean isRecording = true;
 
         public AudioRecorder() {
             initRecorder();
@@ -109,6 +109,7 @@ public class AudioRecordManager {
                     // IllegalStateException otherwise.
                     mAudioRecord.stop();
                 }
+                mAudioRecord.release();
             } else {
                 return;
             }
@@ -116,7 +117,7 @@ public class AudioRecordManager {
 
         public void startRecording() {
             if (mAudioRecord == null) return;
-            mAudioRecord.startRecording();
+            if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) mAudioRecord.startRecording();
             while (isRecording) {
                 long beginTime = System.currentTimeMillis();
                 AudioData audioDate = new AudioData();
@@ -149,7 +150,7 @@ public class AudioRecordManager {
         private MediaCodec mEncorder;
         private OutputStream mFileStream;
         private int minBufferSize;//编码缓冲区大小
-        private Boolean isEncording = false;
+        private volatile Boolean isEncording = false;
 
         public AudioEncorder() {
             isEncording = true;
@@ -199,7 +200,7 @@ public class AudioRecordManager {
                         // Copies the whole chunk capacity, while queueInputBuffer below passes
                         // only audioData.size bytes to the encoder.
                         inputBuffer.put(audioData.buffer);//送去编码器
-                        mEncorder.queueInputBuffer(inputBufferIndex, 0, audioData.size, System.nanoTime(), 0);
+                        mEncorder.queueInputBuffer(inputBufferIndex, 0, audioData.size, System.nanoTime() / 1000, 0);
                     }
 
                     // Drains every ready output buffer. A negative index (try again, format or
@@ -207,6 +208,11 @@ public class AudioRecordManager {
                     int outputBufferIndex = mEncorder.dequeueOutputBuffer(mBufferInfo, 0);
                     while (outputBufferIndex >= 0) {
                         ByteBuffer outputBuffer = mEncorder.getOutputBuffer(outputBufferIndex);
+                        if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                            mEncorder.releaseOutputBuffer(outputBufferIndex, false);
+                            outputBufferIndex = mEncorder.dequeueOutputBuffer(mBufferInfo, 0);
+                            continue;
+                        }
                         // Seven extra bytes for an ADTS header without CRC. A 100-byte AAC frame
                         // becomes 107 bytes, and that total is the length written into the header.
                         byte[] outByte = new byte[outputBuffer.limit() + 7];
@@ -227,12 +233,13 @@ public class AudioRecordManager {
                     long mSyncTime = endTime - beginTime;
                     Log.i(tag, "编码耗时-毫秒==" + mSyncTime);
                 }
-                // Reached only when the loop ends normally; an IOException skips it.
-                release();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Runs whether the loop ends normally or an exception ends it.
+                release();
             }
         }
 
@@ -288,6 +295,7 @@ public class AudioRecordManager {
             }
             if (mEncorder != null) {
                 mEncorder.stop();
+                mEncorder.release();
             }
         }
     }
