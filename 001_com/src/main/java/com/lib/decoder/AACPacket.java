@@ -81,7 +81,8 @@ public class AACPacket {
     private void pack(byte frame) {
 
         // After stopPack nulls the buffer, leftover queued bytes are dropped.
-        if (mCacheData == null) {
+        byte[] cacheData = mCacheData;
+        if (cacheData == null) {
             return;
         }
 
@@ -107,7 +108,7 @@ public class AACPacket {
             }
         } else {
             // A frame longer than 3072 bytes throws ArrayIndexOutOfBoundsException here.
-            mCacheData[mCurrentIndex++] = frame;
+            cacheData[mCurrentIndex++] = frame;
         }
 
         // 0xFF and 0xF1 were already cached as ordinary bytes before the third header byte
@@ -118,20 +119,21 @@ public class AACPacket {
 
     private void packBody(boolean isZero) {
 
+        byte[] cacheData = mCacheData;
         // Ten or fewer cached bytes are discarded, but the index still resets.
-        if (mCurrentIndex > 10) {
+        if (mCurrentIndex > 10 && cacheData != null) {
             RESFlvData flvData = new RESFlvData();
-            flvData.size = mCurrentIndex;
-            // For example, with mCurrentIndex 20 the array holds 18 bytes. Cached bytes 4 to 17
-            // fill slots 0 to 13, and slots 14 to 17 stay zero. size still reports 20.
-            flvData.byteBuffer = new byte[mCurrentIndex - 2];
+            flvData.size = mCurrentIndex - 6;
+            // For example, with mCurrentIndex 20 the array holds 14 bytes. Cached bytes 4 to 17
+            // fill slots 0 to 13, and size reports 14.
+            flvData.byteBuffer = new byte[mCurrentIndex - 6];
 
             int k = 0;
             for (int i = 4; i < mCurrentIndex - 2; i++) {
                 if (isZero) {
                     flvData.byteBuffer[k++] = 0x0;
                 } else {
-                    flvData.byteBuffer[k++] = mCacheData[i];
+                    flvData.byteBuffer[k++] = cacheData[i];
                 }
             }
             mAACDataQueue.add(flvData);
@@ -153,8 +155,9 @@ public class AACPacket {
                         }
 
                         // With no listener, packets are drained at once and lost.
-                        if (mOnAACPacketListener != null) {
-                            mOnAACPacketListener.onAACGot(data);
+                        OnAACPacketListener listener = mOnAACPacketListener;
+                        if (listener != null) {
+                            listener.onAACGot(data);
                             try {
                                 // 1000 / 43 is integer 23 ms, about 43 packets per second.
                                 Thread.sleep(1000 / 43);
