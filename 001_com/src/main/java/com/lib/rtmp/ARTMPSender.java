@@ -99,7 +99,7 @@ public abstract class ARTMPSender implements IRTMPSender {
             System.arraycopy(data, 0, tmp, 0, length);
             flvData.data = tmp;
             flvData.type = MediaType.VIDEO_TYPE.getKey();
-            mWaitQueue.add(flvData);
+            mWaitQueue.offer(flvData);
         }
     }
 
@@ -117,10 +117,12 @@ public abstract class ARTMPSender implements IRTMPSender {
         }
         if(isConnected) {
             FlvData flvData = new FlvData();
-            // The caller's array is queued as is and must not change until it is sent.
-            flvData.data = data;
+            // Copies only the first length bytes, so the caller may reuse its buffer.
+            byte[] tmp = new byte[length];
+            System.arraycopy(data, 0, tmp, 0, length);
+            flvData.data = tmp;
             flvData.type = MediaType.AUDIO_TYPE.getKey();
-            mWaitQueue.add(flvData);
+            mWaitQueue.offer(flvData);
         }
     }
 
