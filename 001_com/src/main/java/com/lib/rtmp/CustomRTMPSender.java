@@ -45,7 +45,11 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mJniRtmpPointer = mRtmpClient.open(mRtmpUrl, true);
+                long pointer = mRtmpClient.open(mRtmpUrl, true);
+                synchronized (CustomRTMPSender.this) {
+                    if (mJniRtmpPointer != 0 && mJniRtmpPointer != pointer) mRtmpClient.close(mJniRtmpPointer);
+                    mJniRtmpPointer = pointer;
+                }
                 sendFrameRateMeter.reSet();
                 boolean isError = mJniRtmpPointer == 0;
                 if (!isError) {
@@ -74,7 +78,7 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
                         // The server gets the sequence header again before any frames on the new
                         // connection.
                         sendVideoHeader();
-                        startPush();
+                        if (!isStartPush) startPush();
                         mOnRTMPSenderListener.onReConnect(true);
                     }
                 }
@@ -170,19 +174,20 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
     }
 
     /**
-     * Does nothing unless connected. onClosed fires on the Handler thread without waiting for the
+     * Does nothing unless connected or a connection handle is still open. onClosed fires on the Handler thread without waiting for the
      * native close.
      */
     @Override
     public synchronized void close() {
         super.close();
         pausePush();
-        if (isConnected) {
+        if (isConnected || mJniRtmpPointer != 0) {
             isConnected = false;
             if (mJniRtmpPointer != 0) {
                 //延迟1.5秒后在子线程中关闭连接
                 // The connection open now is closed, not one opened since by a new connectRTMP.
                 final long pointer = mJniRtmpPointer;
+                mJniRtmpPointer = 0;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
