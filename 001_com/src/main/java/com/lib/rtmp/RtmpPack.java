@@ -96,14 +96,7 @@ public class RtmpPack {
             return data;
         }
         byte[] tag_data;
-        boolean is_iframe = false;
-        // The HEVC NAL type sits in bits 1 to 6 of the first header byte.
-        byte type = (byte) ((data[4] & 0x7E) >> 1);
-        if(type ==19 ||type ==21) {
-            is_iframe = true;
-        } else {
-            is_iframe = false;
-        }
+        boolean is_iframe = hasKeyUnit(data, true);
         int  index = 0;
         // Layout is 1 byte frame/codec, 1 byte packet type, 3 bytes composition time, 4-byte
         // big-endian NAL length, then the NAL.
@@ -129,13 +122,29 @@ public class RtmpPack {
         return tag_data;
     }
 
+    /**
+     * A frame may hold several units behind start codes, e.g. SPS, PPS, SEI and IDR. It is a key
+     * frame when any unit is an H.264 IDR (type 5) or an H.265 IRAP picture (types 16 to 21).
+     */
+    private static boolean hasKeyUnit(byte[] data, boolean hevc) {
+        for (int i = 3; i < data.length; i++) {
+            if (data[i - 3] == 0 && data[i - 2] == 0 && data[i - 1] == 1) {
+                int type = hevc ? (data[i] & 0x7E) >> 1 : data[i] & 0x1F;
+                if (hevc ? type >= 16 && type <= 21 : type == 5) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private byte[] getDouYuVideoBody(byte[] data) {
         return data;
     }
 
     /**
      * Input is one NAL unit behind a 4-byte start code, the same layout as the H.265 body. A
-     * low-five-bit NAL type of 5 (IDR) marks a key frame.
+     * frame holding an IDR unit (low-five-bit NAL type 5) is a key frame.
      */
     private byte[] getWeiboVideoBody(byte[] data) {
         if (data == null) {
@@ -147,7 +156,7 @@ public class RtmpPack {
         }
         byte[] tag_data;
         boolean is_iframe = false;
-        is_iframe = (data[4] & 0x1F) == 0x5;
+        is_iframe = hasKeyUnit(data, false);
         int index = 0;
         tag_data = new byte[9 + body_size];
         if (is_iframe) {
@@ -170,9 +179,9 @@ public class RtmpPack {
     }
 
     /**
-     * Every set is stripped of its 4-byte start code. The SPS must keep at least 13 bytes after
-     * that. The sets together may hold at most 985 bytes, since the 1024-byte buffer also carries
-     * 39 fixed bytes.
+     * Every set is stripped of its 4-byte start code. The SPS must keep at least 15 bytes after
+     * that. The sets together may hold at most 981 bytes, since the 1024-byte buffer also carries
+     * 43 fixed bytes.
      */
     private byte[] getH265VideoHeader(List<byte[]> mSpsPpsList) {
         byte[] header_tmp = mSpsPpsList.get(2);
@@ -196,21 +205,23 @@ public class RtmpPack {
         tag_data[index++] = 0x00;
         tag_data[index++] = 0x01;
         // Twelve bytes copied straight from the SPS.
-        tag_data[index++] = sps_datas[1];
-        tag_data[index++] = sps_datas[2];
         tag_data[index++] = sps_datas[3];
         tag_data[index++] = sps_datas[4];
+        tag_data[index++] = sps_datas[5];
+        tag_data[index++] = sps_datas[6];
 
-        tag_data[index++] =  sps_datas[5];
-        tag_data[index++] =  sps_datas[6];
         tag_data[index++] =  sps_datas[7];
         tag_data[index++] =  sps_datas[8];
-
         tag_data[index++] =  sps_datas[9];
         tag_data[index++] =  sps_datas[10];
+
         tag_data[index++] =  sps_datas[11];
         tag_data[index++] =  sps_datas[12];
-        // These four bytes stay zero.
+        tag_data[index++] =  sps_datas[13];
+        tag_data[index++] =  sps_datas[14];
+        // These eight bytes stay zero.
+        index += 2;
+        index += 2;
         index += 2;
         index += 2;
 
