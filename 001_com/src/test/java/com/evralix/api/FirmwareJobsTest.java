@@ -250,6 +250,34 @@ public class FirmwareJobsTest {
     }
 
     @Test
+    public void olderFlowReportsADownloadThatFails() throws Exception {
+        File gone = new File(folder, "gone.bin");
+        Files.write(gone.toPath(), "EVX battery firmware gone".getBytes());
+        json("{\"file_update\": {\"2\": {\"version\": \"101\", \"download_file\": \"gone.bin\", \"flag\": \"1\"}}}");
+        connectUsb(REPLIES, PUSH);
+        GlobalVariable.power_rc = 90;
+        GduFirmwareManager manager = manager();
+        CompletableFuture<FirmwareInfo> latest = new CompletableFuture<>();
+        manager.getFirmwareInfo(listener(new CompletableFuture<>(), latest), GlobalVariable.planType);
+        assertEquals(101, waitFor(latest).getBatteryVersion());
+        Files.delete(gone.toPath()); // taken off the server after the check
+        List<String> states = new CopyOnWriteArrayList<>();
+        manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, new UpgradeStateListener() {
+            public void setProgress(float progress) { }
+            public void onProgressChanged(int step, float progress) { }
+            public void onStart() { states.add("checked"); }
+            public void onFinish() { states.add("upload"); }
+            public void onStep(int step, float progress) { }
+            public void onCancel() { states.add("uploaded"); }
+            public void onError(int code) { states.add("error " + code); }
+        });
+        // The download fails and the listener hears it.
+        waitFor(() -> !states.isEmpty());
+        assertEquals("[error 545]", states.toString());
+        assertTrue(served.stream().anyMatch(l -> l.startsWith("GET /files/gone.bin")));
+    }
+
+    @Test
     public void appCheckReportsTheServersAnswer() throws Exception {
         Files.write(new File(folder, "app.apk").toPath(), new byte[]{1});
         json("{\"getDownloadUrl\": {\"GduFlight\": {\"newVersionName\": \"2.1.0\", \"newVersionNum\": 210,"

@@ -132,6 +132,20 @@ public class NetworkRtkTest {
     }
 
     @Test
+    public void aNewSdkStartEndsTheCasterSessionOfTheLastOne() throws Exception {
+        start(0);
+        RtkNetManager rtk = RtkNetManager.getInstance();
+        rtk.setRtkConfig("127.0.0.1", "" + port, "alice", "secret", MOUNT);
+        rtk.connect();
+        assertEquals("request GET /" + MOUNT + " HTTP/1.0 user=alice -> ICY 200 OK", casterLine("request"));
+        // The app ends the SDK and starts it again: the manager follows the new link and the old session goes.
+        drone.endSdk();
+        drone = StandInDroneProcess.connectSdk("", "");
+        RtkNetManager.getInstance();
+        assertNotNull(casterLine("closed user=alice"));
+    }
+
+    @Test
     public void serviceProviderStartsAndStopsTheNetworkService() throws Exception {
         start(1);
         RTKNetworkServiceProvider provider = RTKNetworkServiceProvider.getInstance();
