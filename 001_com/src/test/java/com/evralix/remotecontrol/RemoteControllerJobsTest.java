@@ -249,8 +249,12 @@ public class RemoteControllerJobsTest {
                 }
             }
             assertEquals("GET /uav.cgi", new String(session.getInputStream().readNBytes(12)));
-            session.getOutputStream().write("HELLO".getBytes());
-            assertEquals("HELLO", new String(client.getInputStream().readNBytes(5)));
+            // The reply crosses the link as about a hundred frames, several to one accessory read.
+            byte[] reply = new byte[100_000];
+            for (int i = 0; i < reply.length; i++) reply[i] = (byte) (i % 251);
+            session.getOutputStream().write(reply);
+            client.setSoTimeout(10_000);
+            assertArrayEquals(reply, client.getInputStream().readNBytes(reply.length));
             rc.line("relay type=0 action=3 src=" + client.getLocalPort() + " dst=80 len=12");
             usb.release();
             new LocalNetworkProfile().applyAll(); // release() applies the drone's Wi-Fi addresses
@@ -336,5 +340,24 @@ public class RemoteControllerJobsTest {
         public void close() {
             process.destroy();
         }
+    }
+
+    @Test
+    public void wholeControllerImageIsFlashedPartitionByPartitionToTheEnd() throws Exception {
+        startUsb(SN_REPLY, "", "");
+        // Over 2 MB: upgrade, upgrade-backup, app (then its tail) and app-backup partitions at 32 KB,
+        // 96 KB, 160 KB and 3 MB, each a bare 256-byte header (size at bytes 14-17).
+        byte[] image = new byte[3 * 1024 * 1024 + 256];
+        for (int at : new int[]{32 << 10, 96 << 10, 160 << 10, (160 << 10) + 256, 3 << 20}) image[at + 15] = 1;
+        File firmware = File.createTempFile("rc-image", ".bin");
+        Files.write(firmware.toPath(), image);
+        CompletableFuture<Boolean> finished = new CompletableFuture<>();
+        GduRCManager.getGduRCManager().startFwUpgrade(firmware.getPath(), new FwUpgradeProgressListener() {
+            public void onFinish() { finished.complete(true); }
+            public void onProgress(int percent) { }
+        });
+        assertTrue(await(finished));
+        // The app-backup partition (type 5) is the last: one frame of 36 prefix and 256 header bytes.
+        rc.line("cmd=1 len=298 payload=050000000100");
     }
 }
