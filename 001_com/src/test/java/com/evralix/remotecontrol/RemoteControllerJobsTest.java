@@ -298,6 +298,17 @@ public class RemoteControllerJobsTest {
         return b;
     }
 
+    @Test
+    public void aHeldKeyRunsItsBoundActionOncePerPress() throws Exception {
+        // Key 3 (KEY_L1) stays held through the key frames pushed every second.
+        startUsb(SN_REPLY, "4 3/3 4/1 " + "00".repeat(18) + "01\n", "");
+        new GDUCustomKey().setCustomKey(CustomKey.KEY_L1, CustomKeyMenu.GIMBAL_CENTER);
+        new RcCustomKeyManager();
+        assertNotNull(drone.line("msg=1319 (0x0527) dest=2/"));
+        Thread.sleep(2500);
+        assertEquals(1, drone.lines.stream().filter(l -> l.startsWith("msg=1319 (0x0527)")).count());
+    }
+
     private static String hex(String text) {
         StringBuilder sb = new StringBuilder();
         for (byte b : text.getBytes()) sb.append(String.format("%02x", b));
