@@ -252,6 +252,15 @@ public class StreamingJobsTest {
         // an IDR unit is a key frame (1), others inter (2); codec 7, AVC NALU, composition time 0, 4-byte length
         assertEquals("17" + "01000000" + "00000003" + hex(IDR).substring(8), hex(pack.getVideoBody(IDR, 1)));
         assertEquals("27" + "01000000" + "00000003" + hex(P).substring(8), hex(pack.getVideoBody(P, 1)));
+        // a whole frame as the preview hands it on is a key frame when it holds an IDR unit
+        assertEquals("17", hex(pack.getVideoBody(ByteBuffer.allocate(SPS.length + PPS.length + IDR.length).put(SPS).put(PPS).put(IDR).array(), 1)).substring(0, 2));
+        // H.265: profile, tier and level are the 12 SPS bytes after its NAL header and VPS id byte; the record
+        // reaches lengthSizeMinusOne at its byte 21, then the arrays VPS, SPS, PPS; a frame with an IDR is key
+        byte[] vps = {0, 0, 0, 1, 0x40, 0x01, 0x0C}, pps = {0, 0, 0, 1, 0x44, 0x01, (byte) 0xC1},
+                sps = {0, 0, 0, 1, 0x42, 0x01, 0x01, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 0x5D}, idr = {0, 0, 0, 1, 0x26, 0x01, (byte) 0xAF};
+        String h265 = hex(pack.getVideoHeader(Arrays.asList(sps, pps, vps), 2));
+        assertEquals("1c00000000" + "01" + "0102030405060708090a0b0c" + "00".repeat(8) + "83" + "03" + "20" + "0001" + "0003" + "40010c", h265.substring(0, 72));
+        assertEquals("1c", hex(pack.getVideoBody(ByteBuffer.allocate(41).put(vps).put(sps).put(pps).put(idr).array(), 2)).substring(0, 2));
         // the sender for DOUYU_LIVE passes the data through
         pack.setLiveType(LiveType.DOUYU_LIVE);
         assertArrayEquals(P, pack.getVideoBody(P, 1));
