@@ -138,6 +138,29 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void theChosenLimitsHoldAtTheDroneAndInTheState() throws Exception {
+        byte[] main = new byte[100];
+        main[41] = 120;                                  // height limit 120 m
+        putInt(main, 71, 130);                           // flying at 130 m
+        StringBuilder push = new StringBuilder();
+        for (int i = 0; i < 9; i++) push.append("1 1/1 4/1 ").append(hex(main)).append('\n');
+        start("0x0549 00\n", push.toString());
+        GDUFlightController fc = new GDUFlightController();
+        CompletableFuture<FlightControllerState> state = new CompletableFuture<>();
+        fc.setStateCallback(state::complete);
+        assertTrue(await(state).isHasReachedMaxFlightHeight());
+
+        // A radius of 3000 m stays 3000 m when the limit is switched on again.
+        CompletableFuture<Object> radius = new CompletableFuture<>();
+        fc.setMaxFlightRadius(3000, e -> radius.complete(e));
+        assertNull(await(radius));
+        CompletableFuture<Object> enabled = new CompletableFuture<>();
+        fc.setMaxFlightRadiusLimitationEnabled(true, e -> enabled.complete(e));
+        assertNull(await(enabled));
+        assertEquals(2, drone.lines.stream().filter(l -> l.startsWith("msg=1353 (0x0549)") && l.endsWith("content=01b80b")).count());
+    }
+
+    @Test
     public void speedsSticksAndSimulatorGoToTheDrone() throws Exception {
         start("0x0565 00\n", "");
         GDUFlightController fc = new GDUFlightController();
