@@ -239,6 +239,17 @@ public class MissionJobsTest {
     }
 
     @Test
+    public void customMessagesGoToThePayloadWhileAGimbalPushesToo() throws Exception {
+        // Payload 5/7 and gimbal 2/15 both push every second, the payload first.
+        GlobalVariable.mGimbalCompId = 0;
+        drone = StandInDroneProcess.connectSdk("", "0x7F 5/7 4/1 00\n0x7F 2/15 4/1 00\n");
+        waitUntil("gimbal 15", () -> GlobalVariable.mGimbalCompId == 15);
+        Thread.sleep(1500);
+        ok(cb -> new GDUCustomMsg().sendCustomMsg(new byte[]{1}, cb));
+        assertNotNull(drone.lines.toString(), drone.line("msg=1332 (0x0534) dest=5/7"));
+    }
+
+    @Test
     public void rulesCoordinateConversionScalingMissionChecksAndCrc() throws Exception {
         LatLng wgs = GPSTranslateGuide.gcj2wgs(116.3974, 39.9093);
         assertEquals(39.9078965, wgs.latitude, 1e-7);
