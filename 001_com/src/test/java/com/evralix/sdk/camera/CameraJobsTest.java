@@ -132,6 +132,20 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aRefusedPreviewFailsThePhotoAndTheNextIsStillTried() throws Exception {
+        drone = StandInDroneProcess.connectSdk("0x0504 05\n", CARD);
+        cardState(true);
+        GlobalVariable.isOpenVideoStream = false;
+        GduControlManager controls = new GduControlManager();
+        for (int shot = 0; shot < 2; shot++) {
+            CompletableFuture<Object> photo = new CompletableFuture<>();
+            controls.takePicture(control(photo));
+            assertEquals("failed 515", await(photo));
+        }
+        assertEquals(2, drone.lines.stream().filter(l -> l.startsWith("msg=1284 (0x0504)")).count());
+    }
+
+    @Test
     public void cameraComponentShootsRecordsAndReportsPushedState() throws Exception {
         // Camera args: white balance in byte 4 (3 cloudy), ISO in byte 8 (5 is 400), the card's
         // size at 17.
