@@ -191,6 +191,15 @@ public class FirmwareJobsTest {
     }
 
     @Test
+    public void aListWithNoVersionToAskAboutEndsTheCheck() throws Exception {
+        json("{\"listData\": {\"s400\": [{\"productNum\": \"ByrT_6k\", \"showVersionNum\": 1}]}}");
+        drone = connectSdk(REPLIES, PUSH);
+        manager().getFirmwareVersion();
+        waitFor(() -> view.states.contains(5));
+        assertTrue(served.stream().noneMatch(l -> l.startsWith("GET /upgrade/patch/getDownloadUrl")));
+    }
+
+    @Test
     public void aServedFileWithAnotherMd5IsRefusedBeforeUpload() throws Exception {
         drone = connectSdk(REPLIES, PUSH);
         GduFirmwareManager manager = manager();
