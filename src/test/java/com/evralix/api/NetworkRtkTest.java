@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRtkTest {
 
-    private static final String RTCM = "001_com/src/test/resources/ntrip/rtcm.hex", MOUNT = "RTCM32_GGB";
+    private static final String RTCM = "src/test/resources/ntrip/rtcm.hex", MOUNT = "RTCM32_GGB";
     private static final String GGA = nmea("GNGGA,023000.00,2230.00000,N,11354.00000,E,4,10,0.8,40.0,M,-3.2,M,1.0,0000");
     private static final HexFormat HEX = HexFormat.of();
     private StandInDroneProcess drone;
