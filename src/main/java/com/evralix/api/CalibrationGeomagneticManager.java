@@ -74,7 +74,7 @@ public class CalibrationGeomagneticManager {
             @Override
             public void callBack(byte resultCode, GduFrame3 frame) {
                 if (handler != null) {
-                    if (resultCode == 0 && value != (byte) 0) {
+                    if (resultCode == 0 && value != 0) {
                         handler.obtainMessage(xyStart).sendToTarget();
                     }else {
                         handler.obtainMessage(failed).sendToTarget();

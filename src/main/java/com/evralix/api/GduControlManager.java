@@ -212,7 +212,7 @@ public class GduControlManager {
                 }
                 // Byte 11 of the reply content selects the mode: 0 is picture and any other value
                 // is video.
-                if (frame.frameContent[11] == (byte) 0) {
+                if (frame.frameContent[11] == 0) {
                     recordModel = CameraMode.PICTURE;
                     GlobalVariable.sCameraStatus = CameraStatus.PREPARE_TAKE_PICTURE;
                 } else {

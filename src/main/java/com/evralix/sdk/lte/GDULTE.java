@@ -301,7 +301,7 @@ public class GDULTE {
 
             if (GlobalVariable.arlink_linkStatus == 1){
                 changeToImageAirLink(saveType);
-            }else if (GlobalVariable.sFourthGStatus != null && GlobalVariable.sFourthGStatus.mqtt_connect_status == (byte) 1){
+            }else if (GlobalVariable.sFourthGStatus != null && GlobalVariable.sFourthGStatus.mqtt_connect_status == 1){
                 changeTo4GAirLink(saveType);
             }
         }
