@@ -285,8 +285,7 @@ public class GimbalUtil {
 	public static boolean hadImagingPod() {
 		// True for the types listed in isGduImagingPod, or whenever a PSDK component id is set. A
 		// zero sPSDKCompId counts as no PSDK pod.
-		boolean result = isGduImagingPod() || (GlobalVariable.sPSDKCompId != (byte) 0x00);
-		return result;
+		return isGduImagingPod() || GlobalVariable.sPSDKCompId != 0;
 	}
 
 	/**

@@ -286,8 +286,7 @@ public class RectUtil {
 	 */
 	public static float getVideoScaleH(int screenH, int videoH) {
 		// Float division, so videoH 0 gives Infinity or NaN rather than an exception.
-		float scaleH = screenH * 1.0f / videoH;
-		return scaleH;
+		return screenH * 1.0f / videoH;
 	}
 
 	/**
@@ -298,8 +297,7 @@ public class RectUtil {
 	 * @return
 	 */
 	public static float getVideoScaleW(int screenW, int videoW) {
-		float scaleW = screenW * 1.0f / videoW;
-		return scaleW;
+		return screenW * 1.0f / videoW;
 	}
 
 	/**
@@ -364,8 +362,7 @@ public class RectUtil {
 	private static int getInt(Double a) {
 		// DecimalFormat rounds HALF_EVEN by default, so 2.5 gives 2 and 3.5 gives 4. Locale.US
 		// keeps the digits and minus sign ASCII, so parseInt can read the text.
-		int tempInt = Integer.parseInt(new DecimalFormat("0", new DecimalFormatSymbols(Locale.US)).format(a));
-		return tempInt;
+		return Integer.parseInt(new DecimalFormat("0", new DecimalFormatSymbols(Locale.US)).format(a));
 	}
 
 }

@@ -22,14 +22,12 @@ public class StringUtils {
 		// new BigDecimal(double) takes the exact binary value. So 0.15, stored slightly below
 		// itself, rounds to 0.1, not 0.2.
 		BigDecimal b = new BigDecimal(values);
-		float onedecimals = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-		return onedecimals;
+		return b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	public static float BigDecimal(double values, int i) {
 		BigDecimal b = new BigDecimal(values);
-		float onedecimals = b.setScale(i, BigDecimal.ROUND_HALF_UP).floatValue();
-		return onedecimals;
+		return b.setScale(i, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	//此方法向下取整
@@ -37,8 +35,7 @@ public class StringUtils {
 	public static float roundDown(double values, int i) {
 		// ROUND_DOWN truncates toward zero, so -1.27 at scale 1 gives -1.2.
 		BigDecimal b = new BigDecimal(values);
-		float onedecimals = b.setScale(i, BigDecimal.ROUND_DOWN).floatValue();
-		return onedecimals;
+		return b.setScale(i, BigDecimal.ROUND_DOWN).floatValue();
 	}
 
 

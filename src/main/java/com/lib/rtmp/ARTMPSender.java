@@ -138,8 +138,7 @@ public abstract class ARTMPSender implements IRTMPSender {
 
     @Override
     public int getTotalSpeed() {
-        int total = getVideoSpeed() + getAudioSpeed();
-        return total;
+        return getVideoSpeed() + getAudioSpeed();
     }
 
     @Override

@@ -629,8 +629,7 @@ public class FirmwareUpdater implements FirmwareUpdateManager {
     public FirmwareUpdateBean getFirmwareUpdateBean(int firmwareType) {
         if (firmwareMap != null) {
             if (firmwareType != FirmwareType.FLY_FIRMWARE.getKey()) {
-                FirmwareUpdateBean firmwareUpdateBean = firmwareMap.get(firmwareType);
-                return firmwareUpdateBean;
+                return firmwareMap.get(firmwareType);
             }
             // Flight firmware is re-selected against the current installed version on every read.
             return selectUpgradeBean(firmwareType, firmwareMap.get(firmwareType));

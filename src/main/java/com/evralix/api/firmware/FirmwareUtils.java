@@ -243,8 +243,7 @@ public class FirmwareUtils {
      * For example, "pkg" with version "1.0" gives "pkg_<plan value>_1.0".
      */
     public static String getPlanFileName(String filename, int type, String ver) {
-        String filePath = filename + "_" + PlanType.get(type).getValue() + "_" + ver;
-        return filePath;
+        return filename + "_" + PlanType.get(type).getValue() + "_" + ver;
     }
 
     public static void deleteFile(String pathName) {

@@ -51,8 +51,7 @@ public class NtripUtils {
     public static String getGgaString() {
 
         // Fixed sentence: every call returns the same time and position.
-        String ggaSentence = "$GNGGA,104555.80,2320.00370,N,11306.60362,E,4,12,0.65,4.3,M,-6.4,M,1.8,0092*78\r\n";
-        return ggaSentence;
+        return "$GNGGA,104555.80,2320.00370,N,11306.60362,E,4,12,0.65,4.3,M,-6.4,M,1.8,0092*78\r\n";
 
     }
 }

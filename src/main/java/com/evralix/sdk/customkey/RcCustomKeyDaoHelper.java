@@ -61,8 +61,7 @@ public class RcCustomKeyDaoHelper {
         if (daoSession != null) {
             try {
                 // Combo-key rows are those with id above 100, returned in ascending id order.
-                List<RcCustomKeyBean> list = daoSession.queryBuilder(RcCustomKeyBean.class).where(RcCustomKeyBeanDao.Properties.Id.gt(100)).orderAsc(RcCustomKeyBeanDao.Properties.Id).build().list();
-                return list;
+                return daoSession.queryBuilder(RcCustomKeyBean.class).where(RcCustomKeyBeanDao.Properties.Id.gt(100)).orderAsc(RcCustomKeyBeanDao.Properties.Id).build().list();
             } catch (Exception e) {
                 return null;
             }

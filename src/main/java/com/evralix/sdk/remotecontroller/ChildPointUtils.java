@@ -135,8 +135,7 @@ public class ChildPointUtils {
         }
         // Any mode above 1 counts as extended. This includes modes such as 3, which
         // getNetworkingType reports as type 0.
-        final boolean extended = GlobalVariable.sIMChildPointLinkInfo.networkingMode > 1;
-        return extended;
+        return GlobalVariable.sIMChildPointLinkInfo.networkingMode > 1;
     }
 
     /**
