@@ -207,25 +207,25 @@ public class RecordPhotoManager {
                         state = STATE_IDLE;
                         if (failedState == STATE_RECORDING && recordListeners != null){
                             for (OnRecordListener listener : recordListeners) {
-                                listener.onRecordError(515);
+                                listener.onRecordError(ErrorCode.PREVIEW_OPEN_FAILED);
                             }
                         } else if (failedState != STATE_RECORDING){
                             if (pictureCallBack != null){
-                                pictureCallBack.onTakePictureFailed(515);
+                                pictureCallBack.onTakePictureFailed(ErrorCode.PREVIEW_OPEN_FAILED);
                             }
                             if (takePictureListeners != null){
                                 for (OnTakePictureListener listener : takePictureListeners) {
-                                    listener.onTakePictureFailed(515);
+                                    listener.onTakePictureFailed(ErrorCode.PREVIEW_OPEN_FAILED);
                                 }
                             }
                         }
                         break;
 
-                    // arg1 is not read here; listeners always receive 516.
+                    // arg1 is not read here; listeners always receive RECORD_OPEN_FAILED.
                     case MSG_RECORD_ERROR_DEFAULT:
                         if (recordListeners != null){
                             for (OnRecordListener listener : recordListeners) {
-                                listener.onRecordError(516);
+                                listener.onRecordError(ErrorCode.RECORD_OPEN_FAILED);
                             }
                         }
                         break;
@@ -415,7 +415,7 @@ public class RecordPhotoManager {
      */
     public void stopTimedPhoto(){
         // State returns to idle before the reply, so a new request can start while this stop is
-        // still outstanding. A nonzero address or missing frame reports 4096 to the photo
+        // still outstanding. A nonzero address or missing frame reports SEND_CODE_ERROR to the photo
         // listeners; success is silent.
         if (state == STATE_TIMED_PHOTO){
             state = STATE_IDLE;
@@ -425,7 +425,7 @@ public class RecordPhotoManager {
                     if (takePictureListeners != null){
                         if (address != 0 || receiveFrame == null){
                             for (OnTakePictureListener listener : takePictureListeners) {
-                                listener.onTakePictureFailed(4096);
+                                listener.onTakePictureFailed(ErrorCode.SEND_CODE_ERROR);
                             }
                         }
                     }
@@ -465,7 +465,7 @@ public class RecordPhotoManager {
             @Override
             public void callBack(byte address, GduFrame3 receiveFrame) {
                 // Success reaches only pictureCallBack; photo listeners learn of success from
-                // fileNameCallBack. Failure goes to both, as 4096.
+                // fileNameCallBack. Failure goes to both, as SEND_CODE_ERROR.
                 if (address == 0){
                     if (pictureCallBack != null){
                         pictureCallBack.onTakePictureSucceed();
@@ -474,12 +474,12 @@ public class RecordPhotoManager {
                     // 统一处理：拍照失败; no file name will follow, so the manager is free again.
                     state = STATE_IDLE;
                     if (pictureCallBack != null){
-                        pictureCallBack.onTakePictureFailed(4096);
+                        pictureCallBack.onTakePictureFailed(ErrorCode.SEND_CODE_ERROR);
                     }
 
                     if (takePictureListeners != null){
                         for (OnTakePictureListener listener : takePictureListeners) {
-                            listener.onTakePictureFailed(4096);
+                            listener.onTakePictureFailed(ErrorCode.SEND_CODE_ERROR);
                         }
                     }
                 }
@@ -523,7 +523,7 @@ public class RecordPhotoManager {
                     state = STATE_IDLE;
                     Message msg = new Message();
                     msg.what = MSG_RECORD_ERROR_DEFAULT;
-                    msg.arg1 = 4096;
+                    msg.arg1 = ErrorCode.SEND_CODE_ERROR;
                     handler.sendMessage(msg);
                 }
             }
@@ -544,7 +544,7 @@ public class RecordPhotoManager {
         if (state == STATE_PREPARING){
             if (recordListeners != null){
                 for (OnRecordListener listener : recordListeners) {
-                    listener.onRecordError(513);
+                    listener.onRecordError(ErrorCode.TAKING_PICTURE);
                 }
             }
             return;
