@@ -220,7 +220,7 @@ public class GduFirmwareManager {
             upgradeRequester.setCallback(listener);
             upgradeRequester.setUpdateBean(updateBean);
         } else {
-            listener.onError(546);
+            listener.onError(ErrorCode.FIRMWARE_INFO_ERROR);
         }
     }
 

@@ -221,20 +221,20 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
                         }
                         break;
 
-                    // Error codes reported to previewListener: 17 when the socket start fails, 16
-                    // when preview fails, 18 when the stop fails, 21 when not connected, 533 when
-                    // the decoder is missing.
+                    // Error codes reported to previewListener: CAMERA_OPEN_ERROR when the socket start
+                    // fails, PPS_SPS_ERROR when preview fails, CAMERA_STOP_ERROR when the stop fails,
+                    // DRONE_NOT_CONNECT when not connected, DECODER_NOT_INIT when the decoder is missing.
                     case msgSocketPreviewFailed:
                         GduDroneApi.getInstance().linkReady = false;
                         if (previewListener != null) {
-                            previewListener.onStartPreviewFailed(17);
+                            previewListener.onStartPreviewFailed(ErrorCode.CAMERA_OPEN_ERROR);
                         }
                         break;
 
                     case msgPreviewFailed:
                         GduDroneApi.getInstance().linkReady = false;
                         if (previewListener != null) {
-                            previewListener.onStartPreviewFailed(16);
+                            previewListener.onStartPreviewFailed(ErrorCode.PPS_SPS_ERROR);
                         }
                         break;
 
@@ -247,7 +247,7 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
 
                     case msgPreviewStopFailed:
                         if (previewListener != null) {
-                            previewListener.onStopPreviewFailed(18);
+                            previewListener.onStopPreviewFailed(ErrorCode.CAMERA_STOP_ERROR);
                         }
                         break;
 
@@ -503,7 +503,7 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
         decoder = (droneApi = GduDroneApi.getInstance()).getMultipleDecoder();
         if (decoder == null) {
             if (listener != null) {
-                listener.onStartPreviewFailed(533);
+                listener.onStartPreviewFailed(ErrorCode.DECODER_NOT_INIT);
             }
             return;
         }
@@ -595,7 +595,7 @@ public final class GduPlayView extends TextureView implements TextureView.Surfac
             startStream();
         } else {
             if (previewListener != null) {
-                previewListener.onStartPreviewFailed(21);
+                previewListener.onStartPreviewFailed(ErrorCode.DRONE_NOT_CONNECT);
             }
         }
     }

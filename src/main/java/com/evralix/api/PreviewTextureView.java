@@ -212,12 +212,12 @@ public final class PreviewTextureView extends TextureView implements TextureView
 				case msgPreviewFailed:
 					GduDroneApi.getInstance().linkReady = false;
 					if (previewListener != null)
-						previewListener.onStartPreviewFailed(17);
+						previewListener.onStartPreviewFailed(ErrorCode.CAMERA_OPEN_ERROR);
 					break;
 				case msgStartPreviewFailed:
 					GduDroneApi.getInstance().linkReady = false;
 					if (previewListener != null)
-						previewListener.onStartPreviewFailed(16);
+						previewListener.onStartPreviewFailed(ErrorCode.PPS_SPS_ERROR);
 					break;
 				case msgStopPreviewOk:
 					GduDroneApi.getInstance().linkReady = false;
@@ -226,7 +226,7 @@ public final class PreviewTextureView extends TextureView implements TextureView
 					break;
 				case msgStopPreviewFailed:
 					if (previewListener != null)
-						previewListener.onStopPreviewFailed(18);
+						previewListener.onStopPreviewFailed(ErrorCode.CAMERA_STOP_ERROR);
 					break;
 				case msgTakePictureOk:
 					// Name precedence: the user listener's name first, then the manager's name if
@@ -458,7 +458,7 @@ public final class PreviewTextureView extends TextureView implements TextureView
 		decoder = GduDroneApi.getInstance().getMultipleDecoder();
 		if (decoder == null) {
 			if (listener != null) {
-				listener.onStartPreviewFailed(533);
+				listener.onStartPreviewFailed(ErrorCode.DECODER_NOT_INIT);
 			}
 			return;
 		} else {
@@ -590,7 +590,7 @@ public final class PreviewTextureView extends TextureView implements TextureView
 			resumePreCamera();
 		} else {
 			if (previewListener != null)
-				previewListener.onStartPreviewFailed(21);
+				previewListener.onStartPreviewFailed(ErrorCode.DRONE_NOT_CONNECT);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class RecordPhotoManager {
     /**管理器状态：录像中*/
     private static final int STATE_RECORDING = 1 << 4 | 1;
     /**管理器状态：空闲*/
-    private static final int STATE_IDLE = 1 << 4 | 1 << 1;
+    static final int STATE_IDLE = 1 << 4 | 1 << 1;
     /**管理器状态：定时拍照中*/
     private static final int STATE_TIMED_PHOTO = 1 << 4 | 1 << 1 | 1;
     /**管理器状态：预留*/
@@ -289,7 +289,7 @@ public class RecordPhotoManager {
                 case 0x09:// 无人机内置存储卡写入保护
                     msg = new Message();
                     msg.what = MSG_TAKE_PICTURE_FAILED;
-                    msg.arg1 = 519;
+                    msg.arg1 = ErrorCode.NO_SD_CODE;
                     handler.sendMessage(msg);
                     break;
 
@@ -435,15 +435,15 @@ public class RecordPhotoManager {
     }
 
     private void sendTakePhoto(){
-        // Without a card, listeners and pictureCallBack get 519, no command is sent and the
+        // Without a card, listeners and pictureCallBack get NO_SD_CODE, no command is sent and the
         // manager is free again.
         if (!GlobalVariable.insertSD && takePictureListeners != null){
             state = STATE_IDLE;
             if (pictureCallBack != null){
-                pictureCallBack.onTakePictureFailed(519);
+                pictureCallBack.onTakePictureFailed(ErrorCode.NO_SD_CODE);
             }
             for (OnTakePictureListener listener : takePictureListeners) {
-                listener.onTakePictureFailed(519);
+                listener.onTakePictureFailed(ErrorCode.NO_SD_CODE);
             }
             return;
         }
@@ -508,7 +508,7 @@ public class RecordPhotoManager {
         if (!GlobalVariable.insertSD && recordListeners != null){
             state = STATE_IDLE;
             for (OnRecordListener listener : recordListeners) {
-                listener.onRecordError(519);
+                listener.onRecordError(ErrorCode.NO_SD_CODE);
             }
             return;
         }
@@ -552,7 +552,7 @@ public class RecordPhotoManager {
 
         if (!GlobalVariable.insertSD && recordListeners != null){
             for (OnRecordListener listener : recordListeners) {
-                listener.onRecordError(519);
+                listener.onRecordError(ErrorCode.NO_SD_CODE);
             }
             return;
         }

@@ -72,7 +72,7 @@ class RecordStatusCallBack implements SocketCallBack3 {
             case 0x0: //录像停止
                 // 18 equals STATE_IDLE (1 << 4 | 1 << 1 = 16 + 2), which is private to the
                 // manager.
-                manager.state = 18;// 空闲
+                manager.state = RecordPhotoManager.STATE_IDLE;// 空闲
                 manager.recording = false;
                 if (manager.recordListeners != null){
                     for (OnRecordListener listener : manager.recordListeners) {
@@ -98,15 +98,15 @@ class RecordStatusCallBack implements SocketCallBack3 {
                     manager.recordThread.interrupt();
                 }
                 manager.recording = false;
-                manager.state = 18;// 空闲
+                manager.state = RecordPhotoManager.STATE_IDLE;// 空闲
                 break;
 
             case 0x09:// 无人机内置存储卡写保护
-                manager.state = 18;// 空闲
+                manager.state = RecordPhotoManager.STATE_IDLE;// 空闲
                 manager.recording = false;
                 if (manager.recordListeners != null){
                     for (OnRecordListener listener : manager.recordListeners) {
-                        listener.onRecordError(519);
+                        listener.onRecordError(ErrorCode.NO_SD_CODE);
                     }
                 }
                 if (manager.recordThread != null && manager.recordThread.isAlive()){
@@ -118,7 +118,7 @@ class RecordStatusCallBack implements SocketCallBack3 {
                 // The timer thread is not interrupted here; clearing recording ends its loop after
                 // the current sleep. The reply to the stop command then reports onRecordEnd.
                 manager.recording = false;
-                manager.state = 18;// 空闲
+                manager.state = RecordPhotoManager.STATE_IDLE;// 空闲
                 if (manager.recordListeners != null){
                     for (OnRecordListener listener : manager.recordListeners) {
                         listener.onRecordError(517);
@@ -132,11 +132,11 @@ class RecordStatusCallBack implements SocketCallBack3 {
                 break;
 
             default:
-                manager.state = 18;// 空闲
+                manager.state = RecordPhotoManager.STATE_IDLE;// 空闲
                 manager.recording = false;
                 if (manager.recordListeners != null){
                     for (OnRecordListener listener : manager.recordListeners) {
-                        listener.onRecordError(4097);
+                        listener.onRecordError(ErrorCode.UNKNOWN_ERROR);
                     }
                 }
                 if (manager.recordThread != null && manager.recordThread.isAlive()){

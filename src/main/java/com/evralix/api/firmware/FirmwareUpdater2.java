@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evralix.api.ErrorCode;
 import com.evralix.common.ConnStateEnum;
 import com.evralix.common.ConnType;
 import com.evralix.common.GlobalVariable;
@@ -129,7 +130,7 @@ public class FirmwareUpdater2 {
         public void onDownloadError(int process, Exception e) {
             downloading = false;
             stopSpeedTimer();
-            if (null != callback) callback.onError(545);
+            if (null != callback) callback.onError(ErrorCode.NET_ERROR);
         }
 
         @Override
@@ -152,7 +153,7 @@ public class FirmwareUpdater2 {
             stopSpeedTimer();
             if (!isFileValid(firmwarePath)) {
                 FirmwareUtils.deleteFile(firmwarePath);
-                if (null != callback) callback.onError(545);
+                if (null != callback) callback.onError(ErrorCode.NET_ERROR);
                 return;
             }
             onReadyToUpload();
@@ -163,7 +164,7 @@ public class FirmwareUpdater2 {
         public void onCancel(int process) {
             downloading = false;
             stopSpeedTimer();
-            if (null != callback) callback.onError(545);
+            if (null != callback) callback.onError(ErrorCode.NET_ERROR);
         }
     };
 
@@ -326,7 +327,7 @@ public class FirmwareUpdater2 {
     private void startDownloadIfConnected() {
         ConnectivityManager cm = (ConnectivityManager) (activity.getApplicationContext()).getSystemService(activity.getApplicationContext().CONNECTIVITY_SERVICE);
         if (cm == null) {
-            if (callback != null) callback.onError(545);
+            if (callback != null) callback.onError(ErrorCode.NET_ERROR);
             downloading = false;
         } else {
             NetworkInfo[] net_info = cm.getAllNetworkInfo();
@@ -338,7 +339,7 @@ public class FirmwareUpdater2 {
                     }
                 }
             }
-            if (callback != null) callback.onError(545);
+            if (callback != null) callback.onError(ErrorCode.NET_ERROR);
             downloading = false;
         }
     }
