@@ -3,73 +3,77 @@ package app.telemetry.config;
 import com.evralix.sdk.codec.ExpGolombDecoder;
 
 /**
- * Holds one decoded configuration frame. Several fields exist only when an earlier flag, mode or
- * model code selects them. When they are not selected they keep their previous value, which is 0
- * on a new instance.
+ * Holds one decoded H.264 sequence parameter set (SPS), NAL header byte included. Several fields
+ * exist only when an earlier flag, pic_order_cnt_type or profile_idc selects them. When they are
+ * not selected they keep their previous value, which is 0 on a new instance.
  */
 public class ConfigFrame {
     private int
-            protocolVersion,// 协议版本
-            sequence,// 序号
-            timestamp,// 时间戳
-            modelCode,// 型号标识
-            channel,// 频段
-            priority,// 优先级，可取值0、1
-            enabled,// 启停
-            reserved,// 预留字段
-            interval,// 事件最小间隔
-            offset,// 随机偏移
-            checksum;// 校验和
-    // 独有字段
+            forbiddenZeroBit,// NAL unit header
+            nalRefIdc,// NAL unit header
+            nalUnitType,// NAL unit header
+            profileIdc,
+            constraintSet0Flag,
+            constraintSet1Flag,
+            constraintSet2Flag,
+            constraintSet3Flag,
+            // The 4 bits after constraint_set3_flag, read as one value: constraint_set4_flag,
+            // constraint_set5_flag and reserved_zero_2bits (reserved_zero_4bits in early editions).
+            interval,
+            levelIdc,
+            seqParameterSetId;
+    // Present only for profile_idc 100, 110, 122 and 144
     private int
-        subType,// 子类型
-        subTypeParam;// 子类型参数，subType=3时才存在
+        chromaFormatIdc,
+        separateColourPlaneFlag;// present only when chroma_format_idc is 3
 
-    // 型号为100、110、122、144时才存在的字段
+    // Present only for profile_idc 100, 110, 122 and 144
     private int
-        payloadSize,// 负载大小
-        payloadCount,// 负载数量
-        payloadFlag,// 标识位
-        extendedFlag;// 扩展标识，0或1
+        bitDepthLumaMinus8,
+        bitDepthChromaMinus8,
+        qpprimeYZeroTransformBypassFlag,
+        seqScalingMatrixPresentFlag;
     /**
-     * Starts as eight zeros. parse replaces it with a fresh array only when extendedFlag is 1;
-     * otherwise the current array stays.
+     * Starts as eight zeros. parse replaces it with a fresh array only when
+     * seqScalingMatrixPresentFlag is 1; otherwise the current array stays.
      */
-    private int[] extendedTable = new int[8];
-    // limit在subMode为0时才存在
+    private int[] seqScalingListPresentFlag = new int[8];
+    // log2MaxPicOrderCntLsbMinus4 is present only when picOrderCntType is 0
     private int
-        mode,
-        subMode,// 子模式
-        limit;
-    // subMode为1时才存在
+        log2MaxFrameNumMinus4,
+        picOrderCntType,
+        log2MaxPicOrderCntLsbMinus4;
+    // Present only when picOrderCntType is 1
     private int
-        paramA,
-        paramB,
-        paramC,
-        pointCount;// 点数量
+        deltaPicOrderAlwaysZeroFlag,
+        offsetForNonRefPic,
+        offsetForTopToBottomField,
+        numRefFramesInPicOrderCntCycle;
     /**
-     * Null until a parse sees subMode 1 or setPoints is called.
+     * Null until a parse sees picOrderCntType 1 or setOffsetForRefFrame is called.
      */
-    private int[] points;
+    private int[] offsetForRefFrame;
     private int
-        speed,
-        gain,
-        bias,
-        scale,
-        hasFlag,// 标识位，可取值0、1
-        alt,// 扩展标识，0或1 可选字段，在hasFlag=0时才存在。
-        ratio,
-        mask;// 标识位，为1时才存在xLimit、yLimit、zLimit、wLimit
+        maxNumRefFrames,
+        gapsInFrameNumValueAllowedFlag,
+        picWidthInMbsMinus1,
+        picHeightInMapUnitsMinus1,
+        frameMbsOnlyFlag,
+        mbAdaptiveFrameFieldFlag,// present only when frameMbsOnlyFlag is 0
+        direct8x8InferenceFlag,
+        frameCroppingFlag;// when 1, the four frame crop offsets below are present
     private int
-        xLimit,
-        yLimit,
-        zLimit,
-        wLimit;
-    // 配置表标识
+        frameCropLeftOffset,
+        frameCropRightOffset,
+        frameCropTopOffset,
+        frameCropBottomOffset;
     private int
-        tableFlag,// 标识位，为1时才存在table_value
-        tableValue,// 配置表值
-        endFlag;// 结束标识
+        vuiParametersPresentFlag,
+        // First bit of vui_parameters(); present only when vuiParametersPresentFlag is 1.
+        aspectRatioInfoPresentFlag,
+        // The next single bit: rbsp_stop_one_bit when there is no VUI, otherwise a later VUI bit
+        // (aspect_ratio_idc's top bit or overscan_info_present_flag). The VUI is not decoded further.
+        endFlag;
 
     public ConfigFrame() {
     }
@@ -86,88 +90,91 @@ public class ConfigFrame {
         ExpGolombDecoder decoder = new ExpGolombDecoder();
         // Only this first read passes a literal 0; each later read passes decoder.getPosition() in its
         // place.
-        protocolVersion = decoder.readBits(config,1,0);
-        sequence = decoder.readBits(config,2,decoder.getPosition());
-        timestamp = decoder.readBits(config,5,decoder.getPosition());
-        modelCode = decoder.readBits(config,8,decoder.getPosition());
-        channel = decoder.readBits(config,1,decoder.getPosition());
-        priority = decoder.readBits(config,1,decoder.getPosition());
-        enabled = decoder.readBits(config,1,decoder.getPosition());
-        reserved = decoder.readBits(config,1,decoder.getPosition());
+        forbiddenZeroBit = decoder.readBits(config,1,0);
+        nalRefIdc = decoder.readBits(config,2,decoder.getPosition());
+        nalUnitType = decoder.readBits(config,5,decoder.getPosition());
+        profileIdc = decoder.readBits(config,8,decoder.getPosition());
+        constraintSet0Flag = decoder.readBits(config,1,decoder.getPosition());
+        constraintSet1Flag = decoder.readBits(config,1,decoder.getPosition());
+        constraintSet2Flag = decoder.readBits(config,1,decoder.getPosition());
+        constraintSet3Flag = decoder.readBits(config,1,decoder.getPosition());
         interval = decoder.readBits(config,4,decoder.getPosition());
-        offset = decoder.readBits(config,8,decoder.getPosition());
-        checksum = decoder.readUe(config,decoder.getPosition());
+        levelIdc = decoder.readBits(config,8,decoder.getPosition());
+        seqParameterSetId = decoder.readUe(config,decoder.getPosition());
 
-        // Only model codes 100, 110, 122 and 144 carry the sub-type, payload and extended-table
-        // block. Any other code goes straight on to mode.
-        switch (modelCode) {
+        // Only profile_idc 100, 110, 122 and 144 carry the chroma format, bit depth and scaling
+        // matrix block. Any other profile goes straight on to log2MaxFrameNumMinus4.
+        switch (profileIdc) {
             case 100:
             case 110:
             case 122:
             case 144:
-                subType = decoder.readUe(config,decoder.getPosition());
-                // subTypeParam is read only when subType is 3; otherwise it keeps its prior value.
-                if (subType == 3) {
-                    subTypeParam = decoder.readBits(config,1,decoder.getPosition());
+                chromaFormatIdc = decoder.readUe(config,decoder.getPosition());
+                // separateColourPlaneFlag is read only when chromaFormatIdc is 3; otherwise it keeps
+                // its prior value.
+                if (chromaFormatIdc == 3) {
+                    separateColourPlaneFlag = decoder.readBits(config,1,decoder.getPosition());
                 }
-                payloadSize = decoder.readUe(config,decoder.getPosition());
-                payloadCount = decoder.readUe(config,decoder.getPosition());
-                payloadFlag = decoder.readBits(config,1,decoder.getPosition());
-                extendedFlag = decoder.readBits(config,1,decoder.getPosition());
-                // The table always has exactly eight entries, read one by one, and only when
-                // extendedFlag is 1.
-                if (extendedFlag == 1) {
-                    extendedTable = new int[8];
+                bitDepthLumaMinus8 = decoder.readUe(config,decoder.getPosition());
+                bitDepthChromaMinus8 = decoder.readUe(config,decoder.getPosition());
+                qpprimeYZeroTransformBypassFlag = decoder.readBits(config,1,decoder.getPosition());
+                seqScalingMatrixPresentFlag = decoder.readBits(config,1,decoder.getPosition());
+                // The seq_scaling_list_present_flag table always has exactly eight entries, read one
+                // by one, and only when seqScalingMatrixPresentFlag is 1. The scaling_list() data
+                // itself is not read.
+                if (seqScalingMatrixPresentFlag == 1) {
+                    seqScalingListPresentFlag = new int[8];
                     for (int i = 0; i < 8; i++) {
-                        extendedTable[i] = decoder.readBits(config,1,decoder.getPosition());
+                        seqScalingListPresentFlag[i] = decoder.readBits(config,1,decoder.getPosition());
                     }
                 }
                 break;
             default:
                 break;
         }
-        mode = decoder.readUe(config,decoder.getPosition());
-        // Read into a short so the same variable can later hold the point count, while subMode
-        // keeps the sub-mode value. Only 0 and 1 select a branch; any other value reads neither
-        // limit nor the point list.
-        short subModeValue = decoder.readUe(config, decoder.getPosition());
-        subMode = subModeValue;
-        if (subModeValue == 0) {
-            limit = decoder.readUe(config, decoder.getPosition());
-        } else if (subModeValue == 1) {
-            paramA = decoder.readBits(config,1,decoder.getPosition());
-            paramB = decoder.readSe(config,decoder.getPosition());
-            paramC = decoder.readSe(config,decoder.getPosition());
+        log2MaxFrameNumMinus4 = decoder.readUe(config,decoder.getPosition());
+        // Read into a short so the same variable can later hold num_ref_frames_in_pic_order_cnt_cycle,
+        // while picOrderCntType keeps the pic_order_cnt_type value. Only 0 and 1 select a branch;
+        // any other value reads neither log2MaxPicOrderCntLsbMinus4 nor the offset_for_ref_frame
+        // list.
+        short picOrderCntTypeValue = decoder.readUe(config, decoder.getPosition());
+        picOrderCntType = picOrderCntTypeValue;
+        if (picOrderCntTypeValue == 0) {
+            log2MaxPicOrderCntLsbMinus4 = decoder.readUe(config, decoder.getPosition());
+        } else if (picOrderCntTypeValue == 1) {
+            deltaPicOrderAlwaysZeroFlag = decoder.readBits(config,1,decoder.getPosition());
+            offsetForNonRefPic = decoder.readSe(config,decoder.getPosition());
+            offsetForTopToBottomField = decoder.readSe(config,decoder.getPosition());
             // The count is held in a short, so it can be negative, and new int[] then throws
-            // NegativeArraySizeException. A count of 0 gives an empty array and no point reads.
-            pointCount = subModeValue = decoder.readUe(config, decoder.getPosition());
-            points = new int[subModeValue];
-            for (int i = 0; i < pointCount; i++) {
-                points[i] = decoder.readSe(config,decoder.getPosition());
+            // NegativeArraySizeException. A count of 0 gives an empty array and no offset reads.
+            numRefFramesInPicOrderCntCycle = picOrderCntTypeValue = decoder.readUe(config, decoder.getPosition());
+            offsetForRefFrame = new int[picOrderCntTypeValue];
+            for (int i = 0; i < numRefFramesInPicOrderCntCycle; i++) {
+                offsetForRefFrame[i] = decoder.readSe(config,decoder.getPosition());
             }
         }
-        speed = decoder.readUe(config,decoder.getPosition());
-        gain = decoder.readBits(config,1,decoder.getPosition());
-        bias = decoder.readUe(config,decoder.getPosition());
-        scale = decoder.readUe(config,decoder.getPosition());
-        hasFlag = decoder.readBits(config,1,decoder.getPosition());
-        // alt is read only when hasFlag is 0, the reverse of the other flags here, which gate on
-        // 1.
-        if (hasFlag == 0) {
-            alt = decoder.readBits(config,1,decoder.getPosition());
+        maxNumRefFrames = decoder.readUe(config,decoder.getPosition());
+        gapsInFrameNumValueAllowedFlag = decoder.readBits(config,1,decoder.getPosition());
+        picWidthInMbsMinus1 = decoder.readUe(config,decoder.getPosition());
+        picHeightInMapUnitsMinus1 = decoder.readUe(config,decoder.getPosition());
+        frameMbsOnlyFlag = decoder.readBits(config,1,decoder.getPosition());
+        // mbAdaptiveFrameFieldFlag is read only when frameMbsOnlyFlag is 0, the reverse of the
+        // other flags here, which gate on 1.
+        if (frameMbsOnlyFlag == 0) {
+            mbAdaptiveFrameFieldFlag = decoder.readBits(config,1,decoder.getPosition());
         }
-        ratio = decoder.readBits(config,1,decoder.getPosition());
-        mask = decoder.readBits(config,1,decoder.getPosition());
-        // The four axis limits are read together or not at all.
-        if (mask == 1) {
-            xLimit = decoder.readUe(config,decoder.getPosition());
-            yLimit = decoder.readUe(config,decoder.getPosition());
-            zLimit = decoder.readUe(config,decoder.getPosition());
-            wLimit = decoder.readUe(config,decoder.getPosition());
+        direct8x8InferenceFlag = decoder.readBits(config,1,decoder.getPosition());
+        frameCroppingFlag = decoder.readBits(config,1,decoder.getPosition());
+        // The four frame crop offsets (left, right, top, bottom) are read together or not at all.
+        if (frameCroppingFlag == 1) {
+            frameCropLeftOffset = decoder.readUe(config,decoder.getPosition());
+            frameCropRightOffset = decoder.readUe(config,decoder.getPosition());
+            frameCropTopOffset = decoder.readUe(config,decoder.getPosition());
+            frameCropBottomOffset = decoder.readUe(config,decoder.getPosition());
         }
-        tableFlag = decoder.readBits(config,1,decoder.getPosition());
-        if (tableFlag == 1) {
-            tableValue = decoder.readBits(config,1,decoder.getPosition());
+        vuiParametersPresentFlag = decoder.readBits(config,1,decoder.getPosition());
+        if (vuiParametersPresentFlag == 1) {
+            aspectRatioInfoPresentFlag = decoder.readBits(config,1,decoder.getPosition());
         }
         endFlag = (decoder.readBits(config,1,decoder.getPosition()));
         return this;
@@ -176,68 +183,68 @@ public class ConfigFrame {
     /***************************************************************************************************/
     // region Getter and Setter
 
-    public int getProtocolVersion() {
-        return protocolVersion;
+    public int getForbiddenZeroBit() {
+        return forbiddenZeroBit;
     }
 
-    public void setProtocolVersion(int protocolVersion) {
-        this.protocolVersion = protocolVersion;
+    public void setForbiddenZeroBit(int forbiddenZeroBit) {
+        this.forbiddenZeroBit = forbiddenZeroBit;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getNalRefIdc() {
+        return nalRefIdc;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setNalRefIdc(int nalRefIdc) {
+        this.nalRefIdc = nalRefIdc;
     }
 
-    public int getTimestamp() {
-        return timestamp;
+    public int getNalUnitType() {
+        return nalUnitType;
     }
 
-    public void setTimestamp(int timestamp) {
-        this.timestamp = timestamp;
+    public void setNalUnitType(int nalUnitType) {
+        this.nalUnitType = nalUnitType;
     }
 
-    public int getModelCode() {
-        return modelCode;
+    public int getProfileIdc() {
+        return profileIdc;
     }
 
-    public void setModelCode(int modelCode) {
-        this.modelCode = modelCode;
+    public void setProfileIdc(int profileIdc) {
+        this.profileIdc = profileIdc;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getConstraintSet0Flag() {
+        return constraintSet0Flag;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setConstraintSet0Flag(int constraintSet0Flag) {
+        this.constraintSet0Flag = constraintSet0Flag;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getConstraintSet1Flag() {
+        return constraintSet1Flag;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setConstraintSet1Flag(int constraintSet1Flag) {
+        this.constraintSet1Flag = constraintSet1Flag;
     }
 
-    public int getEnabled() {
-        return enabled;
+    public int getConstraintSet2Flag() {
+        return constraintSet2Flag;
     }
 
-    public void setEnabled(int enabled) {
-        this.enabled = enabled;
+    public void setConstraintSet2Flag(int constraintSet2Flag) {
+        this.constraintSet2Flag = constraintSet2Flag;
     }
 
-    public int getReserved() {
-        return reserved;
+    public int getConstraintSet3Flag() {
+        return constraintSet3Flag;
     }
 
-    public void setReserved(int reserved) {
-        this.reserved = reserved;
+    public void setConstraintSet3Flag(int constraintSet3Flag) {
+        this.constraintSet3Flag = constraintSet3Flag;
     }
 
     public int getInterval() {
@@ -248,252 +255,252 @@ public class ConfigFrame {
         this.interval = interval;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getLevelIdc() {
+        return levelIdc;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setLevelIdc(int levelIdc) {
+        this.levelIdc = levelIdc;
     }
 
-    public int getChecksum() {
-        return checksum;
+    public int getSeqParameterSetId() {
+        return seqParameterSetId;
     }
 
-    public void setChecksum(int checksum) {
-        this.checksum = checksum;
+    public void setSeqParameterSetId(int seqParameterSetId) {
+        this.seqParameterSetId = seqParameterSetId;
     }
 
-    public int getSubType() {
-        return subType;
+    public int getChromaFormatIdc() {
+        return chromaFormatIdc;
     }
 
-    public void setSubType(int subType) {
-        this.subType = subType;
+    public void setChromaFormatIdc(int chromaFormatIdc) {
+        this.chromaFormatIdc = chromaFormatIdc;
     }
 
-    public int getSubTypeParam() {
-        return subTypeParam;
+    public int getSeparateColourPlaneFlag() {
+        return separateColourPlaneFlag;
     }
 
-    public void setSubTypeParam(int subTypeParam) {
-        this.subTypeParam = subTypeParam;
+    public void setSeparateColourPlaneFlag(int separateColourPlaneFlag) {
+        this.separateColourPlaneFlag = separateColourPlaneFlag;
     }
 
-    public int getPayloadSize() {
-        return payloadSize;
+    public int getBitDepthLumaMinus8() {
+        return bitDepthLumaMinus8;
     }
 
-    public void setPayloadSize(int payloadSize) {
-        this.payloadSize = payloadSize;
+    public void setBitDepthLumaMinus8(int bitDepthLumaMinus8) {
+        this.bitDepthLumaMinus8 = bitDepthLumaMinus8;
     }
 
-    public int getPayloadCount() {
-        return payloadCount;
+    public int getBitDepthChromaMinus8() {
+        return bitDepthChromaMinus8;
     }
 
-    public void setPayloadCount(int payloadCount) {
-        this.payloadCount = payloadCount;
+    public void setBitDepthChromaMinus8(int bitDepthChromaMinus8) {
+        this.bitDepthChromaMinus8 = bitDepthChromaMinus8;
     }
 
-    public int getPayloadFlag() {
-        return payloadFlag;
+    public int getQpprimeYZeroTransformBypassFlag() {
+        return qpprimeYZeroTransformBypassFlag;
     }
 
-    public void setPayloadFlag(int payloadFlag) {
-        this.payloadFlag = payloadFlag;
+    public void setQpprimeYZeroTransformBypassFlag(int qpprimeYZeroTransformBypassFlag) {
+        this.qpprimeYZeroTransformBypassFlag = qpprimeYZeroTransformBypassFlag;
     }
 
-    public int getExtendedFlag() {
-        return extendedFlag;
+    public int getSeqScalingMatrixPresentFlag() {
+        return seqScalingMatrixPresentFlag;
     }
 
-    public void setExtendedFlag(int extendedFlag) {
-        this.extendedFlag = extendedFlag;
+    public void setSeqScalingMatrixPresentFlag(int seqScalingMatrixPresentFlag) {
+        this.seqScalingMatrixPresentFlag = seqScalingMatrixPresentFlag;
     }
 
-    public int[] getExtendedTable() {
-        return extendedTable;
+    public int[] getSeqScalingListPresentFlag() {
+        return seqScalingListPresentFlag;
     }
 
-    public void setExtendedTable(int[] extendedTable) {
-        this.extendedTable = extendedTable;
+    public void setSeqScalingListPresentFlag(int[] seqScalingListPresentFlag) {
+        this.seqScalingListPresentFlag = seqScalingListPresentFlag;
     }
 
-    public int getMode() {
-        return mode;
+    public int getLog2MaxFrameNumMinus4() {
+        return log2MaxFrameNumMinus4;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setLog2MaxFrameNumMinus4(int log2MaxFrameNumMinus4) {
+        this.log2MaxFrameNumMinus4 = log2MaxFrameNumMinus4;
     }
 
-    public int getSubMode() {
-        return subMode;
+    public int getPicOrderCntType() {
+        return picOrderCntType;
     }
 
-    public void setSubMode(int subMode) {
-        this.subMode = subMode;
+    public void setPicOrderCntType(int picOrderCntType) {
+        this.picOrderCntType = picOrderCntType;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getLog2MaxPicOrderCntLsbMinus4() {
+        return log2MaxPicOrderCntLsbMinus4;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setLog2MaxPicOrderCntLsbMinus4(int log2MaxPicOrderCntLsbMinus4) {
+        this.log2MaxPicOrderCntLsbMinus4 = log2MaxPicOrderCntLsbMinus4;
     }
 
-    public int getParamA() {
-        return paramA;
+    public int getDeltaPicOrderAlwaysZeroFlag() {
+        return deltaPicOrderAlwaysZeroFlag;
     }
 
-    public void setParamA(int paramA) {
-        this.paramA = paramA;
+    public void setDeltaPicOrderAlwaysZeroFlag(int deltaPicOrderAlwaysZeroFlag) {
+        this.deltaPicOrderAlwaysZeroFlag = deltaPicOrderAlwaysZeroFlag;
     }
 
-    public int getParamB() {
-        return paramB;
+    public int getOffsetForNonRefPic() {
+        return offsetForNonRefPic;
     }
 
-    public void setParamB(int paramB) {
-        this.paramB = paramB;
+    public void setOffsetForNonRefPic(int offsetForNonRefPic) {
+        this.offsetForNonRefPic = offsetForNonRefPic;
     }
 
-    public int getParamC() {
-        return paramC;
+    public int getOffsetForTopToBottomField() {
+        return offsetForTopToBottomField;
     }
 
-    public void setParamC(int paramC) {
-        this.paramC = paramC;
+    public void setOffsetForTopToBottomField(int offsetForTopToBottomField) {
+        this.offsetForTopToBottomField = offsetForTopToBottomField;
     }
 
-    public int getPointCount() {
-        return pointCount;
+    public int getNumRefFramesInPicOrderCntCycle() {
+        return numRefFramesInPicOrderCntCycle;
     }
 
-    public void setPointCount(int pointCount) {
-        this.pointCount = pointCount;
+    public void setNumRefFramesInPicOrderCntCycle(int numRefFramesInPicOrderCntCycle) {
+        this.numRefFramesInPicOrderCntCycle = numRefFramesInPicOrderCntCycle;
     }
 
-    public int[] getPoints() {
-        return points;
+    public int[] getOffsetForRefFrame() {
+        return offsetForRefFrame;
     }
 
-    public void setPoints(int[] points) {
-        this.points = points;
+    public void setOffsetForRefFrame(int[] offsetForRefFrame) {
+        this.offsetForRefFrame = offsetForRefFrame;
     }
 
-    public int getSpeed() {
-        return speed;
+    public int getMaxNumRefFrames() {
+        return maxNumRefFrames;
     }
 
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setMaxNumRefFrames(int maxNumRefFrames) {
+        this.maxNumRefFrames = maxNumRefFrames;
     }
 
-    public int getGain() {
-        return gain;
+    public int getGapsInFrameNumValueAllowedFlag() {
+        return gapsInFrameNumValueAllowedFlag;
     }
 
-    public void setGain(int gain) {
-        this.gain = gain;
+    public void setGapsInFrameNumValueAllowedFlag(int gapsInFrameNumValueAllowedFlag) {
+        this.gapsInFrameNumValueAllowedFlag = gapsInFrameNumValueAllowedFlag;
     }
 
-    public int getBias() {
-        return bias;
+    public int getPicWidthInMbsMinus1() {
+        return picWidthInMbsMinus1;
     }
 
-    public void setBias(int bias) {
-        this.bias = bias;
+    public void setPicWidthInMbsMinus1(int picWidthInMbsMinus1) {
+        this.picWidthInMbsMinus1 = picWidthInMbsMinus1;
     }
 
-    public int getScale() {
-        return scale;
+    public int getPicHeightInMapUnitsMinus1() {
+        return picHeightInMapUnitsMinus1;
     }
 
-    public void setScale(int scale) {
-        this.scale = scale;
+    public void setPicHeightInMapUnitsMinus1(int picHeightInMapUnitsMinus1) {
+        this.picHeightInMapUnitsMinus1 = picHeightInMapUnitsMinus1;
     }
 
-    public int getHasFlag() {
-        return hasFlag;
+    public int getFrameMbsOnlyFlag() {
+        return frameMbsOnlyFlag;
     }
 
-    public void setHasFlag(int hasFlag) {
-        this.hasFlag = hasFlag;
+    public void setFrameMbsOnlyFlag(int frameMbsOnlyFlag) {
+        this.frameMbsOnlyFlag = frameMbsOnlyFlag;
     }
 
-    public int getAlt() {
-        return alt;
+    public int getMbAdaptiveFrameFieldFlag() {
+        return mbAdaptiveFrameFieldFlag;
     }
 
-    public void setAlt(int alt) {
-        this.alt = alt;
+    public void setMbAdaptiveFrameFieldFlag(int mbAdaptiveFrameFieldFlag) {
+        this.mbAdaptiveFrameFieldFlag = mbAdaptiveFrameFieldFlag;
     }
 
-    public int getRatio() {
-        return ratio;
+    public int getDirect8x8InferenceFlag() {
+        return direct8x8InferenceFlag;
     }
 
-    public void setRatio(int ratio) {
-        this.ratio = ratio;
+    public void setDirect8x8InferenceFlag(int direct8x8InferenceFlag) {
+        this.direct8x8InferenceFlag = direct8x8InferenceFlag;
     }
 
-    public int getMask() {
-        return mask;
+    public int getFrameCroppingFlag() {
+        return frameCroppingFlag;
     }
 
-    public void setMask(int mask) {
-        this.mask = mask;
+    public void setFrameCroppingFlag(int frameCroppingFlag) {
+        this.frameCroppingFlag = frameCroppingFlag;
     }
 
-    public int getXLimit() {
-        return xLimit;
+    public int getFrameCropLeftOffset() {
+        return frameCropLeftOffset;
     }
 
-    public void setXLimit(int xLimit) {
-        this.xLimit = xLimit;
+    public void setFrameCropLeftOffset(int frameCropLeftOffset) {
+        this.frameCropLeftOffset = frameCropLeftOffset;
     }
 
-    public int getYLimit() {
-        return yLimit;
+    public int getFrameCropRightOffset() {
+        return frameCropRightOffset;
     }
 
-    public void setYLimit(int yLimit) {
-        this.yLimit = yLimit;
+    public void setFrameCropRightOffset(int frameCropRightOffset) {
+        this.frameCropRightOffset = frameCropRightOffset;
     }
 
-    public int getZLimit() {
-        return zLimit;
+    public int getFrameCropTopOffset() {
+        return frameCropTopOffset;
     }
 
-    public void setZLimit(int zLimit) {
-        this.zLimit = zLimit;
+    public void setFrameCropTopOffset(int frameCropTopOffset) {
+        this.frameCropTopOffset = frameCropTopOffset;
     }
 
-    public int getWLimit() {
-        return wLimit;
+    public int getFrameCropBottomOffset() {
+        return frameCropBottomOffset;
     }
 
-    public void setWLimit(int wLimit) {
-        this.wLimit = wLimit;
+    public void setFrameCropBottomOffset(int frameCropBottomOffset) {
+        this.frameCropBottomOffset = frameCropBottomOffset;
     }
 
-    public int getTableFlag() {
-        return tableFlag;
+    public int getVuiParametersPresentFlag() {
+        return vuiParametersPresentFlag;
     }
 
-    public void setTableFlag(int tableFlag) {
-        this.tableFlag = tableFlag;
+    public void setVuiParametersPresentFlag(int vuiParametersPresentFlag) {
+        this.vuiParametersPresentFlag = vuiParametersPresentFlag;
     }
 
-    public int getTableValue() {
-        return tableValue;
+    public int getAspectRatioInfoPresentFlag() {
+        return aspectRatioInfoPresentFlag;
     }
 
-    public void setTableValue(int tableValue) {
-        this.tableValue = tableValue;
+    public void setAspectRatioInfoPresentFlag(int aspectRatioInfoPresentFlag) {
+        this.aspectRatioInfoPresentFlag = aspectRatioInfoPresentFlag;
     }
 
     public int getEndFlag() {
@@ -509,32 +516,34 @@ public class ConfigFrame {
 
     @Override
     public String toString() {
-        // Values are comma-separated in field order, but only the unconditional fields plus mode,
-        // subMode and limit appear. The model-specific block, the subMode 1 values, points, alt,
-        // the axis limits and tableValue are left out.
+        // Values are comma-separated in field order, but only the unconditional fields plus
+        // log2MaxFrameNumMinus4, picOrderCntType and log2MaxPicOrderCntLsbMinus4 appear. The
+        // profile-specific block, the picOrderCntType 1 values, offsetForRefFrame,
+        // mbAdaptiveFrameFieldFlag, the frame crop offsets and aspectRatioInfoPresentFlag are left
+        // out.
         return
-                protocolVersion + "," +
-                sequence + "," +
-                timestamp + "," +
-                modelCode + "," +
-                channel + "," +
-                priority + "," +
-                enabled + "," +
-                reserved + "," +
+                forbiddenZeroBit + "," +
+                nalRefIdc + "," +
+                nalUnitType + "," +
+                profileIdc + "," +
+                constraintSet0Flag + "," +
+                constraintSet1Flag + "," +
+                constraintSet2Flag + "," +
+                constraintSet3Flag + "," +
                 interval + "," +
-                offset + "," +
-                checksum + "," +
-                mode + "," +
-                subMode + "," +
-                limit + "," +
-                speed + "," +
-                gain + "," +
-                bias + "," +
-                scale + "," +
-                hasFlag + "," +
-                ratio + "," +
-                mask + "," +
-                tableFlag + "," +
+                levelIdc + "," +
+                seqParameterSetId + "," +
+                log2MaxFrameNumMinus4 + "," +
+                picOrderCntType + "," +
+                log2MaxPicOrderCntLsbMinus4 + "," +
+                maxNumRefFrames + "," +
+                gapsInFrameNumValueAllowedFlag + "," +
+                picWidthInMbsMinus1 + "," +
+                picHeightInMapUnitsMinus1 + "," +
+                frameMbsOnlyFlag + "," +
+                direct8x8InferenceFlag + "," +
+                frameCroppingFlag + "," +
+                vuiParametersPresentFlag + "," +
                 endFlag;
     }
 }

@@ -88,20 +88,20 @@ public class ExpGolombDecoder {
      * gives 1088-8 = 1080.
      */
     public int getCroppedHeight(ConfigFrame frame){
-        int croppedHeight = (frame.getBias()+1)*16;
-        if(frame.getMask()==1){
+        int croppedHeight = (frame.getPicWidthInMbsMinus1()+1)*16;
+        if(frame.getFrameCroppingFlag()==1){
             int unit, crop_unit_y;
-            if (frame.getSubType() == 0)
+            if (frame.getChromaFormatIdc() == 0)
             {
                 crop_unit_y = 1;
                 unit = (1 + 0) * crop_unit_y;
             } else
             {
-                if (1 == frame.getSubType())
+                if (1 == frame.getChromaFormatIdc())
                 {
                     crop_unit_y = 1;
                     unit = 2 * crop_unit_y;
-                } else if (2 == frame.getSubType())
+                } else if (2 == frame.getChromaFormatIdc())
                 {
                     crop_unit_y = 1;
                     unit = 2 * crop_unit_y;
@@ -111,7 +111,7 @@ public class ExpGolombDecoder {
                     unit = 1 * crop_unit_y;
                 }
             }
-            croppedHeight -= unit*(frame.getXLimit()+frame.getYLimit());
+            croppedHeight -= unit*(frame.getFrameCropLeftOffset()+frame.getFrameCropRightOffset());
         }
         return croppedHeight;
     }
@@ -121,30 +121,30 @@ public class ExpGolombDecoder {
      * subtype 1. Example: hasFlag 1, scale 119, mask 0 gives 1920.
      */
     public int getCroppedWidth(ConfigFrame frame){
-        int croppedWidth = (2-frame.getHasFlag())*(frame.getScale()+1)*16;
-        if(frame.getMask()==1){
+        int croppedWidth = (2-frame.getFrameMbsOnlyFlag())*(frame.getPicHeightInMapUnitsMinus1()+1)*16;
+        if(frame.getFrameCroppingFlag()==1){
             int unit, crop_unit_x;
-            if (frame.getSubType() == 0)
+            if (frame.getChromaFormatIdc() == 0)
             {
                 crop_unit_x = 1;
-                unit = (2 - frame.getHasFlag()) * (crop_unit_x);
+                unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
             } else
             {
-                if (1 == frame.getSubType())
+                if (1 == frame.getChromaFormatIdc())
                 {
                     crop_unit_x = 2;
-                    unit = (2 - frame.getHasFlag()) * (crop_unit_x);
-                } else if (2 == frame.getSubType())
+                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
+                } else if (2 == frame.getChromaFormatIdc())
                 {
                     crop_unit_x =1;
-                    unit = (2 - frame.getHasFlag()) * (crop_unit_x);
+                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
                 } else
                 {
                     crop_unit_x = 1;
-                    unit = (2 - frame.getHasFlag()) * (crop_unit_x);
+                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
                 }
             }
-            croppedWidth -= unit*(frame.getZLimit()+frame.getWLimit());
+            croppedWidth -= unit*(frame.getFrameCropTopOffset()+frame.getFrameCropBottomOffset());
         }
         return croppedWidth;
     }
