@@ -278,10 +278,10 @@ public class H2642Mp4 implements Runnable{
             HevcSpsParser.SpsInfo info = new HevcSpsParser().parse(sps, sps.length + 3);
             return info == null ? new int[]{0, 0} : new int[]{info.width, info.height};
         }
-        // getCroppedHeight gives the width and getCroppedWidth the height, as GduDecoder reads them.
+        // H.264: the cropped width and height, read from the SPS the same way GduDecoder reads them.
         ConfigFrame frame = new ConfigFrame().parse(sps);
         ExpGolombDecoder decoder = new ExpGolombDecoder();
-        return new int[]{decoder.getCroppedHeight(frame), decoder.getCroppedWidth(frame)};
+        return new int[]{decoder.getCroppedWidth(frame), decoder.getCroppedHeight(frame)};
     }
 
     private int getCaptureRate() {

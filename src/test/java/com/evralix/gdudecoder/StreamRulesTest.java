@@ -36,9 +36,9 @@ public class StreamRulesTest {
             int sps = 4;
             while ((clip[sps] & 0x1F) != 7 || clip[sps - 1] != 1) sps++;
             ConfigFrame frame = new ConfigFrame().parse(Arrays.copyOfRange(clip, sps, clip.length));
-            // getCroppedHeight gives the width and getCroppedWidth the height (GduDecoder reads them so).
+            // The cropped width and height from the SPS, read as GduDecoder reads them, give the clip's size.
             ExpGolombDecoder golomb = new ExpGolombDecoder();
-            assertEquals(size, golomb.getCroppedHeight(frame) + "x" + golomb.getCroppedWidth(frame));
+            assertEquals(size, golomb.getCroppedWidth(frame) + "x" + golomb.getCroppedHeight(frame));
         }
     }
 

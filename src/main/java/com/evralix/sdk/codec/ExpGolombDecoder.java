@@ -83,70 +83,73 @@ public class ExpGolombDecoder {
     }
 
     /**
-     * Base height is (bias+1)*16 rows. When mask is 1, unit*(XLimit+YLimit) is subtracted, where
-     * unit is 2 for subtype 1 or 2 and 1 otherwise. Example: bias 67, subtype 1, limits 0 and 4
-     * gives 1088-8 = 1080.
-     */
-    public int getCroppedHeight(ConfigFrame frame){
-        int croppedHeight = (frame.getPicWidthInMbsMinus1()+1)*16;
-        if(frame.getFrameCroppingFlag()==1){
-            int unit, crop_unit_y;
-            if (frame.getChromaFormatIdc() == 0)
-            {
-                crop_unit_y = 1;
-                unit = (1 + 0) * crop_unit_y;
-            } else
-            {
-                if (1 == frame.getChromaFormatIdc())
-                {
-                    crop_unit_y = 1;
-                    unit = 2 * crop_unit_y;
-                } else if (2 == frame.getChromaFormatIdc())
-                {
-                    crop_unit_y = 1;
-                    unit = 2 * crop_unit_y;
-                } else
-                {
-                    crop_unit_y = 1;
-                    unit = 1 * crop_unit_y;
-                }
-            }
-            croppedHeight -= unit*(frame.getFrameCropLeftOffset()+frame.getFrameCropRightOffset());
-        }
-        return croppedHeight;
-    }
-
-    /**
-     * Base width is (2-hasFlag)*(scale+1)*16. The crop unit is (2-hasFlag), doubled only for
-     * subtype 1. Example: hasFlag 1, scale 119, mask 0 gives 1920.
+     * Cropped width in pixels. Base width is (picWidthInMbsMinus1+1)*16. When frameCroppingFlag is
+     * 1, unit*(frameCropLeftOffset+frameCropRightOffset) is subtracted, where unit (CropUnitX) is 2
+     * for chromaFormatIdc 1 or 2 and 1 otherwise. Example: picWidthInMbsMinus1 67, chromaFormatIdc
+     * 1, left and right offsets 0 and 4 gives 1088-8 = 1080.
      */
     public int getCroppedWidth(ConfigFrame frame){
-        int croppedWidth = (2-frame.getFrameMbsOnlyFlag())*(frame.getPicHeightInMapUnitsMinus1()+1)*16;
+        int croppedWidth = (frame.getPicWidthInMbsMinus1()+1)*16;
         if(frame.getFrameCroppingFlag()==1){
             int unit, crop_unit_x;
             if (frame.getChromaFormatIdc() == 0)
             {
                 crop_unit_x = 1;
-                unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
+                unit = (1 + 0) * crop_unit_x;
             } else
             {
                 if (1 == frame.getChromaFormatIdc())
                 {
-                    crop_unit_x = 2;
-                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
+                    crop_unit_x = 1;
+                    unit = 2 * crop_unit_x;
                 } else if (2 == frame.getChromaFormatIdc())
                 {
-                    crop_unit_x =1;
-                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
+                    crop_unit_x = 1;
+                    unit = 2 * crop_unit_x;
                 } else
                 {
                     crop_unit_x = 1;
-                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_x);
+                    unit = 1 * crop_unit_x;
                 }
             }
-            croppedWidth -= unit*(frame.getFrameCropTopOffset()+frame.getFrameCropBottomOffset());
+            croppedWidth -= unit*(frame.getFrameCropLeftOffset()+frame.getFrameCropRightOffset());
         }
         return croppedWidth;
+    }
+
+    /**
+     * Cropped height in pixels. Base height is (2-frameMbsOnlyFlag)*(picHeightInMapUnitsMinus1+1)*16.
+     * When frameCroppingFlag is 1, unit*(frameCropTopOffset+frameCropBottomOffset) is subtracted,
+     * where unit (CropUnitY) is (2-frameMbsOnlyFlag), doubled only for chromaFormatIdc 1. Example:
+     * frameMbsOnlyFlag 1, picHeightInMapUnitsMinus1 119, frameCroppingFlag 0 gives 1920.
+     */
+    public int getCroppedHeight(ConfigFrame frame){
+        int croppedHeight = (2-frame.getFrameMbsOnlyFlag())*(frame.getPicHeightInMapUnitsMinus1()+1)*16;
+        if(frame.getFrameCroppingFlag()==1){
+            int unit, crop_unit_y;
+            if (frame.getChromaFormatIdc() == 0)
+            {
+                crop_unit_y = 1;
+                unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_y);
+            } else
+            {
+                if (1 == frame.getChromaFormatIdc())
+                {
+                    crop_unit_y = 2;
+                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_y);
+                } else if (2 == frame.getChromaFormatIdc())
+                {
+                    crop_unit_y =1;
+                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_y);
+                } else
+                {
+                    crop_unit_y = 1;
+                    unit = (2 - frame.getFrameMbsOnlyFlag()) * (crop_unit_y);
+                }
+            }
+            croppedHeight -= unit*(frame.getFrameCropTopOffset()+frame.getFrameCropBottomOffset());
+        }
+        return croppedHeight;
     }
 
     public int getPosition() {

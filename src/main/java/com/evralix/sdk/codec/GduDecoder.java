@@ -915,8 +915,8 @@ public class GduDecoder {
                     return;
                 } else {
                     // 获取SPS信息
-                    codedWidth = expGolombDecoder.getCroppedHeight(mConfigFrame);
-                    codedHeight = expGolombDecoder.getCroppedWidth(mConfigFrame);
+                    codedWidth = expGolombDecoder.getCroppedWidth(mConfigFrame);
+                    codedHeight = expGolombDecoder.getCroppedHeight(mConfigFrame);
                 }
             }
 

@@ -931,8 +931,8 @@ public class MediaCodecDecoder {
         } else {
             ConfigFrame param2 = new ConfigFrame().parse(sps);
             if (param2 == null) return;
-            currentWidth = sizeCalc.getCroppedHeight(param2);
-            currentHeight = sizeCalc.getCroppedWidth(param2);
+            currentWidth = sizeCalc.getCroppedWidth(param2);
+            currentHeight = sizeCalc.getCroppedHeight(param2);
         }
         // Both the parsed height and the stored height are normalised from 1088 to 1080, so
         // padding alone never triggers a reconfigure.
