@@ -7,7 +7,6 @@ import com.evralix.common.GlobalVariable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +49,9 @@ public class CreatPaseXmlTool {
         // Set while inside a <subAction>, so that its <name> is not taken as the Placemark's name
         String tagStr = null;
 
-        FileInputStream fileInputStream = null;
-
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(new File(filePath))) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            fileInputStream = new FileInputStream(new File(filePath));
             xmlPullParser.setInput(fileInputStream, "utf-8");
             // The first event is START_DOCUMENT, which the switch ignores.
             int eventType = xmlPullParser.getEventType();
@@ -292,14 +288,6 @@ public class CreatPaseXmlTool {
             // attached before the failure.
             e.printStackTrace();
 
-        } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return route;
@@ -317,13 +305,10 @@ public class CreatPaseXmlTool {
         if (routePlanBean == null || routePlanBean.getProject() == null) {
             return;
         }
-        FileOutputStream fileOutputStream = null;
-        try {
+        // Opening the stream truncates any existing file at this path before any XML is
+        // produced.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(xmlPath))) {
             XmlSerializer xmlSerializer = Xml.newSerializer();
-            File file = new File(xmlPath);
-            // Opening the stream truncates any existing file at this path before any XML is
-            // produced.
-            fileOutputStream = new FileOutputStream(file);
             xmlSerializer.setOutput(fileOutputStream, "utf-8");
 
             xmlSerializer.startDocument("utf-8", true);
@@ -666,14 +651,6 @@ public class CreatPaseXmlTool {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
 

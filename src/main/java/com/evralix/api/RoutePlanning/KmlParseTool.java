@@ -67,12 +67,10 @@ public class KmlParseTool {
         RoutePlanBean.WaypointsBean waypointsBeans = new RoutePlanBean.WaypointsBean();
         RoutePlanBean.WayPointBean wayPointBeans = new RoutePlanBean.WayPointBean();
         RoutePlanBean.commonValueBean commonValueBeans = new RoutePlanBean.commonValueBean();
-        FileInputStream inputStream = null;
-        try {
+        try (FileInputStream inputStream = new FileInputStream(new File(FilePath))) {
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            inputStream = new FileInputStream(new File(FilePath));
             xmlPullParser.setInput(inputStream, "utf-8");
             int eventType = xmlPullParser.getEventType();
 
@@ -257,14 +255,6 @@ public class KmlParseTool {
         }catch (Exception e){
             // Any parse or IO error is only printed. The caller gets whatever was built before it.
             e.printStackTrace();
-        }finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return routePlanBean;
