@@ -20,7 +20,6 @@ public class GimbalZoom10x extends GimbalBase {
 	private Integer[] focusCodes = { 0, 1, 2, 3, 4, 5, 6 };
 	private Integer[] stepCodes = { 0, 1, 2, 3, 4 };
 	private OnProgressListener zoomChangeListener;
-	private GduSettingManager.OnSettingListener pendingListener;
 	/**
 	 * Starts at -1, so getcurrentZoomValue returns -1 until a value is stored.
 	 */
@@ -62,8 +61,8 @@ public class GimbalZoom10x extends GimbalBase {
 	
 
 	public void zoom(ZoomMotion motion, final GduSettingManager.OnSettingListener listener) {
-		// The callback reports to the listener passed with this call, so each reply reaches its own caller.
-		pendingListener = listener;
+		// The callback reports to the listener passed with this call, so each reply reaches its own
+		// caller.
 		communication.zoom(motion, new SocketCallBack3() {
 			@Override
 			public void callBack(byte result, GduFrame3 frame) {
@@ -73,7 +72,6 @@ public class GimbalZoom10x extends GimbalBase {
 	}
 
 	public void focus(FocusType type, FocusMotion motion, final GduSettingManager.OnSettingListener listener) {
-		pendingListener = listener;
 		communication.focus(type, motion, new SocketCallBack3() {
 			@Override
 			public void callBack(byte result, GduFrame3 frame) {
