@@ -316,9 +316,9 @@ public abstract class AbstractUsbConnection {
     protected abstract void onConnected();
 
 
-    protected void queueWrite(byte[] data) {
+    protected boolean queueWrite(byte[] data) {
 
-        if (connected) writeQueue.offer(data);
+        return connected && writeQueue.offer(data);
     }
 
     private Runnable readRunnable = new Runnable() {

@@ -56,7 +56,7 @@ public class SkyTransport extends AbstractUsbConnection {
     @Override
     public boolean sendCommandChecked(byte[] cmd, int length) {
         byte[] packet = commandBuilder.buildPacket(cmd, 7088, 7088, length);
-        return connected && writeQueue.offer(packet);
+        return queueWrite(packet);
     }
 
     @Override
