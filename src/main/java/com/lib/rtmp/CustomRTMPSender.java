@@ -174,8 +174,8 @@ public class CustomRTMPSender extends ARTMPSender implements IRTMPSender {
     }
 
     /**
-     * Does nothing unless connected or a connection handle is still open. onClosed fires on the Handler thread without waiting for the
-     * native close.
+     * Does nothing unless connected or a connection handle is still open. onClosed fires on the
+     * Handler thread without waiting for the native close.
      */
     @Override
     public synchronized void close() {
