@@ -117,7 +117,7 @@ public class GduFirmwareManager {
         this.lifecycleOwner = lifecycleOwner;
         this.context = context;
         this.deviceView = deviceView;
-        baseUrl = "http://appconfig.vendor.example/";
+        baseUrl = "https://appconfig.vendor.example/";
         sessionId = cookie;
         firmwareUpdateBeans = new ConcurrentHashMap<>();
         droneApi = GduDroneApi.getInstance();

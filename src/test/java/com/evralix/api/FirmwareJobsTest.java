@@ -230,15 +230,15 @@ public class FirmwareJobsTest {
             public void setProgress(float progress) { states.add("size"); }
             public void onProgressChanged(int step, float progress) { states.add("download " + step); }
             public void onStart() { states.add("checked"); }
-            public void onFinish() { states.add("upload"); }
+            public void onFinish() { states.add("uploaded"); }
             public void onStep(int step, float progress) { }
-            public void onCancel() { states.add("uploaded"); }
+            public void onCancel() { states.add("cancelled"); }
             public void onError(int code) { states.add("error " + code); }
         };
         manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, listener);
         waitFor(() -> states.contains("uploaded") && FirmwareUpdater2.updateSucceeded);
         assertEquals("size", states.get(0));
-        assertTrue(states.toString(), states.contains("download 100") && states.contains("checked") && states.contains("upload"));
+        assertTrue(states.toString(), states.contains("download 100") && states.contains("checked") && !states.contains("cancelled"));
         assertNotNull(drone.line("msg=1373 (0x055D) dest=3/1", "content=0106")); // the image link set for the upload
         // Init (JSON), one data packet, end: each 'U' frame to the battery's target, answered on 0x54.
         assertNotNull(drone.line("usb-upgrade target=0x20 seq=1 type=0 packet=0"));
@@ -271,15 +271,21 @@ public class FirmwareJobsTest {
         assertEquals(101, waitFor(latest).getBatteryVersion());
         Files.delete(gone.toPath()); // taken off the server after the check
         List<String> states = new CopyOnWriteArrayList<>();
-        manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, new UpgradeStateListener() {
+        UpgradeStateListener listener = new UpgradeStateListener() {
             public void setProgress(float progress) { }
             public void onProgressChanged(int step, float progress) { }
             public void onStart() { states.add("checked"); }
-            public void onFinish() { states.add("upload"); }
+            public void onFinish() { states.add("uploaded"); }
             public void onStep(int step, float progress) { }
-            public void onCancel() { states.add("uploaded"); }
+            public void onCancel() { states.add("cancelled"); }
             public void onError(int code) { states.add("error " + code); }
-        });
+        };
+        GlobalVariable.power_drone = 15; // a drone battery reported low refuses the update
+        manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, listener);
+        assertEquals("[error 534]", states.toString());
+        states.clear();
+        GlobalVariable.power_drone = 0; // none reported yet
+        manager.startUpgradeFirmware(FirmwareType.BATTER_FIRMWARE, listener);
         // The download fails and the listener hears it.
         waitFor(() -> !states.isEmpty());
         assertEquals("[error 545]", states.toString());

@@ -254,7 +254,7 @@ public class FirmwareUpdater2 {
     }
 
     private boolean canStartUpdate() {
-        if (GlobalVariable.power_drone < 0 && GlobalVariable.power_drone >= 0 && GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
+        if (GlobalVariable.power_drone < 20 && GlobalVariable.power_drone > 0 && GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
             if (callback != null) callback.onError(534);
             return false;
         }
@@ -304,7 +304,7 @@ public class FirmwareUpdater2 {
         }
         if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
             state = STATE_UPDATING;
-            if (null != callback) callback.onFinish();
+            if (null != callback) callback.onStart();
             startSpeedTimer();
             downloader.prepareFirmware(firmwarePath, version, firmwareType);
         } else {

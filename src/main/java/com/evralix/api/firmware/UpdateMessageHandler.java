@@ -20,7 +20,7 @@ class UpdateMessageHandler implements Handler.Callback {
             case 21: // 遥控器固件刷写完成
             case 1: // 上传成功
                 updater.state = 5;
-                if (updater.callback != null) updater.callback.onCancel();
+                if (updater.callback != null) updater.callback.onFinish();
                 if (updater.firmwareType == FirmwareType.COMPUTE_STICK_FIRMWARE.getKey())
                     updater.downloader.startUpgrade(updater.firmwareType);
                 break;
