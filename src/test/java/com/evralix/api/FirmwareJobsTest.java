@@ -321,6 +321,9 @@ public class FirmwareJobsTest {
         ApiException e = (ApiException) assertThrows(RuntimeException.class,
                 () -> service.getDownloadUrl("JSESSIONID=s1", at, "C", "0").blockingFirst()).getCause();
         assertEquals("401 login expired", e.getCode() + " " + e.getMessage());
+        Files.write(new File(folder, "empty.json").toPath(), new byte[0]); // an empty body fails as an IOException
+        assertTrue(assertThrows(RuntimeException.class, () -> service.getDownloadUrl("JSESSIONID=s1", url + "files/empty.json",
+                "D", "0").blockingFirst()).getCause() instanceof java.io.IOException);
     }
 
     @Test

@@ -53,7 +53,9 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         // the BaseCallbackBean envelope, and the second reads the target type.
         String jsonStr = body.string();
         BaseCallbackBean baseCallbackBean = gson.fromJson(jsonStr, BaseCallbackBean.class);
-        if (baseCallbackBean != null && baseCallbackBean.isSuccess()) {
+        // An empty body has no envelope; as in ApiResultInterceptor, it goes on to the target
+        // type's parse, which reports it as an IOException.
+        if (baseCallbackBean == null || baseCallbackBean.isSuccess()) {
             return parseBody(body, jsonStr);
         } else {
             // Any envelope that does not report success becomes an ApiException carrying the
