@@ -100,7 +100,8 @@ public class FlightJobsTest {
     @Test
     public void settingsGoOutInMetresAndComeBackAsTheDroneReports() throws Exception {
         // Limit reply: height 120 m and distance 5000 m in centimetres; smart return on.
-        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 00c0c2e343403a690d\n0x0522 00000100\n", "");
+        start("0x054A 00\n0x0549 00\n0x0514 00e02e000020a10700\n0x0526 0001\n0x0516 0000017800\n0x0513 00c0c2e343403a690d\n0x0522 00000100\n"
+                + "0x0521 005802b00401c80090010164002c01\n", "");
         GduSettingManager settings = new GduSettingManager();
         CompletableFuture<Object> set = new CompletableFuture<>();
         settings.setLimitHeightAndDistance(120, 5000, setting(set));
@@ -131,6 +132,12 @@ public class FlightJobsTest {
         CompletableFuture<Object> height = new CompletableFuture<>();
         fc.getMaxFlightHeight(with(height));
         assertEquals(120, await(height));
+        // A setter called as soon as the assistant is made waits for the drone's obstacle
+        // settings, so only the upward switch changes.
+        CompletableFuture<Object> upward = new CompletableFuture<>();
+        fc.getFlightAssistant().setUpwardVisionObstacleAvoidanceEnabled(true, e -> upward.complete(e));
+        assertNull(await(upward));
+        assertTrue(drone.line("msg=1378 (0x0562)").endsWith("content=005802b00400c80090010164002c01"));
         // The obstacle switch reply: 0 enables, vision sensing is off and the strategy on.
         CompletableFuture<Object> vision = new CompletableFuture<>();
         fc.getFlightAssistant().getVisionSensingEnabled(with(vision));

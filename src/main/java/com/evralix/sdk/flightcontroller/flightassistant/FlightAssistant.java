@@ -17,7 +17,7 @@ import com.evralix.util.ByteUtilsLowBefore;
 
 /**
  * Caches the obstacle settings for all three directions. Every setter sends all nine values from
- * this cache, so a stale cache overwrites the other directions on the device.
+ * this cache, so until the device's settings have been read, a setter reads them first.
  */
 public class FlightAssistant {
 
@@ -34,6 +34,7 @@ public class FlightAssistant {
     private int horizontalAvoidSwitch;
     private int upwardAvoidSwitch;
     private int downwardAvoidSwitch;
+    private volatile boolean settingsRead;
 
     private GduCommunication3 communication;
     private GDURadar radar;
@@ -41,7 +42,7 @@ public class FlightAssistant {
     public FlightAssistant(GduCommunication3 communication) {
         this.communication = communication;
         // The query is asynchronous with no callback. A setter called before the reply arrives
-        // sends the defaults above.
+        // queries again and sends once that reply has filled the cache.
         refreshObstacleSettings();
     }
 
@@ -95,6 +96,7 @@ public class FlightAssistant {
                     upwardWarnDistance = (int) ByteUtilsLowBefore.byte2short(data.frameContent, 8);
                     downwardBrakeDistance = (int) ByteUtilsLowBefore.byte2short(data.frameContent, 11);
                     downwardWarnDistance = (int) ByteUtilsLowBefore.byte2short(data.frameContent, 13);
+                    settingsRead = true;
 
                     if (callback != null){
                         callback.onResult(null);
@@ -228,6 +230,13 @@ public class FlightAssistant {
      * @param callback
      */
     public void setUpwardVisionObstacleAvoidanceEnabled(Boolean isEnable, @Nullable CommonCallbacks.CompletionCallback callback){
+        if (!settingsRead) {
+            queryObstacleSettings(error -> {
+                if (error == null) setUpwardVisionObstacleAvoidanceEnabled(isEnable, callback);
+                else if (callback != null) callback.onResult(error);
+            });
+            return;
+        }
         // A null Boolean throws on unboxing. 0 means on and 1 means off, matching the cached
         // switch encoding.
         if (isEnable){
@@ -266,6 +275,13 @@ public class FlightAssistant {
      * @param callback
      */
     public void setHorizontalVisionObstacleAvoidanceEnabled(boolean isEnable, CommonCallbacks.CompletionCallback callback){
+        if (!settingsRead) {
+            queryObstacleSettings(error -> {
+                if (error == null) setHorizontalVisionObstacleAvoidanceEnabled(isEnable, callback);
+                else if (callback != null) callback.onResult(error);
+            });
+            return;
+        }
         if (isEnable){
             horizontalAvoidSwitch = 0;
         } else {
@@ -302,6 +318,13 @@ public class FlightAssistant {
      * @param callback
      */
     public void setVisualObstaclesAvoidanceDistance(float distance, @NonNull GDUFlightAssistantObstacleSensingDirection direction, @Nullable CommonCallbacks.CompletionCallback callback){
+        if (!settingsRead) {
+            queryObstacleSettings(error -> {
+                if (error == null) setVisualObstaclesAvoidanceDistance(distance, direction, callback);
+                else if (callback != null) callback.onResult(error);
+            });
+            return;
+        }
 
         // Only the brake distance changes; warn distances are kept. A direction outside these
         // three cases still resends the unchanged cache.
