@@ -145,6 +145,18 @@ public class CreatPaseXmlTool {
                         } else if ("takeOffHeight".equals(nodeName)) {
 
                             project.setTakeOffHeight(Float.parseFloat(xmlPullParser.nextText()));
+                        } else if ("altitudeMode".equals(nodeName)) {
+                            project.setAltitudeMode(Integer.parseInt(xmlPullParser.nextText()));
+                        } else if ("timerAction".equals(nodeName)) {
+                            project.setTimerAction(Integer.parseInt(xmlPullParser.nextText()));
+                        } else if ("timerValue".equals(nodeName)) {
+                            project.setTimerValue(Integer.parseInt(xmlPullParser.nextText()));
+                        } else if ("returnHeight".equals(nodeName)) {
+                            project.setReturnHeight(Integer.parseInt(xmlPullParser.nextText()));
+                        } else if ("turnType".equals(nodeName)) {
+                            project.setTurnType(Integer.parseInt(xmlPullParser.nextText()));
+                        } else if ("returnSpeed".equals(nodeName)) {
+                            project.setReturnSpeed(Integer.parseInt(xmlPullParser.nextText()));
                         } else if ("PlanNum".equals(nodeName)) {
                             task.setPlanNum(Integer.parseInt(xmlPullParser.nextText()));
                         } else if ("PlanPct".equals(nodeName)) {
@@ -297,17 +309,19 @@ public class CreatPaseXmlTool {
     /**
      * Writes routePlanBean to xmlPath as XML. The root is <Plant>, followed by Project, an
      * optional Task, then WayPoint. Nothing is written when the bean or its project is null.
+     * Returns whether the file was written.
      */
-    public void creatXmlWithPull(String xmlPath,RoutePlanBean routePlanBean) {
+    public boolean creatXmlWithPull(String xmlPath,RoutePlanBean routePlanBean) {
 
         // This return happens before the file is opened, so an existing file at xmlPath is left
         // untouched.
         if (routePlanBean == null || routePlanBean.getProject() == null) {
-            return;
+            return false;
         }
-        // Opening the stream truncates any existing file at this path before any XML is
-        // produced.
-        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(xmlPath))) {
+        // The XML goes to a ".part" file beside xmlPath, which replaces any existing file there
+        // only once it is complete.
+        File partFile = new File(xmlPath + ".part");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(partFile)) {
             XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(fileOutputStream, "utf-8");
 
@@ -435,9 +449,6 @@ public class CreatPaseXmlTool {
             xmlSerializer.endTag(null, "takeOffHeight");
 
 
-            // parseXMLWithPull has no branch for altitudeMode, timerAction, timerValue,
-            // returnHeight, turnType or returnSpeed. A file written here and read back does not
-            // carry these six values into the returned bean.
             xmlSerializer.startTag(null, "altitudeMode");
             xmlSerializer.text(String.valueOf(routePlanBean.getProject().getAltitudeMode()));
             xmlSerializer.endTag(null, "altitudeMode");
@@ -497,7 +508,7 @@ public class CreatPaseXmlTool {
             xmlSerializer.startTag(null, "WayPoint");
             xmlSerializer.startTag(null, "WayPoints");
             // getWayPoint(), getWaypointsBean() and getPlacemark() must all be non-null at this
-            // point. A null here ends the write through the catch, leaving the XML unfinished.
+            // point. A null here ends the write through the catch, and the file is not written.
             List<RoutePlanBean.PlacemarkBean> placemarkBean = routePlanBean.getWayPoint().getWaypointsBean().getPlacemark();
             for (int i = 0; i < placemarkBean.size(); i++) {
                 xmlSerializer.startTag(null, "Placemark");
@@ -648,10 +659,12 @@ public class CreatPaseXmlTool {
             // Closes any tags still open and flushes the serializer before the stream is closed.
             xmlSerializer.endDocument();
             fileOutputStream.close();
-
+            return partFile.renameTo(new File(xmlPath));
         } catch (Exception e) {
             e.printStackTrace();
+            partFile.delete();
         }
+        return false;
 
 
     }

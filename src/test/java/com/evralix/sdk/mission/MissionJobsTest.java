@@ -1,6 +1,7 @@
 package com.evralix.sdk.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,7 +122,24 @@ public class MissionJobsTest {
         assertEquals(Arrays.asList("116.3911564,39.9078965,50 hover 3 takePhoto -1", "116.3927560,39.9085962,55 takePhoto -1",
                 "116.3937558,39.9095960,60 rotation 90"), points(route));
         File dir = Files.createTempDirectory("route").toFile();
-        new CreatPaseXmlTool().creatXmlWithPull(dir + "/route.xml", route);
+        RoutePlanBean.ProjectBean project = route.getProject();
+        project.setAltitudeMode(2);
+        project.setTimerAction(1);
+        project.setTimerValue(5);
+        project.setReturnHeight(80);
+        project.setTurnType(1);
+        project.setReturnSpeed(12);
+        assertTrue(new CreatPaseXmlTool().creatXmlWithPull(dir + "/route.xml", route));
+        RoutePlanBean saved = new CreatPaseXmlTool().parseXMLWithPull(dir + "/route.xml");
+        assertEquals(points(route), points(saved));
+        project = saved.getProject();
+        assertEquals("2 1 5 80 1 12", project.getAltitudeMode() + " " + project.getTimerAction() + " " + project.getTimerValue()
+                + " " + project.getReturnHeight() + " " + project.getTurnType() + " " + project.getReturnSpeed());
+        // A write that fails partway, here for want of way points, says so and keeps the saved file.
+        RoutePlanBean broken = new RoutePlanBean();
+        broken.setProject(project);
+        broken.setWayPoint(null);
+        assertFalse(new CreatPaseXmlTool().creatXmlWithPull(dir + "/route.xml", broken));
         assertEquals(points(route), points(new CreatPaseXmlTool().parseXMLWithPull(dir + "/route.xml")));
 
         List<Placemark> placemarks = new ArrayList<>();
