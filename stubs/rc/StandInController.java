@@ -11,7 +11,7 @@
  *   - a command listed in the reply table is answered with a frame of that command and content
  *     (ground-module version: command 0, sky-module status: 25, link status: 130, ...);
  *   - a firmware frame (command 1) is acknowledged with a command-1 frame carrying its 6-byte
- *     frame header;
+ *     frame header, except once the frame whose header the reply table gives under command 1;
  *   - the payload of a command-132 frame (app traffic for the drone) goes as one datagram to the
  *     stand-in drone, and every datagram the drone sends back reaches the SDK as the payload of a
  *     command-133 frame.
@@ -113,7 +113,9 @@ public class StandInController {
             if (command == 132) {
                 droneSocket.send(new DatagramPacket(payload, length, drone));
             } else if (command == 1) {
-                send(frame(1, Arrays.copyOf(payload, 6)));
+                byte[] header = Arrays.copyOf(payload, 6);
+                if (Arrays.equals(header, replies.get(1))) replies.remove(1);
+                else send(frame(1, header));
             } else if (replies.containsKey(command)) {
                 send(frame(command, replies.get(command)));
             }

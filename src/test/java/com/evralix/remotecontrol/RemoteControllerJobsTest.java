@@ -355,7 +355,7 @@ public class RemoteControllerJobsTest {
 
     @Test
     public void wholeControllerImageIsFlashedPartitionByPartitionToTheEnd() throws Exception {
-        startUsb(SN_REPLY, "", "");
+        startUsb(SN_REPLY, "", "1 050000000100\n"); // the last frame's first ACK is lost
         // Over 2 MB: upgrade, upgrade-backup, app (then its tail) and app-backup partitions at 32 KB,
         // 96 KB, 160 KB and 3 MB, each a bare 256-byte header (size at bytes 14-17).
         byte[] image = new byte[3 * 1024 * 1024 + 256];

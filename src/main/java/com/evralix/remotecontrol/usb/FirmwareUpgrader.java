@@ -31,6 +31,9 @@ public class FirmwareUpgrader implements Stoppable {
     private static final int stateLastSent = 3;
     private static final int PACKET_COMPLETED = 4;
     private static final int stateFailed = 5;
+    // the frame sent last, which the retry timer sends again while its ACK is awaited
+    private byte[] lastPacket;
+    private int lastPacketLength;
     class DigestBuffers {
         byte[] counter;
         byte[] digestA;
@@ -102,6 +105,8 @@ public class FirmwareUpgrader implements Stoppable {
     }
 
     private void sendPacket(byte[] buffer, int length) {
+        lastPacket = buffer;
+        lastPacketLength = length;
         try {
             if (usbLink != null) {
                 usbLink.sendFirmwareChunk(buffer, length);
@@ -496,12 +501,15 @@ public class FirmwareUpgrader implements Stoppable {
                     if (frameState == stateWaitAck) {
                         Log.e("ArtosynHotPlug","##################### This is Retry to Send Packet! ########################");
                         frameState = stateSend+3;
+                    } else if (frameState == stateLastSent) {
+                        // The send loop has ended, so the last frame is sent again from here.
+                        sendPacket(lastPacket, lastPacketLength);
                     } else {
                         Log.e("ArtosynHotPlug","##################### Waiting for complete !!!!!!!! ########################");
                     }
                 }
             };
-            retryTimer.schedule(retryTask, 200);
+            retryTimer.schedule(retryTask, 200, 200);
         }
     }
 
