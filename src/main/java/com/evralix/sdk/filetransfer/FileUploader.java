@@ -86,6 +86,7 @@ public class FileUploader {
     private boolean planeUpload;
     private int lastProgress = -1;//上次上报的进度
     private Thread uploadThread;
+    private Thread stoppedThread; // the thread stopUpload last stopped, which may still be ending
     private Runnable uploadRunnable = new Runnable() {
         @Override
         public void run() {
@@ -698,9 +699,18 @@ public class FileUploader {
      * @param isPlane 是否为飞机上传
      */
     public void startUpload2(String path, @Deprecated String name, String remote, String type, boolean isPlane) {
-        // Resets the transfer state. A new thread starts only when none is alive. A call during an
-        // upload only overwrites fields the running thread reads.
+        // A call during an upload, or before a stopped one has ended, stops that upload and waits
+        // for its thread to end. Then the transfer state is reset and a new thread starts.
         log("startUpload() path = " + path + "; name = " + name + "; remoteDir = " + remote + "; type = " + type);
+        Thread previous = uploadThread != null ? uploadThread : stoppedThread;
+        stopUpload();
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         planeUpload = isPlane;
         boolean isHavePermission = ChildPointUtils.isSingleChildOnCurrentSlot();
 
@@ -739,6 +749,7 @@ public class FileUploader {
         // is what makes the loops exit.
         if (uploadThread != null) {
             uploadThread.interrupt();
+            stoppedThread = uploadThread;
             uploadThread = null;
             stopUpload = true;
         }
