@@ -99,8 +99,9 @@ public class AACPacket {
             return;
         }
 
-        // An ADTS header (0xFF 0xF1 followed by 0x50 or 0x5C) closes the cached frame; 0x5C frames are sent zero-filled
-        if (mFirstHeader == (byte) 0xff && mSecondHeader == (byte) 0xf1 && (frame == (byte) 0x50 || frame == (byte) 0x5c)) {
+        // An ADTS header (0xFF 0xF1, then an AAC LC byte with a valid sampling index, such as 0x50 at
+        // 44.1 kHz or 0x4C at 48 kHz) closes the cached frame; 0x5C frames are sent zero-filled
+        if (mFirstHeader == (byte) 0xff && mSecondHeader == (byte) 0xf1 && (frame & 0xC2) == 0x40 && (frame & 0x3C) < 0x34) {
             if (frame == (byte) 0x5c) {
                 packBody(true);
             } else {
