@@ -268,12 +268,14 @@ public class UsbRelayServer {
 	}
 
 	/**
-	 * Port 9000 goes out on the data channel; any other port uses the control channel, if it is
-	 * open.
+	 * Port 9000 goes out on the data channel and any other port on the control channel, each only
+	 * if it is open: a port already in use leaves setup, and the channels after it, undone.
 	 */
 	public void sendUdp(byte[] value, int offset, int length, int port) {
 		try {
 			if (port == 9000) {
+				if (udpDataChannel == null)
+					return;
 				udpDataChannel.send(ByteBuffer.wrap(value, offset, length),
 						new InetSocketAddress(InetAddress.getLocalHost(), port));
 			} else {
