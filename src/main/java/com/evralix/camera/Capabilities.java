@@ -111,6 +111,19 @@ public class Capabilities {
                 shutterSpeeds = new SettingsDefinitions.ShutterSpeed[18];
             else
                 shutterSpeeds = new SettingsDefinitions.ShutterSpeed[12];
+            // The same speeds in the same order, as far as the array reaches: to 1/30 s in photo
+            // mode, to 2 s otherwise.
+            SettingsDefinitions.ShutterSpeed[] speeds = {SettingsDefinitions.ShutterSpeed.AUTO,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_8000, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_6000,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_5000, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_4000,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_2000, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_1000,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_500, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_250,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_125, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_60,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_30, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_15,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_8, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_4,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1_2, SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_1,
+                    SettingsDefinitions.ShutterSpeed.SHUTTER_SPEED_2};
+            System.arraycopy(speeds, 0, shutterSpeeds, 0, shutterSpeeds.length);
         }
         return shutterSpeeds;
     }

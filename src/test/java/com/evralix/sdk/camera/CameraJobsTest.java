@@ -185,6 +185,13 @@ public class CameraJobsTest {
         assertNull(await(stopped));
         // Every caller stops a recording with type 1.
         assertNotNull(drone.line("msg=1329 (0x0531)", "content=0100"));
+        // A gimbal outside the four with their own list still gets every shutter choice.
+        com.evralix.drone.GimbalType pushed = GlobalVariable.gimbalType;
+        GlobalVariable.gimbalType = com.evralix.drone.GimbalType.ByrdT_30X_Zoom;
+        GlobalVariable.isPhoto = false;
+        SettingsDefinitions.ShutterSpeed[] speeds = camera.getCapabilities().shutterSpeedRange();
+        GlobalVariable.gimbalType = pushed;
+        assertEquals("18 SHUTTER_SPEED_2", speeds.length + " " + speeds[17]);
     }
 
     @Test
