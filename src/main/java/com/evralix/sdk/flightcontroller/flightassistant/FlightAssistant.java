@@ -77,6 +77,19 @@ public class FlightAssistant {
 
     }
 
+    /**
+     * Until a query reply has filled the cache, queries first and then runs the setter, or reports
+     * the query's failure. Returns whether it did so.
+     */
+    private boolean readSettingsFirst(Runnable setter, @Nullable CommonCallbacks.CompletionCallback callback) {
+        if (settingsRead) return false;
+        queryObstacleSettings(error -> {
+            if (error == null) setter.run();
+            else if (callback != null) callback.onResult(error);
+        });
+        return true;
+    }
+
     private void queryObstacleSettings(CommonCallbacks.CompletionCallback callback ){
         communication.getObstacleDirectionDistance(new SocketCallBack3() {
             @Override
@@ -230,13 +243,7 @@ public class FlightAssistant {
      * @param callback
      */
     public void setUpwardVisionObstacleAvoidanceEnabled(Boolean isEnable, @Nullable CommonCallbacks.CompletionCallback callback){
-        if (!settingsRead) {
-            queryObstacleSettings(error -> {
-                if (error == null) setUpwardVisionObstacleAvoidanceEnabled(isEnable, callback);
-                else if (callback != null) callback.onResult(error);
-            });
-            return;
-        }
+        if (readSettingsFirst(() -> setUpwardVisionObstacleAvoidanceEnabled(isEnable, callback), callback)) return;
         // A null Boolean throws on unboxing. 0 means on and 1 means off, matching the cached
         // switch encoding.
         if (isEnable){
@@ -275,13 +282,7 @@ public class FlightAssistant {
      * @param callback
      */
     public void setHorizontalVisionObstacleAvoidanceEnabled(boolean isEnable, CommonCallbacks.CompletionCallback callback){
-        if (!settingsRead) {
-            queryObstacleSettings(error -> {
-                if (error == null) setHorizontalVisionObstacleAvoidanceEnabled(isEnable, callback);
-                else if (callback != null) callback.onResult(error);
-            });
-            return;
-        }
+        if (readSettingsFirst(() -> setHorizontalVisionObstacleAvoidanceEnabled(isEnable, callback), callback)) return;
         if (isEnable){
             horizontalAvoidSwitch = 0;
         } else {
@@ -318,13 +319,7 @@ public class FlightAssistant {
      * @param callback
      */
     public void setVisualObstaclesAvoidanceDistance(float distance, @NonNull GDUFlightAssistantObstacleSensingDirection direction, @Nullable CommonCallbacks.CompletionCallback callback){
-        if (!settingsRead) {
-            queryObstacleSettings(error -> {
-                if (error == null) setVisualObstaclesAvoidanceDistance(distance, direction, callback);
-                else if (callback != null) callback.onResult(error);
-            });
-            return;
-        }
+        if (readSettingsFirst(() -> setVisualObstaclesAvoidanceDistance(distance, direction, callback), callback)) return;
 
         // Only the brake distance changes; warn distances are kept. A direction outside these
         // three cases still resends the unchanged cache.
