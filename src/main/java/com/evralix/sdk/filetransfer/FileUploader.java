@@ -702,11 +702,10 @@ public class FileUploader {
         // A call during an upload, or before a stopped one has ended, stops that upload and waits
         // for its thread to end. Then the transfer state is reset and a new thread starts.
         log("startUpload() path = " + path + "; name = " + name + "; remoteDir = " + remote + "; type = " + type);
-        Thread previous = uploadThread != null ? uploadThread : stoppedThread;
         stopUpload();
-        if (previous != null) {
+        if (stoppedThread != null) {
             try {
-                previous.join();
+                stoppedThread.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
